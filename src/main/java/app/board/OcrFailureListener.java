@@ -1,0 +1,14 @@
+package app.board;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+/**
+ * Forwards recognition failures to {@code OcrCallbacks.onRecognitionError}.
+ */
+public final class OcrFailureListener implements OnFailureListener {
+    @Override
+    public final void onFailure(final Exception e) {
+        // The exception is passed through; nothing else happens here.
+        OcrCallbacks.onRecognitionError(e);
+    }
+}

@@ -1,0 +1,49 @@
+package com.sytetor.zenrador.ui;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.sytetor.galleryui.R;
+import dictionary.WordDictionary;
+
+/**
+ * After each edit, removes every character that does not match LETTER_PATTERN and shows a toast
+ * for each removal.
+ */
+public class LetterOnlyWatcher implements TextWatcher {
+
+	public static final String LETTER_PATTERN="[a-z|A-Z|ñ|Ñ|˜|ç|Ç|¨|ä|Ä|ö|Ö|ü|Ü"+WordDictionary.anyChar+"|"+WordDictionary.blank+"]+";
+	private Context context;
+
+	public LetterOnlyWatcher(Context context) {
+		this.context=context;
+	}
+	
+	@Override
+	public void afterTextChanged(Editable s) {
+		for(int i=0; i<s.length(); i++) {
+			String c=String.valueOf(s.charAt(i));
+			if (!c.matches(LETTER_PATTERN)) {
+				// Deleting edits s in place, which triggers afterTextChanged again on the shorter
+				// text.
+				s=s.delete(i, i+1);
+				Toast toast = Toast.makeText(context, R.string.letter_watcher_error_only_letters, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.TOP, 0, 100);
+				toast.show();
+			}
+		}
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+}

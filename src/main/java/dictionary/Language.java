@@ -1,0 +1,8 @@
+package dictionary;
+
+/**
+ * languageToId maps by constant, so reordering here keeps the server ids unchanged.
+ */
+public enum Language {
+    ENGLISH, FRENCH, DUTCH
+}

@@ -1,0 +1,7 @@
+package dictionary;
+
+public interface ResultsListener {
+
+	void onBoardResults();
+
+}

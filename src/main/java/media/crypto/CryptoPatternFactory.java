@@ -1,0 +1,12 @@
+package media.crypto;
+
+import android.media.MediaCodec;
+
+public abstract class CryptoPatternFactory {
+    /**
+     * Both arguments go to the Pattern constructor in this order, unchecked.
+     */
+    public static MediaCodec.CryptoInfo.Pattern createPattern(int b, int s) {
+        return new MediaCodec.CryptoInfo.Pattern(b, s);
+    }
+}
