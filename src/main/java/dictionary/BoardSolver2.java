@@ -516,7 +516,7 @@ public class BoardSolver2 {
         Tile[][] tiles = savedBoard.getBoard();
         Tile[][] tiles_flip = new Tile[tiles.length][tiles[0].length];
 
-        if (savedBoard.isFirstMove()) {
+        if (savedBoard.isEmpty()) {
             //On the first move, only search the center row from the center cell
             int center = (int) Math.ceil(tiles.length / 2);
             ArrayList rackCopy = new ArrayList();

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.sytetor.zenrador.common.R;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import dictionary.Dictionary.DictionaryType;
+import dictionary.WordDictionary.DictionaryType;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

@@ -13,12 +13,12 @@ public class Tile
         return letter == ' ';
     }
 
-    public char getUpper()
+    public char getUpperLetter()
     {
         return Character.toUpperCase( letter );
     }
 
-    public char getLower()
+    public char getLowerLetter()
     {
         return Character.toLowerCase( letter );
     }

@@ -31,7 +31,7 @@ public class CaseKeyboard extends Keyboard {
      * the preference is unset.
      */
     @Override
-    public List getKeys () {
+    public List<Key> getKeys () {
 
         boolean useCapitals = prefs.getBoolean("pref_capital_letters", true);
 

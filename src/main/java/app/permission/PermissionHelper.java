@@ -207,7 +207,7 @@ public class PermissionHelper {
             // under the app name as id, so later calls keep the first channel's settings.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(app) == null) {
                 NoOpUtil.noOp();
-                NotificationChannel channel = androidx.browser.trusted.g_2.a(app, app, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel channel = new NotificationChannel(app, app, NotificationManager.IMPORTANCE_HIGH);
 
                 NotificationChannelHelper.applyDescription(channel, app);
                 NotificationChannelSoundSetter.setSound(channel, null, null);

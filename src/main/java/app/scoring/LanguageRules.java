@@ -35,6 +35,14 @@ public abstract class LanguageRules {
         return result;
     }
 
+    protected static boolean contains2(char value, char[] array) {
+        return contains(value, array);
+    }
+
+    protected static boolean containsLetter(char value, char[] array) {
+        return contains(value, array);
+    }
+
     /**
      * Reports whether a game offers a dictionary. A dictionary type without a case returns false,
      * and a null dictionary throws NullPointerException from the switch.

@@ -156,16 +156,16 @@ public class ScoreCalculator implements SharedPreferences.OnSharedPreferenceChan
         switch (gameType) {
             case WORDSWITHFRIENDS:
                 if (dictionary == DictionaryType.SPANISH)
-                    result = SpanishWordsWithFriendsLetters.score(word, bingo);
+                    result = SpanishWordsWithFriendsLetters.wordScore(word, bingo);
                 else if (dictionary == DictionaryType.FRENCH_WWF)
                     result = ReducedScoring.score(word, bingo);
                 else if (dictionary == DictionaryType.ITALIAN)
-                    result = ItalianWordsWithFriendsLetters.score(word, bingo);
+                    result = ItalianWordsWithFriendsLetters.wordScore(word, bingo);
                 else if (dictionary == DictionaryType.PORTUGUESE ||
                         dictionary == DictionaryType.PORTUGUESE_WWF)
-                    result = PortugueseWordsWithFriendsLetters.score(word, bingo);
+                    result = PortugueseWordsWithFriendsLetters.wordScore(word, bingo);
                 else if (dictionary == DictionaryType.GERMAN)
-                    result = GermanWordsWithFriendsLetters.score(word, bingo);
+                    result = GermanWordsWithFriendsLetters.wordScore(word, bingo);
                 else
                     result = QuadBonusScoring.score(word, bingo);
                 break;
@@ -254,16 +254,16 @@ public class ScoreCalculator implements SharedPreferences.OnSharedPreferenceChan
             // falls through to bonusGrid.
             case WORDSWITHFRIENDS:
                 if (dictionary == DictionaryType.SPANISH)
-                    result = SpanishWordsWithFriendsLetters.bonusGrid[row][col];
+                    result = SpanishWordsWithFriendsLetters.premiumSquares[row][col];
                 else if (dictionary == DictionaryType.FRENCH_WWF)
                     result = ReducedScoring.bonusGrid[row][col];
                 else if (dictionary == DictionaryType.ITALIAN)
-                    result = ItalianWordsWithFriendsLetters.bonusGrid[row][col];
+                    result = ItalianWordsWithFriendsLetters.premiumSquares[row][col];
                 else if (dictionary == DictionaryType.PORTUGUESE ||
                         dictionary == DictionaryType.PORTUGUESE_WWF)
-                    result = PortugueseWordsWithFriendsLetters.bonusGrid[row][col];
+                    result = PortugueseWordsWithFriendsLetters.premiumSquares[row][col];
                 else if (dictionary == DictionaryType.GERMAN)
-                    result = GermanWordsWithFriendsLetters.bonusGrid[row][col];
+                    result = GermanWordsWithFriendsLetters.premiumSquares[row][col];
                 else if (wwfVersion == WwfVariant.WWF_FACEBOOK) {
                     result = QuadBonusScoring.tertiaryBonusGrid[row][col];
                 } else if (boardType == BoardType.FAST_PLAY) {

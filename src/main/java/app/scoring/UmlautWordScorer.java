@@ -106,7 +106,7 @@ public class UmlautWordScorer extends LanguageRules {
      * directly after A, O and U. The static wordScore and letterValue read neither alphabet.
      */
     public UmlautWordScorer() {
-        alphabet = alphabet8;
+        letters = alphabet8;
     }
 
     @Override
