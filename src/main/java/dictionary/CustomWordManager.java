@@ -212,16 +212,16 @@ public class CustomWordManager {
     private void loadWordLists(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        addedWords = prefs.getStringSet(buildPrefKey(context, "added_words_key"),
-                new HashSet<String>());
-        removedWords = prefs.getStringSet(buildPrefKey(context, "removed_words_key"),
-                new HashSet<String>());
-        serverAddedWords = prefs.getStringSet(
+        addedWords = new HashSet<String>(prefs.getStringSet(buildPrefKey(context, "added_words_key"),
+                new HashSet<String>()));
+        removedWords = new HashSet<String>(prefs.getStringSet(buildPrefKey(context, "removed_words_key"),
+                new HashSet<String>()));
+        serverAddedWords = new HashSet<String>(prefs.getStringSet(
                 buildPrefKey(context, "server_added_words_key"),
-                new HashSet<String>());
-        serverRemovedWords = prefs.getStringSet(
+                new HashSet<String>()));
+        serverRemovedWords = new HashSet<String>(prefs.getStringSet(
                 buildPrefKey(context, "server_removed_words_key"),
-                new HashSet<String>());
+                new HashSet<String>()));
 
         // Every load and every reload also runs the daily server check.
         scheduleDailyCheck(context);

@@ -542,6 +542,7 @@ public class DictionaryDownloader {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             // Each call publishes one value, so progress[0] is the percentage.
+            this.progress = progress[0];
             for (int i = 0, size = listeners.size(); i < size; i++) { SearchListener listener = listeners.get(i); if (listener != null) { listener.onProgress(progress[0]); } }
         }
 

@@ -492,7 +492,7 @@ public class WordDictionary {
             loaded = true;
         }
 
-        word = word.toLowerCase();
+        word = encodeString(word.toLowerCase());
 
         // A user removal always wins. A server removal wins unless the user added the word back;
         // such a word returns true.

@@ -125,6 +125,7 @@ public class BoardStore
                 iterator.remove();
                 break;
             }
+            juggleSavedBoard = null;
         }
 
         if ( juggleSavedBoard != null )
@@ -132,9 +133,8 @@ public class BoardStore
             // Moving the chosen board to the end marks it as most recent for getSavedBoardNames.
             savedBoards.add( juggleSavedBoard );
             persistCurrentBoard();
+            notifyLoadBoard( new SavedBoard( juggleSavedBoard ) );
         }
-
-        notifyLoadBoard( new SavedBoard( juggleSavedBoard ) );
     }
 
     public void newBoard()

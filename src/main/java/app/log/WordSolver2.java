@@ -119,10 +119,10 @@ public abstract class WordSolver2 {
                 i--;
             }
         }
-        if (y < n-2 && board[x][y+1].letter != ' '){
+        if (y < n-1 && board[x][y+1].letter != ' '){
             horizontal = true;
             int i = y+1;
-            while (i < n-1 && board[x][i].letter != ' '){
+            while (i < n && board[x][i].letter != ' '){
                 postfixH = postfixH + board[x][i].letter;
                 i++;
             }
@@ -135,10 +135,10 @@ public abstract class WordSolver2 {
                 i--;
             }
         }
-        if (x < n-2 && board[x+1][y].letter != ' '){
+        if (x < n-1 && board[x+1][y].letter != ' '){
             vertical = true;
             int i = x+1;
-            while (i < n-1 && board[i][y].letter != ' '){
+            while (i < n && board[i][y].letter != ' '){
                 postfixV = postfixV + board[i][y].letter;
                 i++;
             }

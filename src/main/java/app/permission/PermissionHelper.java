@@ -238,7 +238,7 @@ public class PermissionHelper {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                if (message.equals(102)) {
+                                if (message.equals("storage_permissions_dialog")) {
                                     requestStoragePermission();
                                 } else {
                                     requestStoragePermissionAgain();

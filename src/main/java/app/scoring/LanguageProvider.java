@@ -52,8 +52,7 @@ public abstract class LanguageProvider {
                 else if (dictionary == DictionaryType.DUTCH)
                     result = new EnglishTiles();
                 else if (dictionary == DictionaryType.FRENCH)
-                    // French uses the same rule set as German here.
-                    result = new LetterScoringUmlaut();
+                    result = new LetterScoringStandard();
                 else if (dictionary == DictionaryType.ITALIAN)
                     result = new LetterScoringGrouped();
                 else if (dictionary == DictionaryType.GERMAN)

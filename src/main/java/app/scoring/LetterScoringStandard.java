@@ -7,7 +7,7 @@ import com.sytetor.zenrador.common.Word;
  * needs an instance. The 15x15 bonus grid reads the same with row and column swapped. Its centre
  * square is START_NO_BONUS, which scoreWord scores as a double-word square.
  */
-public abstract class LetterScoringStandard extends LanguageRules {
+public class LetterScoringStandard extends LanguageRules {
 
 	/* Number of tiles in bag
 	A: 9

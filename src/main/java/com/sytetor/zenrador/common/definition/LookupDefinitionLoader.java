@@ -78,7 +78,7 @@ public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefini
             String key = NonceHelper.computeNonceHash(nonce, cNonce);
             URL url = new URL(mBaseUrl + word + "?sNonce=" + nonce + "&cNonce=" + cNonce + "&key=" + key);
 
-            HttpURLConnection connection =
+            HttpURLConnection connection = urlConnection =
                     (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             // Each timeout is 3000 ms, so a stalled connect or read fails after about three
             // seconds.
