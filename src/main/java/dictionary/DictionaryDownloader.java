@@ -536,6 +536,8 @@ public class DictionaryDownloader {
                 if (dict_file.exists())
                     dict_file.delete();
                 markFailed();
+                // the task has finished, so cancel no longer calls onCancelled: report the failure here
+                onCancelled();
             }
         }
 

@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Queue;
 import java.util.Set;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Keeps GDPR consent state in static fields backed by the SharedPreferences passed to the
@@ -369,10 +369,10 @@ public class GdprManager {
             // is treated as covered.
             String result = UNKNOWN_COUNTRY;
             StringBuilder urlBuilder = new StringBuilder(COUNTRY_CODE_WEBSERVICE_URL);
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(urlBuilder.toString());
-                urlConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 // Each timeout is 2000 ms, so a failed lookup waits about 2 s to connect plus 2 s
                 // to read.
                 urlConnection.setConnectTimeout(2000);
