@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.board2.Tile;
-import recognition2.ImageUtils;
 import app.log.ScreenInsets;
 
 /**
@@ -77,15 +76,15 @@ public class BoardScanner
         int	red;
         int	blue;
 
-        if (landscape && ImageUtils.isLandscape(screen)) {
+        if (landscape && app.log.BitmapUtils.isLandscape(screen)) {
             // shift x left by 350 dp when it is far enough from the left edge
             if (x >= 350 * density) {
                 x = (int) (x - 350 * density);
             }
         }
-        // The offset from ImageUtils is subtracted before any pixel is read, so every scan starts
+        // The offset from BitmapUtils is subtracted before any pixel is read, so every scan starts
         // that far higher.
-        y -= ImageUtils.computeOffset(screen, insets);
+        y -= app.log.BitmapUtils.computeOffset(screen, insets);
         red = Color.red(screen.getPixel(x, y));
         blue = Color.blue(screen.getPixel(x, y));
         // loop till we see a blue pixel
@@ -127,7 +126,7 @@ public class BoardScanner
         int	green;
         int	blue;
 
-        if (landscape && ImageUtils.isLandscape(screen)) {
+        if (landscape && app.log.BitmapUtils.isLandscape(screen)) {
             x = (int) (x - 350 * density);
         }
         // Samples the middle of the usable width, e.g. an inset of 1080 gives x = 1079 / 2 = 539.
@@ -156,7 +155,7 @@ public class BoardScanner
 
     protected int gridWidth(Bitmap screen, ScreenInsets insets, int bottom, boolean candyCrush) {
         int edge = tileSpan(screen, insets, bottom, candyCrush);
-        if (landscape && ImageUtils.isLandscape(screen)) {
+        if (landscape && app.log.BitmapUtils.isLandscape(screen)) {
             // Grid width is the usable width minus both margins, and in landscape minus the 350 dp
             // panel too, e.g. 1080 − 2 × 24 = 1032.
             return (int) (Math.min(screen.getWidth(), insets.getRightInset()) - edge * 2 - 350 * density);
@@ -193,7 +192,7 @@ public class BoardScanner
     {
         int x = Math.min(screen.getWidth(), insets.getRightInset()) - 1;
 
-        if (landscape && ImageUtils.isLandscape(screen)) {
+        if (landscape && app.log.BitmapUtils.isLandscape(screen)) {
             x = (int) (x - 350 * density);
         }
         int right = x;
@@ -277,11 +276,11 @@ public class BoardScanner
                     tileGrid[y][x].letter = '?';
                 }
                 if (tileGrid[y][x].letter == '?' || tileGrid[y][x].letter == '.') {
-                    Bitmap scaled = ImageUtils.scaleBitmap(tile, 32, 32);
+                    Bitmap scaled = app.log.BitmapUtils.scaleBitmap(tile, 32, 32);
                     String tileName = Integer.toString(unknownCount) + "UBoardTile.png";
                     // The full-size cell is saved, and the 32 × 32 copy is used only for the mark
                     // and corner tests. Names count up from 0, e.g. "0UBoardTile.png".
-                    ImageUtils.savePng(context, tileName, tile);
+                    app.log.BitmapUtils.savePng(context, tileName, tile);
                     unknownCount++;
                     boolean empty = !BitmapUtils.hasLetterMark(scaled);
                     boolean red = BitmapUtils.hasRedCorner(scaled);

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.board2.Tile;
-import recognition2.ImageUtils;
 import app.log.ScreenInsets;
 
 /**
@@ -127,14 +126,14 @@ public class RackScanner
                 tiles[x].letter = '?';
             }
             if (tiles[x].letter == '?') {
-                Bitmap scaled = ImageUtils.scaleBitmap(tile, 32, 32);
+                Bitmap scaled = app.log.BitmapUtils.scaleBitmap(tile, 32, 32);
                 String tileName = Integer.toString(unknownCount) + "URackTile.png";
                 Bitmap unsaled = Bitmap.createBitmap(screen,
                         tileLeft,
                         top,
                         tileSize,
                         tileSize);
-                ImageUtils.savePng(context, tileName, unsaled);
+                app.log.BitmapUtils.savePng(context, tileName, unsaled);
                 unsaled.recycle();
                 ++unknownCount;
                 boolean empty = !BitmapUtils.hasLetterMark(scaled);

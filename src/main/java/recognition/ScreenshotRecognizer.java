@@ -18,7 +18,6 @@ import app.scoring.LanguageRules;
 import dictionary.WordDictionary;
 import app.board2.Tile;
 import app.log.AbstractSolver;
-import recognition2.ImageUtils;
 import app.log.ScreenInsets;
 import app.log.WordSolver2;
 
@@ -50,7 +49,7 @@ public class ScreenshotRecognizer extends AbstractSolver
     public void scanBoard(Bitmap image, ScreenInsets insets, float density) throws SolverException
     {
         // Old tile images are removed first because the file names restart at 0 on every scan.
-        ImageUtils.deleteTileFiles(context);
+        app.log.BitmapUtils.deleteTileFiles(context);
         ArrayList knownLetters = new ArrayList();
         for (char c : resources.getLetters())
             knownLetters.add(Character.valueOf(c));
@@ -59,10 +58,10 @@ public class ScreenshotRecognizer extends AbstractSolver
         // value. A non-numeric or out-of-range value throws here.
         String prefs = preferences.getString("dictionary_v5", "0");
         WordDictionary.DictionaryType dictionary = WordDictionary.DictionaryType.values()[Integer.parseInt(prefs)];
-        List letterSamples = ImageUtils.loadAssetSamples(context, "wwf_fbm_ratios.txt");
+        List letterSamples = app.log.BitmapUtils.loadAssetSamples(context, "wwf_fbm_ratios.txt");
         // Training samples are appended after the asset samples. Since bestMatch keeps the first
         // of equal distances, asset samples win ties.
-        letterSamples.addAll(ImageUtils.loadFilteredTrainingSamples(context, GameType.WORDSWITHFRIENDS, dictionary, knownLetters));
+        letterSamples.addAll(app.log.BitmapUtils.loadFilteredTrainingSamples(context, GameType.WORDSWITHFRIENDS, dictionary, knownLetters));
 
         finished = boardScanner.detectLandscape(image, insets, density);
         board = boardScanner.recognizeBoard(image, insets, letterSamples, finished, density);

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.board2.Tile;
-import recognition2.ImageUtils;
 import app.log.LetterCandidate;
 
 /**
@@ -43,7 +42,7 @@ public class TileClassifier
         Tile t = new Tile();
         t.letter = letter;
 
-        Bitmap scaled = ImageUtils.scaleBitmap(tile, 32, 32);
+        Bitmap scaled = app.log.BitmapUtils.scaleBitmap(tile, 32, 32);
         if (BitmapUtils.isBlankSquare(scaled)) {
             letter = ' ';     // blank square
         }
@@ -60,7 +59,7 @@ public class TileClassifier
             }
             else
             {
-                features = ImageUtils.getPixelFeatures(alt, scale);
+                features = app.log.BitmapUtils.getPixelFeatures(alt, scale);
                 letter = bestMatch(features, letterSamples);
                 if (letter == '?') {
                     String info = "Unknown Tile [";

@@ -59,7 +59,7 @@ public class ScreenReader extends AbstractSolver {
 		BitmapUtils.deleteTileFiles(context);
 		
 		letters = new ArrayList<Character>();
-		for (char c : rules.getLetters()) {
+		for (char c : resources.getLetters()) {
 			letters.add(c);
 		}
 

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import com.sytetor.zenrador.common.screenshot.UnknownTile;
 
 import app.board2.Tile;
-import log.BitmapUtils;
+import app.log.BitmapUtils;
 import app.log.ScreenInsets;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class BoardReader {
         // border pixel is found.
         int row = insets.getBottomInset() - 1;
         int col = bitmapScreenA.getWidth() - 1;
-        while (!BoardColors.isBorderColor(bitmapScreenA, col, row))
+        while (!TileImageUtils.isBorderColor(bitmapScreenA, col, row))
             row--;
         int blue = Color.blue(bitmapScreenA.getPixel(col, row));
         int deltaBlue = 0;
@@ -86,7 +86,7 @@ public class BoardReader {
             if (BitmapUtils.isLandscape(bitmapA)) {
                 boardLeft = edgeWidth;
             }
-            while (!BoardColors.isBlackPixel(bitmapA, boardLeft, y))
+            while (!TileImageUtils.isBlackPixel(bitmapA, boardLeft, y))
                 ++boardLeft;
         } else {
             // The light theme checks each column from mid-height down through width/15 rows, e.g.
@@ -95,7 +95,7 @@ public class BoardReader {
             boolean found = false;
             while (boardLeft < bitmapA.getWidth()) {
                 for (y = bitmapA.getHeight() / 2; y < endSearch; ++y) {
-                    if (BoardColors.isBlackPixel(bitmapA, boardLeft, y)) {
+                    if (TileImageUtils.isBlackPixel(bitmapA, boardLeft, y)) {
                         found = true;
                         break;
                     }
@@ -127,9 +127,9 @@ public class BoardReader {
             //middle column
             int x = bitmapA.getWidth() / 2;
             //climb to the next black pixel, then past the black run
-            while (!BoardColors.isBlackPixel(bitmapA, x, y))
+            while (!TileImageUtils.isBlackPixel(bitmapA, x, y))
                 --y;
-            while (BoardColors.isBlackPixel(bitmapA, x, y))
+            while (TileImageUtils.isBlackPixel(bitmapA, x, y))
                 --y;
             return y;
         } else {
@@ -150,7 +150,7 @@ public class BoardReader {
             //look for a black pixel on this row, from the middle across 1/15 of the width
             int endSearch = bitmapA.getWidth() / 2 + bitmapA.getWidth() / 15;
             while (x < endSearch) {
-                if (BoardColors.isBlackPixel(bitmapA, x, y)) {
+                if (TileImageUtils.isBlackPixel(bitmapA, x, y)) {
                     horizLineFound = true;
                     break;
                 }
@@ -158,10 +158,10 @@ public class BoardReader {
             }
 
             //nothing black on this row: search further down, then add the scale
-            if ((!horizLineFound) && (!BoardColors.isBlackPixel(bitmapA, bitmapA.getWidth() / 2, y))) {
+            if ((!horizLineFound) && (!TileImageUtils.isBlackPixel(bitmapA, bitmapA.getWidth() / 2, y))) {
                 while (y < bitmapA.getHeight()) {
                     for (x = bitmapA.getWidth() / 2; x < endSearch; ++x) {
-                        if (BoardColors.isBlackPixel(bitmapA, x, y)) {
+                        if (TileImageUtils.isBlackPixel(bitmapA, x, y)) {
                             horizLineFound = true;
                             break;
                         }
@@ -196,7 +196,7 @@ public class BoardReader {
         final int columns = 15;
 
         this.scale = scale;
-        darkTheme = BoardColors.isLandscape(bitmapOfBoardScreen, insets);
+        darkTheme = TileImageUtils.isLandscape(bitmapOfBoardScreen, insets);
 
         hasMargin = BitmapUtils.isLandscape(bitmapOfBoardScreen);
 
@@ -249,7 +249,7 @@ public class BoardReader {
                     String uTileFilename = Integer.toString(answerCnt) + "UBoardTile.png";
                     BitmapUtils.savePng(context, uTileFilename, bitmapTile);
                     ++answerCnt;
-                    boolean non3xTopLeft = !BoardColors.hasTopLeftInk(scaledBitmap);
+                    boolean non3xTopLeft = !TileImageUtils.hasTopRightInk(scaledBitmap);
                     boolean multiletter = false;
                     // Returns whatever features the classifier kept from its last call.
                     int[] pixels = classifier.getFeatures();

@@ -240,17 +240,14 @@ public class BoardReader
      */
     private BonusType bonusAt(BoardType boardType, int col, int row)
     {
-        // The grids are indexed [row][col] although the arguments come col first. SUPER_SCORE and
-        // SPEED_SORT share the quad grid, and unlisted types fall back to the classic grid.
+        // The grids are indexed [row][col] although the arguments come col first. SUPER_SCORE
+        // takes the quad grid, and unlisted types fall back to the classic grid.
         switch (boardType)
         {
             case FAST_PLAY:
                 return QuadBonusScoring.secondaryBonusGrid[row][col];
 
             case SUPER_SCORE:
-                return QuadBonusScoring.quadBonusGrid[row][col];
-
-            case SPEED_SORT:
                 return QuadBonusScoring.quadBonusGrid[row][col];
 
             case CLASSIC:
@@ -1160,9 +1157,9 @@ public class BoardReader
                         // pass, where they are cast to Integer.
                         tiles[j][i] = tileRecognizer.readTile(tileBm, wordList, false, true, bonus);
 
-                        if (!possibleLetters.contains(tiles[j][i].column))
+                        if (!possibleLetters.contains(tiles[j][i].col))
                         {
-                            possibleLetters.add(tiles[j][i].column);
+                            possibleLetters.add(tiles[j][i].col);
                         }
 
                         // Results of '.' and '^' become '?', except that '^' on a MYSTERY_BONUS

@@ -189,7 +189,7 @@ public class BoardScanner extends AbstractSolver {
     {
         BitmapUtils.deleteTileFiles(context);
 
-        List<Character> prescoredLetters = new ArrayList<>();
+        ArrayList<Character> prescoredLetters = new ArrayList<>();
         char[] letters = this.resources.getLetters();
         for (char letter : letters)
         {
@@ -252,7 +252,7 @@ public class BoardScanner extends AbstractSolver {
             // allTilesKnown, so the rescan below then runs.
             if (!fastMode)
             {
-                throw e;
+                throw new SolverException();
 
             }
         }
@@ -302,7 +302,7 @@ public class BoardScanner extends AbstractSolver {
                 // board, rack and pending tiles are restored.
                 if (tempRack == null)
                 {
-                    throw e;
+                    throw new SolverException();
                 }
 
                 board = tempBoard;

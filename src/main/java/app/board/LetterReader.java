@@ -11,7 +11,6 @@ import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -101,7 +100,7 @@ public class LetterReader {
     private String recognizeText(Bitmap source_orig)
     {
         TextRecognizer detector = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
-        Bitmap source = BoardChecks.removeBackground(source_orig);
+        Bitmap source = BoardImageAnalyzer.removeBackground(source_orig);
         InputImage rawImage = InputImage.fromBitmap(source, 0);
         AtomicReference text = new AtomicReference();
         // A one-element array lets the complete listener change a flag that this method keeps
@@ -147,7 +146,7 @@ public class LetterReader {
         Bitmap tileImage = BitmapUtils.scaleBitmap(rawTileImage, tileSize, tileSize);
 
         // check for empty tile
-        if (swapBlanks && BoardChecks.isMiddleRowWhite(tileImage)) {
+        if (swapBlanks && BoardImageAnalyzer.isMiddleRowWhite(tileImage)) {
             // A blank is written as a space. On this path no colour fields and no blank flag are
             // set.
             foundTile.letter = ' ';
@@ -159,16 +158,16 @@ public class LetterReader {
             int[] rawColors = new int[rawTileWidth*rawTileHeight];
             rawTileImage.getPixels(rawColors, 0, rawTileWidth, 0, 0, rawTileWidth, rawTileHeight);
 
-            int tileColor = BoardChecks.findBackgroundColor(rawColors,rawTileWidth, rawTileHeight);
-            int letterColor = BoardChecks.findSquareEdgeColor(rawColors, rawTileWidth, rawTileHeight,tileColor,bonusType);
-            // These fields carry colours, not positions: row holds the tile background and column
+            int tileColor = BoardImageAnalyzer.findBackgroundColor(rawColors,rawTileWidth, rawTileHeight);
+            int letterColor = BoardImageAnalyzer.findSquareEdgeColor(rawColors, rawTileWidth, rawTileHeight,tileColor,bonusType);
+            // These fields carry colours, not positions: row holds the tile background and col
             // the letter colour. They are read back as colours later.
             foundTile.row = tileColor;
-            foundTile.column = letterColor;
-            int[] binarized = BoardChecks.binarizeRegion(rawColors,rawTileWidth, rawTileHeight,0,0, rawTileWidth, rawTileHeight, letterColor);
+            foundTile.col = letterColor;
+            int[] binarized = BoardImageAnalyzer.binarizeRegion(rawColors,rawTileWidth, rawTileHeight,0,0, rawTileWidth, rawTileHeight, letterColor);
 
             // No letter-coloured pixel means an empty square, marked '.' rather than '?'.
-            if (BoardChecks.isFreeOfBlack(binarized,rawTileWidth,rawTileHeight)) {
+            if (BoardImageAnalyzer.isFreeOfBlack(binarized,rawTileWidth,rawTileHeight)) {
                 foundTile.letter = '.';
             }
             else
@@ -190,7 +189,7 @@ public class LetterReader {
                 {
                   tileImageOcr = BitmapUtils.createBitmapFromPixels(binarized,rawTileWidth, rawTileHeight);
                 }
-                catch (UnsupportedEncodingException e)
+                catch (Exception e)
                 {
                     // If rebuilding a bitmap from the pixels throws, a copy of the raw tile is
                     // recognized instead.
@@ -217,21 +216,21 @@ public class LetterReader {
             // O, U, N and C can change. Each change needs letter-coloured pixels in the upper
             // area, or at the bottom for C.
             if (settings.getDigraphsAllowed()) {
-                if ((foundTile.letter == 'A') && BoardChecks.hasColorInUpperArea(rawTileImage, letterColor))
+                if ((foundTile.letter == 'A') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                 {
                     foundTile.letter = '\u00C4';    // Umlaut A
                 }
-                else if ((foundTile.letter == 'O') && BoardChecks.hasColorInUpperArea(rawTileImage, letterColor))
+                else if ((foundTile.letter == 'O') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                 {
                     foundTile.letter = '\u00D6';    // Umlaut O
                 }
-                else if ((foundTile.letter == 'U') && BoardChecks.hasColorInUpperArea(rawTileImage, letterColor))
+                else if ((foundTile.letter == 'U') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                 {
                     foundTile.letter = '\u00DC';    // Umlaut U
                 }
             }
             if (settings.getIgnoresCase()) {
-                if ((foundTile.letter == 'N') && BoardChecks.hasColorInUpperArea(rawTileImage, letterColor))
+                if ((foundTile.letter == 'N') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                 {
                     foundTile.letter = '\u00D1';    // Tilde N
                 }
@@ -239,7 +238,7 @@ public class LetterReader {
             }
             if (settings.getSpecialTiles())
             {
-                if ((foundTile.letter == 'C') && BoardChecks.hasColorAtBottom(rawTileImage, letterColor))
+                if ((foundTile.letter == 'C') && BoardImageAnalyzer.hasColorAtBottom(rawTileImage, letterColor))
                 {
                     foundTile.letter = '\u00C7';    // Cedilla C
                 }
@@ -247,7 +246,7 @@ public class LetterReader {
 
             // The tile is flagged blank when no bonus marker is found. This is set for '.' and '?'
             // tiles too.
-            foundTile.blank = !BoardChecks.hasBonusMarker(rawTileImage, tileColor, letterColor);
+            foundTile.blank = !BoardImageAnalyzer.hasBonusMarker(rawTileImage, tileColor, letterColor);
 
         }
 
@@ -274,10 +273,10 @@ public class LetterReader {
         int[] rawColors = new int[rawTileWidth*rawTileHeight];
         rawTileImage.getPixels(rawColors, 0, rawTileWidth, 0, 0, rawTileWidth, rawTileHeight);
 
-        int tileColor = BoardChecks.findBackgroundColor(rawColors,rawTileWidth, rawTileHeight);
+        int tileColor = BoardImageAnalyzer.findBackgroundColor(rawColors,rawTileWidth, rawTileHeight);
         foundTile.row = tileColor;
-        foundTile.column = letterColor;
-        int[] binarized = BoardChecks.binarizeRegion(rawColors,rawTileWidth, rawTileHeight,0,0, rawTileWidth, rawTileHeight, letterColor);
+        foundTile.col = letterColor;
+        int[] binarized = BoardImageAnalyzer.binarizeRegion(rawColors,rawTileWidth, rawTileHeight,0,0, rawTileWidth, rawTileHeight, letterColor);
 
 
         // If tile is empty, do nothing -- the letter stays unknown
@@ -292,21 +291,21 @@ public class LetterReader {
                 foundTile.letter = matchLetter(signature,prescoredLetters);
 
                 if (settings.getDigraphsAllowed()) {
-                    if ((foundTile.letter == 'A') && BoardChecks.hasColorInUpperArea(rawTileImage, letterColor))
+                    if ((foundTile.letter == 'A') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                     {
                         foundTile.letter = '\u00C4';    // Umlaut A
                     }
-                    else if ((foundTile.letter == 'O') && BoardChecks.hasColorInUpperArea(rawTileImage, letterColor))
+                    else if ((foundTile.letter == 'O') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                     {
                         foundTile.letter = '\u00D6';    // Umlaut O
                     }
-                    else if ((foundTile.letter == 'U') && BoardChecks.hasColorInUpperArea(rawTileImage, letterColor))
+                    else if ((foundTile.letter == 'U') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                     {
                         foundTile.letter = '\u00DC';    // Umlaut U
                     }
                 }
                 if (settings.getIgnoresCase()) {
-                    if ((foundTile.letter == 'N') && BoardChecks.hasColorInUpperArea(rawTileImage, letterColor))
+                    if ((foundTile.letter == 'N') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                     {
                         foundTile.letter = '\u00D1';    // Tilde N
                     }
@@ -314,14 +313,14 @@ public class LetterReader {
                 }
                 if (settings.getSpecialTiles())
                 {
-                    if ((foundTile.letter == 'C') && BoardChecks.hasColorAtBottom(rawTileImage, letterColor))
+                    if ((foundTile.letter == 'C') && BoardImageAnalyzer.hasColorAtBottom(rawTileImage, letterColor))
                     {
                         foundTile.letter = '\u00C7';    // Cedilla C
                     }
                 }
 
                 // Passes the same background and letter colours that readTile passes.
-                foundTile.blank = !BoardChecks.hasBonusMarker(rawTileImage, foundTile.row, foundTile.column);
+                foundTile.blank = !BoardImageAnalyzer.hasBonusMarker(rawTileImage, foundTile.row, foundTile.col);
 
                 break;
             }

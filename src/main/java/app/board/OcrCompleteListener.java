@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Forwards recognition completion to {@code OcrCallbacks.onRecognitionComplete}.
+ * Forwards recognition completion to {@code LetterReader.onRecognitionComplete}.
  */
 public final class OcrCompleteListener implements OnCompleteListener {
     public final Bitmap bitmap;
@@ -21,6 +21,6 @@ public final class OcrCompleteListener implements OnCompleteListener {
     public final void onComplete(Task task) {
         // The bitmap and flag array are passed on unchanged; this listener neither recycles nor
         // sets them itself.
-        OcrCallbacks.onRecognitionComplete(bitmap, done, task);
+        LetterReader.onRecognitionComplete(bitmap, done, task);
     }
 }

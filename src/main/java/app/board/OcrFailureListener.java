@@ -3,12 +3,12 @@ package app.board;
 import com.google.android.gms.tasks.OnFailureListener;
 
 /**
- * Forwards recognition failures to {@code OcrCallbacks.onRecognitionError}.
+ * Forwards recognition failures to {@code LetterReader.onRecognitionError}.
  */
 public final class OcrFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(final Exception e) {
         // The exception is passed through; nothing else happens here.
-        OcrCallbacks.onRecognitionError(e);
+        LetterReader.onRecognitionError(e);
     }
 }

@@ -6,7 +6,7 @@ import com.google.mlkit.vision.text.Text;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Forwards recognized text to {@code OcrCallbacks.onRecognized}.
+ * Forwards recognized text to {@code LetterReader.onRecognized}.
  */
 public final class OcrSuccessListener implements OnSuccessListener<Text> {
     public final long startTime;
@@ -21,6 +21,6 @@ public final class OcrSuccessListener implements OnSuccessListener<Text> {
     public final void onSuccess(final Text text) {
         // Both fields are passed through unchanged with the text; the listener keeps no other
         // state.
-        OcrCallbacks.onRecognized(startTime, resultRef, text);
+        LetterReader.onRecognized(startTime, resultRef, text);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import app.log.BitmapUtils;
 import app.log.ScreenInsets;
-import app.log.Tile;
+import app.log.ColorTile;
 
 import com.sytetor.zenrador.common.screenshot.UnknownTile;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -46,7 +46,7 @@ public class RackScanner {
 
     /** The application context, used to save unrecognized tile images. */
     protected Context context;
-    /** Converts a single rack-slot bitmap into one or more identified {@link Tile}s. */
+    /** Converts a single rack-slot bitmap into one or more identified {@link ColorTile}s. */
     protected TileExtractor extractor;
     /** Tiles whose letters could not be determined; saved for later review. */
     protected ArrayList unknownTiles = new ArrayList();
@@ -63,7 +63,7 @@ public class RackScanner {
      * Creates a {@code RackScanner}.
      *
      * @param context   application context used to save unrecognized tile images
-     * @param extractor converts rack-slot bitmaps into identified {@link Tile} objects
+     * @param extractor converts rack-slot bitmaps into identified {@link ColorTile} objects
      */
     public RackScanner(Context context, TileExtractor extractor) {
         this.context = context;
@@ -83,7 +83,7 @@ public class RackScanner {
      * @param rackY     pixel y-coordinate of the top edge of the rack
      * @param tileBmps  output array where each slot's bitmap is stored for later recycling
      * @param letters   shared list of letter candidates used by the extractor
-     * @param tiles     output array where identified {@link Tile} lists are stored
+     * @param tiles     output array where identified {@link ColorTile} lists are stored
      * @param results   output array where the chosen {@link app.board2.Tile} for each slot is stored
      */
     @SuppressWarnings("unchecked")
@@ -107,7 +107,7 @@ public class RackScanner {
             List tilesDetected = scanner.extractor.extractTiles(tileBmp, letters);
 
             // A single blank tile was recognized
-            if (tilesDetected.size() == 1 && ((Tile) tilesDetected.get(0)).getLetter() == ' ')
+            if (tilesDetected.size() == 1 && ((ColorTile) tilesDetected.get(0)).getLetter() == ' ')
                 scanner.expectedTiles--;
 
             // Every slot ends with a list, either here or an empty one in the catch, so scanRack
@@ -138,7 +138,7 @@ public class RackScanner {
 
             // Scale the tile bitmap to a standard size for the edge contrast check.
             Bitmap checkImage = BitmapUtils.scaleBitmap(tileBmp, 32, 32);
-            boolean triptych = !BoardChecks.hasTopEdgeContrast(checkImage);
+            boolean triptych = !BoardImageAnalyzer.hasTopEdgeContrast(checkImage);
             // Extraction produced no densities, so a zero-filled array of 26 values is stored in
             // their place.
             int pixelValues[] = new int[26];
@@ -156,7 +156,7 @@ public class RackScanner {
     /**
      * Comparison method used to sort tile candidates by ascending score.
      */
-    public static int compareByScore(Tile t1, Tile t2) {
+    public static int compareByScore(ColorTile t1, ColorTile t2) {
         // Lower scores are closer matches, so ascending order puts each slot's best candidate
         // first.
         return Integer.valueOf(t1.getScore()).compareTo(t2.getScore());
@@ -318,7 +318,7 @@ public class RackScanner {
      * candidate in each later slot. Returns 20000 when fewer slots than
      * {@code expected} match.
      */
-    private int scoreWord(Tile tileCandidate, List[] allTiles, int start, int expected) {
+    private int scoreWord(ColorTile tileCandidate, List[] allTiles, int start, int expected) {
         int score = tileCandidate.getScore();
         int hueTranslation = tileCandidate.getX();
         int saturationTranslation = tileCandidate.getY();
@@ -329,7 +329,7 @@ public class RackScanner {
         int tileCount = 1;
         for (int j = start; j < allTiles.length; j++) {
             List tiles = allTiles[j];
-            for (Tile t : (List<Tile>) tiles) {
+            for (ColorTile t : (List<ColorTile>) tiles) {
                 if (t.isNear(hueTranslation, saturationTranslation, valueTranslation)) {
                     // Marked matches are not tried again as seeds in scanRack's outer loop.
                     t.markUsed();
@@ -565,14 +565,14 @@ public class RackScanner {
     public app.board2.Tile[] scanRack(Bitmap srcbmp, ScreenInsets insets, List letters, float scale, boolean bBlankTokenConsidered) throws Exception {
         // bordered and scale must be set before the workers start, since tileLeft and tileWidth
         // read them.
-        bordered = BoardChecks.isBlankBoard(srcbmp, insets, bBlankTokenConsidered);
+        bordered = BoardImageAnalyzer.isBlankBoard(srcbmp, insets, bBlankTokenConsidered);
         this.scale = scale;
 
         final int aTopOfBoard;
         final float tileWidth;
         app.board2.Tile[] result = new app.board2.Tile[7];
         if (bBlankTokenConsidered && bordered) {
-            int baseline = BoardChecks.findBaselineRow(srcbmp, insets);
+            int baseline = BoardImageAnalyzer.findBaselineRow(srcbmp, insets);
 
             // The tile width is a fixed fraction of the screen width here.
             tileWidth = srcbmp.getWidth() * 0.069f;
@@ -600,7 +600,7 @@ public class RackScanner {
         ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         try {
             for (int i = 0; i < 7; i++) {
-                Runnable worker = new RackWorker(this, srcbmp, i, insets, tileWidth, aTopOfBoard, tileBmps, letters, tileList, result);
+                Runnable worker = new BoardRunnable(this, srcbmp, i, insets, tileWidth, aTopOfBoard, tileBmps, letters, tileList, result);
                 executor.submit(worker);
             }
         } catch (Exception e) {
@@ -621,7 +621,7 @@ public class RackScanner {
         // Starts at scoreWord's rejection value, so a combination with too few slots can never
         // become the best tile.
         int score = 20000;
-        Tile bestTile = null;
+        ColorTile bestTile = null;
         for (int i = 0; i < 7; i++) {
             List tl = tileList[i];
 
@@ -630,12 +630,12 @@ public class RackScanner {
             Collections.sort(tl, new TileComparator());
 
             // Treat a "blank" candidate as though it doesn't exist
-            if (tl.size() == 1 && ((Tile) tl.get(0)).getLetter() == ' ')
+            if (tl.size() == 1 && ((ColorTile) tl.get(0)).getLetter() == ' ')
                 continue;
 
             // Select the best candidate by its combined score over all slots.
             for (int j = 0; j < tl.size(); j++) {
-                Tile candidate = (Tile) tl.get(j);
+                ColorTile candidate = (ColorTile) tl.get(j);
                 // Candidates already counted in an earlier seed's combination are not tried as
                 // seeds.
                 if (candidate.isUsed())
@@ -667,7 +667,7 @@ public class RackScanner {
                 List tl = tileList[i];
 
                 // If there is just one entry, and it is a " ", then use it as is
-                if (tl.size() == 1 && ((Tile) tl.get(0)).getLetter() == ' ') {
+                if (tl.size() == 1 && ((ColorTile) tl.get(0)).getLetter() == ' ') {
                     t.letter = ' ';
                     result[i] = t;
                     continue;
@@ -682,7 +682,7 @@ public class RackScanner {
 
                 boolean found = false;
                 for (int j = 0; j < tl.size(); j++) {
-                    Tile candidate = (Tile) tl.get(j);
+                    ColorTile candidate = (ColorTile) tl.get(j);
 
                     // Scan through the candidates, looking for a letter that matches the color of the best letter.
                     if (candidate.isNear(hue, saturation, value)) {
@@ -699,7 +699,7 @@ public class RackScanner {
 
                             // Scale the tile bitmap to a standard size for the edge contrast check.
                             Bitmap checkImage = BitmapUtils.scaleBitmap(tileBmps[i], 32, 32);
-                            boolean triptych = !BoardChecks.hasTopEdgeContrast(checkImage);
+                            boolean triptych = !BoardImageAnalyzer.hasTopEdgeContrast(checkImage);
 
                             int[] pixelValues = candidate.getPixels();
                             UnknownTile unknown = new UnknownTile(filename, 0, i, false, triptych, false, pixelValues);
@@ -753,7 +753,7 @@ public class RackScanner {
     private void recycleTileBitmaps(ArrayList[] tileList, Bitmap[] tileBmps) {
         for (ArrayList tiles : tileList) {
             for (Object object : tiles) {
-                Tile tile = (Tile) object;
+                ColorTile tile = (ColorTile) object;
                 tile.recycleBitmap();
             }
         }

@@ -1,6 +1,6 @@
 package app.board;
 
-import app.log.Tile;
+import app.log.ColorTile;
 
 import java.util.Comparator;
 
@@ -9,7 +9,7 @@ public final class TileComparator implements Comparator
     @Override
     public final int compare(Object first, Object second)
     {
-        // Casts to app.log.Tile; any other argument type throws ClassCastException.
-        return (RackScanner.compareByScore((Tile)first, (Tile)second));
+        // Casts to app.log.ColorTile; any other argument type throws ClassCastException.
+        return (RackScanner.compareByScore((ColorTile)first, (ColorTile)second));
     }
 }

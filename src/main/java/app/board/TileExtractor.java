@@ -2,7 +2,7 @@ package app.board;
 
 import app.log.BitmapUtils;
 import app.log.LetterCandidate;
-import app.log.Tile;
+import app.log.ColorTile;
 import app.scoring.LanguageRules;
 
 import android.graphics.Bitmap;
@@ -34,9 +34,9 @@ public class TileExtractor {
      *
      * @param pos        pixel densities of the color region
      * @param candidates list of {@link LetterCandidate} objects to match against
-     * @param word       color-region {@link Tile} to label
+     * @param word       color-region {@link ColorTile} to label
      */
-    private void assignLetter(int[] pos, List candidates, Tile word) {
+    private void assignLetter(int[] pos, List candidates, ColorTile word) {
         // A candidate must come closer than 10000 to replace '?'; otherwise the score stays 10000.
         int d = 10000;
         char newLetter = '?';
@@ -63,7 +63,7 @@ public class TileExtractor {
      * @param pixels pixel colors, row by row
      * @param w      width of the pixel area
      * @param h      height of the pixel area
-     * @return list of color-region {@link Tile} objects, largest region first
+     * @return list of color-region {@link ColorTile} objects, largest region first
      */
     public ArrayList clusterColors(int[] pixels, int w, int h) {
         ArrayList colors = new ArrayList();
@@ -80,7 +80,7 @@ public class TileExtractor {
                 // First fit: a pixel joins the first cluster close enough, so the clusters formed
                 // depend on scan order.
                 for (Object t1 : colors) {
-                    Tile t = (Tile) t1;
+                    ColorTile t = (ColorTile) t1;
                     if (t.isVeryNear(r0, g0, b0)) {
                         t.increment();
                         need_color = false;
@@ -88,7 +88,7 @@ public class TileExtractor {
                     }
                 }
                 if (need_color) {
-                    colors.add(new Tile(r0, g0, b0));
+                    colors.add(new ColorTile(r0, g0, b0));
                 }
             }
         }
@@ -100,13 +100,13 @@ public class TileExtractor {
     /**
      * Produces a list of identified color regions for a single rack-slot bitmap.
      *
-     * <p>A blank tile returns a single {@link Tile} with a space as its letter.
+     * <p>A blank tile returns a single {@link ColorTile} with a space as its letter.
      * Otherwise every color region covering at least 3% of the cropped tile is
      * matched against the letter candidates and returned.
      *
      * @param srcbmp     a single rack-slot bitmap
      * @param candidates list of trained {@link LetterCandidate} objects
-     * @return a list containing zero or more recognized {@link Tile} objects
+     * @return a list containing zero or more recognized {@link ColorTile} objects
      */
     public ArrayList extractTiles(Bitmap srcbmp, List candidates) {
         ArrayList tiles = new ArrayList();
@@ -123,7 +123,7 @@ public class TileExtractor {
         tileBmp.getPixels(unprocessedPixels, 0, tileBmp.getWidth(), 0, 0, tileBmp.getWidth(), tileBmp.getHeight());
 
         // Check for a blank tile.
-        boolean bBlankFound = BoardChecks.hasFewWhiteSamples(unprocessedPixels, tileBmp.getWidth(), tileBmp.getHeight());
+        boolean bBlankFound = BoardImageAnalyzer.hasFewWhiteSamples(unprocessedPixels, tileBmp.getWidth(), tileBmp.getHeight());
 
         if (!bBlankFound) {
             ArrayList colors = clusterColors(unprocessedPixels, tileBmp.getWidth(), tileBmp.getHeight());
@@ -133,7 +133,7 @@ public class TileExtractor {
 
             int pos = 0;
             while (pos < colors.size()) {
-                Tile candidate = (Tile) colors.get(pos);
+                ColorTile candidate = (ColorTile) colors.get(pos);
                 int count = candidate.getCount();
 
                 // An 80x90 crop has 7200 pixels, so a region needs at least 216.
@@ -144,10 +144,10 @@ public class TileExtractor {
                 if (count < limit2)
                     break;
 
-                int[] predicateBinarized = BoardChecks.binarizeByColor(unprocessedPixels, tileBmp.getWidth(),
+                int[] predicateBinarized = BoardImageAnalyzer.binarizeByColor(unprocessedPixels, tileBmp.getWidth(),
                         tileBmp.getHeight(), candidate.getX(), candidate.getY(), candidate.getZ());
 
-                if (BoardChecks.isFreeOfBlack(predicateBinarized, tileBmp.getWidth(), tileBmp.getHeight())) {
+                if (BoardImageAnalyzer.isFreeOfBlack(predicateBinarized, tileBmp.getWidth(), tileBmp.getHeight())) {
                     pos++;
                     continue;
                 }
@@ -161,14 +161,14 @@ public class TileExtractor {
             }
             // Clean up the Tiles not used for anything
             while (pos < colors.size()) {
-                Tile candidate = (Tile) colors.get(pos);
+                ColorTile candidate = (ColorTile) colors.get(pos);
                 candidate.recycleBitmap();
                 pos++;
             }
         } else {
             // scanRack recognizes a blank by exactly this shape: a single candidate whose letter
             // is a space.
-            Tile alst = new Tile(0, 0, 0);
+            ColorTile alst = new ColorTile(0, 0, 0);
             alst.setLetter(' ');
             tiles.add(alst);
         }

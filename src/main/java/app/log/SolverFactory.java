@@ -3,13 +3,11 @@ package app.log;
 import app.board.BoardScanner;
 import app.core.AdNetwork;
 import app.platform.PackageInfos;
-import app.scan.LegacyBoardScanner;
 import app.scoring.GameType;
 import app.scoring.LanguageProvider;
 import app.scoring.LanguageRules;
 import app.scoring.WwfVariant;
 import app.vision.BoardReader;
-import board.recognition.CrossplayBoardReader;
 import talvora.RackSolver;
 import solbeto.ScreenReader;
 import app.quanodex.ScreenScanner;
@@ -39,7 +37,7 @@ public abstract class SolverFactory {
         case SCRABBLEGO:
             return new ScreenScanner(context, resources);
         case CROSSPLAY:
-            return new CrossplayBoardReader(context, resources);
+            return new board.recognition.BoardReader(context, resources);
         }
         
         // Switches on ordinal, so reordering WwfVariant constants changes which reader is chosen;
@@ -55,7 +53,7 @@ public abstract class SolverFactory {
         case 2:
             // Opt-in preference, off by default.
             if (sharedPrefs.getBoolean("wwf_legacy_algorithm", false)) {
-                return new LegacyBoardScanner(context, resources);
+                return new app.scan.BoardScanner(context, resources);
             }
             return new BoardScanner(context, resources);
         case 3:

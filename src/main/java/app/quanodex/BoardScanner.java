@@ -312,7 +312,7 @@ public class BoardScanner {
 
                     Bitmap scaled = BitmapUtils.scaleBitmap(tile, 32, 32);
 
-                    boolean hasTile = !BoardDetector.isBlankBitmap(scaled);
+                    boolean hasTile = !BoardDetector.isBlankCrop(scaled);
 
                     // Passes column i and row j, plus the recognizer's pixels as they stand after
                     // this cell's recognizeTile call.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.log.BitmapUtils;
-import app.log.ColorCluster;
+import app.log.ColorTile;
 import app.log.LetterCandidate;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ColorClusterer {
 
                 // step 1: find next color
                 for (int i = 0; i < clusters.size(); i++) {
-                    ColorCluster cluster = (ColorCluster) clusters.get(i);
+                    ColorTile cluster = (ColorTile) clusters.get(i);
 
                     if (cluster.isVeryNear(r, g, b)) {
                         match = true;
@@ -54,7 +54,7 @@ public class ColorClusterer {
                 }
 
                 if (!match) {
-                    clusters.add(new ColorCluster(r, g, b));
+                    clusters.add(new ColorTile(r, g, b));
                 }
             }
         }
@@ -70,7 +70,7 @@ public class ColorClusterer {
      * The letter stays '?' with score 20000 when no candidate scores below 20000, including when
      * the list is empty. On ties the first candidate wins.
      */
-    private void classifyCandidate(final int compare[], final List candidates, ColorCluster cluster) {
+    private void classifyCandidate(final int compare[], final List candidates, ColorTile cluster) {
         int score;
         final int maxDifference = 20000;
         char letter='?';
@@ -116,7 +116,7 @@ public class ColorClusterer {
             // return only clusters that are worth considering.
             int minPixels = (int) (xw * yh * 0.05);
             for (int i = 0; i < colors.size(); ++i) {
-                ColorCluster cluster = (ColorCluster) colors.get(i);
+                ColorTile cluster = (ColorTile) colors.get(i);
                 if (cluster.getCount() < minPixels) break;
                 int[] clustered = BoardDetector.isolateColor(crop, xw, yh, cluster.getX(), cluster.getY(), cluster.getZ());
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import app.board2.Tile;
 import app.log.BitmapUtils;
-import app.log.ColorCluster;
+import app.log.ColorTile;
 
 import com.sytetor.zenrador.common.screenshot.UnknownTile;
 
@@ -85,7 +85,7 @@ public class RackScanner  {
 
             Bitmap scaled = BitmapUtils.scaleBitmap(rackSlotBitmap, 32, 32);
 
-            boolean hasTile = !BoardDetector.isBlankBitmap(scaled);
+            boolean hasTile = !BoardDetector.isBlankCrop(scaled);
             int[] pixels = new int[26];
 
             UnknownTile unknownTile = new UnknownTile(filename, 0, index,false,hasTile,false,pixels);
@@ -144,7 +144,7 @@ public class RackScanner  {
      * Counts this cluster plus every near cluster in the slots from startIndex on, and marks those
      * used. Ties count as unknown: 2 clusters with one '?' gives 1 >= 1.
      */
-    private boolean isUnknownMajority(ColorCluster tile, List[] rackLists, int startIndex) {
+    private boolean isUnknownMajority(ColorTile tile, List[] rackLists, int startIndex) {
         // count colors and letters in all slots going in, and including original
         int unknownCount = 0;
         int letterCount=1;
@@ -158,7 +158,7 @@ public class RackScanner  {
             List nextList = rackLists[connectIn];
             Iterator<?> nextIterator = nextList.iterator();
             while (nextIterator.hasNext()) {
-                ColorCluster nextTile = (ColorCluster) nextIterator.next();
+                ColorTile nextTile = (ColorTile) nextIterator.next();
                 if (nextTile.isNear(x, y, z)) {
                     nextTile.markUsed();
                     bestScore = nextTile.getScore();
@@ -252,19 +252,19 @@ public class RackScanner  {
                     tile.letter = '.';
                 } else {
 
-                    List<ColorCluster> tileList = connected[s];
+                    List<ColorTile> tileList = connected[s];
 
 
                     // Lowest score first, which is the closest match as classifyCandidate keeps
                     // it.
-                    Collections.sort(tileList, new Comparator<ColorCluster>() {
-                        public int compare(ColorCluster o1, ColorCluster o2) {
+                    Collections.sort(tileList, new Comparator<ColorTile>() {
+                        public int compare(ColorTile o1, ColorTile o2) {
                             return o1.getScore() - o2.getScore();
                         }
 
                     });
 
-                    ColorCluster tclust = tileList.get(0);
+                    ColorTile tclust = tileList.get(0);
 
                     tile.letter = tclust.getLetter();
 
@@ -275,7 +275,7 @@ public class RackScanner  {
                         BitmapUtils.savePng(context, filename, bitmaps[s]);
                         unknownCount++;
 
-                        boolean hasTile = !BoardDetector.isBlankBitmap(bitmaps[s]);
+                        boolean hasTile = !BoardDetector.isBlankCrop(bitmaps[s]);
 
                         int[] pixels = tclust.getPixels();
 
@@ -310,7 +310,7 @@ public class RackScanner  {
             List list = iter[z];
             List rackList = new ArrayList();
             for (int i = 0; i < list.size(); i++) {
-                ColorCluster currentTile = (ColorCluster) list.get(i);
+                ColorTile currentTile = (ColorTile) list.get(i);
                 if (!currentTile.isUsed()) {
                     currentTile.markUsed();
                     if (isUnknownMajority(currentTile, iter, z+1)) {
@@ -322,7 +322,7 @@ public class RackScanner  {
                 } else {
                     boolean foundConnected = false;
                     for (int j = 0; j < connected.size(); j++) {
-                        ColorCluster nextTile = (ColorCluster) connected.get(j);
+                        ColorTile nextTile = (ColorTile) connected.get(j);
                         if (nextTile.isNear(currentTile.getX(), currentTile.getY(), currentTile.getZ())) {
                             foundConnected = true;
                             break;

@@ -68,7 +68,7 @@ public class ScreenScanner extends AbstractSolver {
         dictionaryList.addAll(BitmapUtils.loadTrainingSamples((Context) this.context, GameType.SCRABBLEGO, type));
 
         board = boardScanner.scanBoard(screenshot,dictionaryList,crawlStep);
-        isFastPlay = boardScanner.isFastPlay();
+        boolean isFastPlay = boardScanner.isFastPlay();
 
         style = isFastPlay ? BoardType.FAST_PLAY : BoardType.CLASSIC;
 

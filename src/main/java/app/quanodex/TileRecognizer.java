@@ -3,7 +3,7 @@ package app.quanodex;
 import android.graphics.Bitmap;
 
 import app.board2.Tile;
-import log.BitmapUtils;
+import app.log.BitmapUtils;
 import app.log.LetterCandidate;
 
 import java.util.Iterator;

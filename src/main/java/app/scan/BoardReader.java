@@ -336,7 +336,7 @@ public class BoardReader {
 
 
     public boolean detectBoard(Bitmap bitmapSource, ScreenInsets insets, float f) {
-        largeScreen = TileFilters.hasBlueEdge(bitmapSource, insets);
+        largeScreen = TileColorUtils.hasBlueEdge(bitmapSource, insets);
         int y = findBoardLeft(bitmapSource, insets, false);
         boardLeft = findBoardEdge(bitmapSource, insets, y, false);
         boardSize = findBoardWidth(bitmapSource, insets, y, false);
@@ -349,7 +349,7 @@ public class BoardReader {
 
 
     public Tile[][] readBoard(Bitmap bitmapSource, ScreenInsets insets, List usedTiles, boolean small, float f) {
-        largeScreen = TileFilters.hasBlueEdge(bitmapSource, insets);
+        largeScreen = TileColorUtils.hasBlueEdge(bitmapSource, insets);
         scale = f;
         // Reset before measuring because findBoardLeft divides by gridSize.
         gridSize = 15;
@@ -384,8 +384,8 @@ public class BoardReader {
                     // The full-size crop is saved, and a 32x32 copy is used for the marker checks.
                     BitmapUtils.savePng(context, filename, tmpBitmap);
                     Bitmap bm4 = BitmapUtils.scaleBitmap(tmpBitmap, 32, 32);
-                    boolean rightMark = !TileFilters.hasTopRightMarker(bm4);
-                    boolean redPixel = TileFilters.hasRedPixel(bm4);
+                    boolean rightMark = !TileColorUtils.hasTopRightMarker(bm4);
+                    boolean redPixel = TileColorUtils.hasRedPixel(bm4);
                     int[] histogram = classifier.getHistogram();
                     UnknownTile tile = new UnknownTile(filename, col, row, true, rightMark, redPixel, histogram);
                     unknownTiles.add(tile);

@@ -16,7 +16,7 @@ import java.util.List;
 import dictionary.WordDictionary;
 import app.board2.Tile;
 import app.log.AbstractSolver;
-import recognition2.BitmapUtils;
+import app.log.BitmapUtils;
 import app.log.LetterCandidate;
 import app.log.ScreenInsets;
 import app.log.WordSolver2;
@@ -50,7 +50,7 @@ public class BoardScanner extends AbstractSolver {
     public void scanBoard(Bitmap image, ScreenInsets cropMargins, float density) throws SolverException {
         BitmapUtils.deleteTileFiles(context);
         ArrayList<Character> charList = new ArrayList<>();
-        for (char c : Alphabet.letters()) {
+        for (char c : this.resources.getLetters()) {
             charList.add(c);
         }
         // The preference holds the DictionaryType index as a string; "0" selects the first type. A
@@ -63,7 +63,7 @@ public class BoardScanner extends AbstractSolver {
         letterCandidates.addAll(BitmapUtils.loadFilteredTrainingSamples(context, GameType.WORDSWITHFRIENDS, dictionaryType, charList));
 
         // Read the board.
-        boolean emptyBoard = boardEmpty = gridAnalyzer.detectBoard(image, cropMargins, density);
+        boolean emptyBoard = finished = gridAnalyzer.detectBoard(image, cropMargins, density);
         board = gridAnalyzer.readBoard(image, cropMargins, letterCandidates, emptyBoard, density);
 
         // Resolve ambiguous tiles with the dictionary; the rest stay pending.

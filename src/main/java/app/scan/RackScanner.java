@@ -141,7 +141,7 @@ public class RackScanner {
 
     public Tile[] readRack(Bitmap bitmapSource, ScreenInsets insets, List usedTiles, float scale) {
         // Both fields must be set before tileSize, findRackY and tileX, which read them.
-        largeScreen = TileFilters.hasBlueEdge(bitmapSource, insets);
+        largeScreen = TileColorUtils.hasBlueEdge(bitmapSource, insets);
         this.scale = scale;
         Tile[] result = new Tile[7];
         int tileSize = tileSize(bitmapSource, insets);
@@ -164,7 +164,7 @@ public class RackScanner {
                 BitmapUtils.savePng(context, filename, bm3);
                 bm3.recycle();
                 Bitmap bm4 = BitmapUtils.scaleBitmap(tmpBitmap, 32, 32);
-                boolean rightMark = !TileFilters.hasTopRightMarker(bm4);
+                boolean rightMark = !TileColorUtils.hasTopRightMarker(bm4);
                 int[] histogram = classifier.getHistogram();
                 UnknownTile tile = new UnknownTile(filename, 0, i, false, rightMark, false, histogram);
                 unknownTiles.add(tile);

@@ -43,7 +43,7 @@ public class TileClassifier {
         tile.letter = '?';
 
         // Create a copy of the tile scaled to 32 pixels wide and tall for analysis.
-        Bitmap tmp = recognition2.BitmapUtils.scaleBitmap(image, 32, 32);
+        Bitmap tmp = app.log.BitmapUtils.scaleBitmap(image, 32, 32);
 
         // No cream color at the sampled edge points means the square is empty.
         if (TileColorUtils.hasCreamEdge(tmp)) {
@@ -65,7 +65,7 @@ public class TileClassifier {
             } else {
                 // Get the pixel ratios of the tile.
                 final int sections = 5;
-                this.histogram = recognition2.BitmapUtils.getPixelFeatures(image2, sections);
+                this.histogram = app.log.BitmapUtils.getPixelFeatures(image2, sections);
                 tile.letter = classify(this.histogram, candidates);
                 if (tile.letter == '?')
                 {

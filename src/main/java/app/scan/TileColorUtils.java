@@ -303,13 +303,13 @@ public abstract class TileColorUtils {
     }
 
     public static boolean hasBlueEdge(Bitmap bitmap, ScreenInsets insets) {
-        if (recognition2.BitmapUtils.isLandscape(bitmap)) {
+        if (app.log.BitmapUtils.isLandscape(bitmap)) {
             // Landscape screenshots are not checked.
             return true;
         }
         int screenHeight = bitmap.getHeight() - 1;
         // Fetch the computed offset for the board.
-        int offset = recognition2.BitmapUtils.computeOffset(bitmap, insets);
+        int offset = app.log.BitmapUtils.computeOffset(bitmap, insets);
 
         // Starts two rows above the board offset from the bottom, in column 0.
         int startY = screenHeight - offset - 2;

@@ -64,7 +64,7 @@ public class BoardScanner {
 
             // Right sample column is the last visible column; in the wide landscape layout the
             // rightmost 350 dp are excluded, e.g. 1050 px at density 3.
-            x = Math.min(bitmap.getWidth(), insets.rightInset()) - 1;
+            x = Math.min(bitmap.getWidth(), insets.getRightInset()) - 1;
             if (wideScreen && BitmapUtils.isLandscape(bitmap)) {
                 x = (int) (x - 350 * context.getResources().getDisplayMetrics().density);
             }
@@ -110,7 +110,7 @@ public class BoardScanner {
             blue2 = Color.blue(bitmap.getPixel(x, y));
         }
 
-        x = Math.min(bitmap.getWidth(), insets.rightInset()) - 1;
+        x = Math.min(bitmap.getWidth(), insets.getRightInset()) - 1;
         if (wideScreen) {
             if (BitmapUtils.isLandscape(bitmap)) {
                 x = (int) (x - 350 * density);
@@ -175,7 +175,7 @@ public class BoardScanner {
      * The smaller row, i.e. the higher hit, wins. Wide layouts sample only column 0.
      */
     private int findBottomRow(Bitmap bitmap, ScreenInsets insets) {
-        int x = Math.min(bitmap.getWidth(), insets.rightInset())-1;
+        int x = Math.min(bitmap.getWidth(), insets.getRightInset())-1;
         int y1 = findBottomRowAt(bitmap, insets, 0);
         int y2;
         if (wideScreen) {
@@ -228,7 +228,7 @@ public class BoardScanner {
      */
     protected int findStartY(Bitmap bitmap, ScreenInsets insets, boolean darkBoard) {
         float density = context.getResources().getDisplayMetrics().density;
-        int x = Math.min(bitmap.getWidth(), insets.rightInset())-1;
+        int x = Math.min(bitmap.getWidth(), insets.getRightInset())-1;
         int y = findBottomRow(bitmap, insets);
 
         if (wideScreen && BitmapUtils.isLandscape(bitmap)) {
@@ -272,9 +272,9 @@ public class BoardScanner {
         float density = context.getResources().getDisplayMetrics().density;
         int startX = findGridOffset(bitmap, insets, startY, darkBoard);
         if (wideScreen && BitmapUtils.isLandscape(bitmap)) {
-            return (int)(Math.min(bitmap.getWidth(), insets.rightInset())- startX*2 - 350 * density);
+            return (int)(Math.min(bitmap.getWidth(), insets.getRightInset())- startX*2 - 350 * density);
         }
-        int gridWidth = Math.min(bitmap.getWidth(), insets.rightInset())-startX*2;
+        int gridWidth = Math.min(bitmap.getWidth(), insets.getRightInset())-startX*2;
         return gridWidth;
     }
 
@@ -363,7 +363,7 @@ public class BoardScanner {
      */
     protected int findRightMargin(Bitmap bitmap, ScreenInsets insets, int startY, boolean darkBoard) {
         float density = context.getResources().getDisplayMetrics().density;
-        int boardWidth = Math.min(bitmap.getWidth(), insets.rightInset())-1;
+        int boardWidth = Math.min(bitmap.getWidth(), insets.getRightInset())-1;
         if (wideScreen && BitmapUtils.isLandscape(bitmap)) {
             boardWidth = (int)(boardWidth - 350 * density);
         }
@@ -435,7 +435,7 @@ public class BoardScanner {
     public boolean isDarkBoard(Bitmap bitmap, ScreenInsets insets) {
         float density = context.getResources().getDisplayMetrics().density;
         wideScreen = ImageFilters.hasThinMargin(bitmap, insets);
-        int x = Math.min(bitmap.getWidth(), insets.rightInset())-1;
+        int x = Math.min(bitmap.getWidth(), insets.getRightInset())-1;
         int y = findBottomRow(bitmap, insets);
         /* the sample column is only centred in the wide landscape layout */
         if (wideScreen && BitmapUtils.isLandscape(bitmap)) {
