@@ -273,6 +273,7 @@ public class BoardScanner
                         tileGrid[y][x].letter = '?';
                 }
                 catch (Exception e) {
+                    tileGrid[y][x] = new Tile();
                     tileGrid[y][x].letter = '?';
                 }
                 if (tileGrid[y][x].letter == '?' || tileGrid[y][x].letter == '.') {

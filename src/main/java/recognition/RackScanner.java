@@ -123,6 +123,7 @@ public class RackScanner
                 tiles[x] = classifier.classifyTile(tile, letterSamples);
             }
             catch (Exception e) {
+                tiles[x] = new Tile();
                 tiles[x].letter = '?';
             }
             if (tiles[x].letter == '?') {

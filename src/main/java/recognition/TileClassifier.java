@@ -11,7 +11,7 @@ import app.log.LetterCandidate;
 
 /**
  * Labels a tile as ' ' (blank square), '.' (empty slot), '?' (unknown) or the nearest sample
- * letter. It keeps the last computed feature vector for getFeatures.
+ * letter. It keeps the last tile's feature vector (null if it was not matched) for getFeatures.
  */
 public class TileClassifier
 {
@@ -40,6 +40,7 @@ public class TileClassifier
     {
         char	letter = '?';
         Tile t = new Tile();
+        features = null;
         t.letter = letter;
 
         Bitmap scaled = app.log.BitmapUtils.scaleBitmap(tile, 32, 32);

@@ -196,6 +196,7 @@ public class BoardReader {
 						tiles[row][column].letter = '?';
 					}
 				} catch (Exception ex) {
+					tiles[row][column] = new Tile();
 					tiles[row][column].letter = '?';
 				}
 				if (tiles[row][column].letter == '?') {	

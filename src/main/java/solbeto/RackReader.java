@@ -196,6 +196,7 @@ public class RackReader {
 			try {
 				tiles[t] = classifier.classifyTile(scaled, b.getWidth(), true, localLetters);
 			} catch (Exception ex) {
+				tiles[t] = new Tile();
 				tiles[t].letter = '?';	// mark the tile as unknown
 			}
 			if (tiles[t].letter == '?') {

@@ -38,6 +38,7 @@ public class TileClassifier {
 	
 	public Tile classifyTile(Bitmap b, int screenWidth, boolean isRackTile, List localLetters) {
 		Tile t = new Tile();
+		features = null;
 		Bitmap img;
 		
 		t.letter = '?';

@@ -241,6 +241,7 @@ public class BoardReader {
                     }
                 }
                 catch(Exception ex) {
+                    gameBoard[rowIndex][columnIndex] = new Tile();
                     gameBoard[rowIndex][columnIndex].letter = '?';
                 }
                 if (gameBoard[rowIndex][columnIndex].letter == '?') {
@@ -251,7 +252,7 @@ public class BoardReader {
                     ++answerCnt;
                     boolean non3xTopLeft = !TileImageUtils.hasTopRightInk(scaledBitmap);
                     boolean multiletter = false;
-                    // Returns whatever features the classifier kept from its last call.
+                    // The features of this cell, or null when it was not matched.
                     int[] pixels = classifier.getFeatures();
                     UnknownTile uTile = new UnknownTile(uTileFilename,
                             columnIndex, rowIndex, true, non3xTopLeft, multiletter, pixels);

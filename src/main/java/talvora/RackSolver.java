@@ -71,8 +71,9 @@ public class RackSolver extends AbstractSolver {
         // Asset samples come first. Because matchLetter keeps the earlier candidate on a tie, they
         // win over saved training samples at equal distance.
         List assetSamples = BitmapUtils.loadAssetSamplesFiltered(context, "wordfeud_ratios.txt", textRules);
-        //Add the saved training samples at the end.
-        assetSamples.addAll(BitmapUtils.loadFilteredTrainingSamples(context, GameType.WORDFEUDFREE, lang, textRules));
+        //Add the saved training samples at the end, from the file the selected game's answers go to.
+        GameType game = GameType.values()[Integer.parseInt(prefs.getString("game_select", "0"))];
+        assetSamples.addAll(BitmapUtils.loadFilteredTrainingSamples(context, game, lang, textRules));
 
         board = rackAnalyzer.readBoard(resImage, insets, assetSamples, scale);
 

@@ -49,6 +49,7 @@ public class TileClassifier {
 	
 	public Tile classify(Bitmap bmp32, int deviceWidth, List templates) {
 		Tile t = new Tile();
+		features = null;
 		t.letter = '?';
 		
 		// ' ' means no tile and '.' means a tile with nothing in its middle row; neither sets

@@ -405,11 +405,12 @@ public class TileScanner {
 					t = classifier.classify(scaledImage, image.getWidth(), templates);
 					result[i] = t;
 				} catch (Exception e) {
+					result[i] = new Tile();
 					result[i].letter = '?';
 				}
 				
 				// A '?' returned by classify comes only from matchLetter, so getFeatures holds
-				// this tile's features here.
+				// this tile's features here; after an exception it may be null.
 				if (result[i].letter == '?') {
 					//Save a bitmap for later identification
 					String filename = Integer.toString(unknownIdx) + "URackTile.png";

@@ -27,8 +27,8 @@ import app.scoring.LanguageRules;
  */
 public class LetterReader {
     /**
-     * Replaced on each read that reaches signature matching, so after a call it holds the
-     * signature of the last tile matched, not of every tile.
+     * Cleared on each read and set when it reaches signature matching, so after a call it holds
+     * that tile's signature, or null.
      */
     private LanguageRules settings;
     private int[] signature;
@@ -137,6 +137,7 @@ public class LetterReader {
 
         // The tile starts as unknown; each later step may replace the letter.
         Tile foundTile = new Tile();
+        signature = null;
         foundTile.letter = '?';
 
         // scale
@@ -266,6 +267,7 @@ public class LetterReader {
     public Tile readTileSimple(Bitmap rawTileImage, List<LetterCandidate> prescoredLetters, int letterColor) {
 
         Tile foundTile = new Tile();
+        signature = null;
         foundTile.letter = '?';
 
         int rawTileWidth = rawTileImage.getWidth();

@@ -139,9 +139,8 @@ public class RackScanner {
             // Scale the tile bitmap to a standard size for the edge contrast check.
             Bitmap checkImage = BitmapUtils.scaleBitmap(tileBmp, 32, 32);
             boolean triptych = !BoardImageAnalyzer.hasTopEdgeContrast(checkImage);
-            // Extraction produced no densities, so a zero-filled array of 26 values is stored in
-            // their place.
-            int pixelValues[] = new int[26];
+            // Extraction produced no densities, so none are stored and no training sample is saved.
+            int pixelValues[] = null;
             UnknownTile unknown = new UnknownTile(filename, 0, i, false, triptych, false, pixelValues);
             scanner.unknownTiles.add(unknown);
             checkImage.recycle();
@@ -255,7 +254,7 @@ public class RackScanner {
                                         // A word, a digit or an empty string leaves the slot
                                         // unchanged.
                                         if (result.length() == 1 && Character.isAlphabetic(result.charAt(0))) {
-                                            app.board2.Tile tile = new app.board2.Tile(texts.getText().charAt(0), false);
+                                            app.board2.Tile tile = new app.board2.Tile(Character.toUpperCase(result.charAt(0)), false);
                                             results[slot] = tile;
 
                                             ArrayList<UnknownTile> unknowns = unknownTiles;

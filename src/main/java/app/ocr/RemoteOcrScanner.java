@@ -90,8 +90,9 @@ public class RemoteOcrScanner extends AbstractSolver {
 			httpConnection.setUseCaches(false);
 			httpConnection.setDoInput(true);
 			httpConnection.setDoOutput(true);
-			// Only the connection phase is bounded here, at 5000 ms.
+			// Connecting is bounded at 5000 ms and waiting for the reply at 30000 ms.
 			httpConnection.setConnectTimeout(5000);
+			httpConnection.setReadTimeout(30000);
 
 			// headers
 	        httpConnection.setRequestMethod("POST");

@@ -86,7 +86,7 @@ public class RackScanner  {
             Bitmap scaled = BitmapUtils.scaleBitmap(rackSlotBitmap, 32, 32);
 
             boolean hasTile = !BoardDetector.isBlankCrop(scaled);
-            int[] pixels = new int[26];
+            int[] pixels = null;
 
             UnknownTile unknownTile = new UnknownTile(filename, 0, index,false,hasTile,false,pixels);
             rackScanner.unknownTiles.add(unknownTile);

@@ -34,8 +34,8 @@ public class TileRecognizer {
     }
 
     /**
-     * Set only when a tile reaches glyph matching, so after an empty tile it still holds the
-     * previous tile's features.
+     * Cleared for each tile and set when it reaches glyph matching, so after an empty tile it is
+     * null.
      */
     private int[] pixels;
 
@@ -49,6 +49,7 @@ public class TileRecognizer {
      */
     public Tile recognizeTile(Bitmap bitmapTileA, List alphabet) {
         Tile tile = new Tile();
+        pixels = null;
         tile.letter = '?';
         int bitmapWidth = bitmapTileA.getWidth();
         int bitmapHeight = bitmapTileA.getHeight();

@@ -377,6 +377,7 @@ public class BoardReader {
                     // On the board, a cell read as empty is reported as unknown.
                     if (result[row][col].letter == '.') result[row][col].letter = '?';
                 } catch (Exception e) {
+                    result[row][col] = new Tile();
                     result[row][col].letter = '?';
                 }
                 if (result[row][col].letter == '?') {

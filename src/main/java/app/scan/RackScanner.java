@@ -155,6 +155,7 @@ public class RackScanner {
             try {
                 result[i] = classifier.recognize(tmpBitmap, usedTiles);
             } catch (Exception e) {
+                result[i] = new Tile();
                 result[i].letter = '?';
             }
             if (result[i].letter == '?') {

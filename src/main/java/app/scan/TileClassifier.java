@@ -22,8 +22,7 @@ public class TileClassifier {
     private int[] histogram;
 
     /**
-     * Holds the features of the last tile that reached the letter step. Empty squares and '.'
-     * tiles leave the previous value, and it is null until the first such tile.
+     * Holds the features of the last tile read; null when it did not reach the letter step.
      */
     protected int[] getHistogram() {
         return histogram;
@@ -40,6 +39,7 @@ public class TileClassifier {
      */
     public Tile recognize(Bitmap image, List<LetterCandidate> candidates) {
         Tile tile = new Tile();
+        histogram = null;
         tile.letter = '?';
 
         // Create a copy of the tile scaled to 32 pixels wide and tall for analysis.

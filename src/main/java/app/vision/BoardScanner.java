@@ -501,6 +501,7 @@ public class BoardScanner {
                         tiles[y][x].letter = '?';
                     }
                 } catch (Exception e) {
+                    tiles[y][x] = new Tile();
                     tiles[y][x].letter = '?';
                 }
                 if (tiles[y][x].letter == '?') {

@@ -168,8 +168,8 @@ public class RackReader {
             try {
                 result[i] = classifier.recognize(bm2, usedTiles);
             } catch (Exception e) {
-                // When recognize returns '?', its features were computed for this tile, because
-                // '?' is only produced after matching.
+                // The classifier's features are null unless this tile reached matching.
+                result[i] = new Tile();
                 result[i].letter = '?';
             }
             if (result[i].letter == '?') {

@@ -60,6 +60,7 @@ public class TileClassifier {
      */
     public Tile recognize(Bitmap bitmapSource, List usedTiles) {
         Tile tile = new Tile();
+        features = null;
         tile.letter = '?';
         if (ImageFilters.hasGridBorder(bitmapSource)) {
             tile.letter = ' ';

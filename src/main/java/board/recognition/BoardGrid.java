@@ -203,6 +203,7 @@ public class BoardGrid {
                 try {
                     squares[row][col] = tileRecognizer.recognizeTile(tile, screenImg.getWidth(), false, candidates);
                 } catch (Exception e) {
+                    squares[row][col] = new Tile();
                     squares[row][col].letter = '?';
                 }
 

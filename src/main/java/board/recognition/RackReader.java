@@ -224,6 +224,7 @@ public class RackReader {
             try {
                 rack[col] = recognizer.recognizeTile(tile, screenshot.getWidth(), true, candidates);
             } catch (Exception e) {
+                rack[col] = new Tile();
                 rack[col].letter = '?';
             }
 

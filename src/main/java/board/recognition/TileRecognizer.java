@@ -16,8 +16,8 @@ import app.log.LetterCandidate;
 public class TileRecognizer
 {
     /**
-     * Updated only when letter matching runs, so getPixels returns values from the last tile that
-     * was matched.
+     * Cleared for each tile and set when letter matching runs, so getPixels returns the last
+     * tile's values, or null.
      */
     private int [] pixels;
 
@@ -45,6 +45,7 @@ public class TileRecognizer
 
     public Tile recognizeTile(Bitmap image, int screenWidth, boolean rack, List candidates) {
         Tile tile = new Tile();
+        pixels = null;
         tile.letter = '?';
 
         // 32x32 copy of the tile, used for the blue sample check.
