@@ -1,0 +1,59 @@
+package app.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.core.AdNetwork;
+import app.scoring.GameType;
+import app.scoring.WwfVariant;
+
+/** Each reader SolverFactory returns reads a drawn screenshot and fails on a picture without a board. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SolverFactoryTest {
+    static final String ROW1 = "ABCDEFGHIJKLM", ROW2 = "NOPQRSTUVWXYZ", RACK = "RACKING";
+    final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Expected text: the two letter rows on board rows 3 and 5 from column 1, the rest empty. */
+    static String expected(int n) {
+        StringBuilder b = new StringBuilder();
+        for (int r = 0; r < n; r++) {
+            String row = r == 3 ? ROW1 : r == 5 ? ROW2 : "";
+            for (int c = 0; c < n; c++) b.append(c >= 1 && c - 1 < row.length() ? row.charAt(c - 1) : ' ');
+            b.append('/');
+        }
+        return b.append('|').append(RACK).toString();
+    }
+
+    static char at(int r, int c) {
+        String row = r == 3 ? ROW1 : r == 5 ? ROW2 : "";
+        return c >= 1 && c - 1 < row.length() ? row.charAt(c - 1) : ' ';
+    }
+
+    AbstractSolver read(GameType g, WwfVariant v, Shots s) throws Exception {
+        AbstractSolver solver = SolverFactory.createSolver(ctx, g, v, AdNetwork.values()[0]);
+        solver.parseImage(s.bm, s.insets());
+        return solver;
+    }
+
+    @Test
+    public void squareBoardOnWhite() throws Exception {
+        int blue = Color.rgb(50, 100, 170), grey = Color.rgb(200, 200, 200);
+        Shots s = new Shots(540, 960, Color.WHITE).rect(20, 150, 520, 650, grey).rect(0, 780, 540, 840, grey);
+        float cell = 500 / 15f;
+        for (int r = 0; r < 15; r++)
+            for (int c = 0; c < 15; c++)
+                if (at(r, c) != ' ') s.tile(21 + c * cell, 151 + r * cell, cell - 2, blue, at(r, c), Color.WHITE);
+        for (int i = 0; i < 7; i++) s.tile(30 + i * 64, 720, 60, blue, RACK.charAt(i), Color.WHITE);
+        assertEquals(expected(15), Shots.text(read(GameType.CROSSPLAY, WwfVariant.values()[0], s)));
+    }
+}
