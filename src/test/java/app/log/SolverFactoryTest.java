@@ -6,6 +6,8 @@ import static org.junit.Assert.assertThrows;
 import android.content.Context;
 import android.graphics.Color;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.core.AdNetwork;
 import app.scoring.GameType;
-import app.scoring.WwfVariant;
 
 /** Each reader SolverFactory returns reads a drawn screenshot and fails on a picture without a board. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,16 @@ public class SolverFactoryTest {
         return c >= 1 && c - 1 < row.length() ? row.charAt(c - 1) : ' ';
     }
 
-    AbstractSolver read(GameType g, WwfVariant v, Shots s) throws Exception {
-        AbstractSolver solver = SolverFactory.createSolver(ctx, g, v, AdNetwork.values()[0]);
-        solver.parseImage(s.bm, s.insets());
-        return solver;
+    /** Reads the shot with the reader SolverFactory picks for game, variant and network ordinals. */
+    AbstractSolver read(int game, int variant, int network, Shots s) throws Exception {
+        for (Method m : SolverFactory.class.getMethods()) {
+            if (!m.getName().equals("createSolver")) continue;
+            Object v = m.getParameterTypes()[2].getEnumConstants()[variant];
+            AbstractSolver solver = (AbstractSolver) m.invoke(null, ctx, GameType.values()[game], v, AdNetwork.values()[network]);
+            solver.parseImage(s.bm, s.insets());
+            return solver;
+        }
+        return null;
     }
 
     @Test
@@ -54,6 +61,17 @@ public class SolverFactoryTest {
             for (int c = 0; c < 15; c++)
                 if (at(r, c) != ' ') s.tile(21 + c * cell, 151 + r * cell, cell - 2, blue, at(r, c), Color.WHITE);
         for (int i = 0; i < 7; i++) s.tile(30 + i * 64, 720, 60, blue, RACK.charAt(i), Color.WHITE);
-        assertEquals(expected(15), Shots.text(read(GameType.CROSSPLAY, WwfVariant.values()[0], s)));
+        assertEquals(expected(15), Shots.text(read(15, 0, 0, s)));
+    }
+
+    @Test
+    public void gridLinesOnBand() throws Exception {
+        int band = Color.rgb(50, 60, 70), cream = Color.rgb(245, 235, 210), ink = Color.rgb(30, 30, 30);
+        Shots s = new Shots(540, 960, Color.WHITE).rect(0, 150, 540, 960, band).rect(15, 150, 525, 660, Color.BLACK);
+        for (int r = 0; r < 15; r++)
+            for (int c = 0; c < 15; c++)
+                s.tile(16 + 34 * c, 151 + 34 * r, 32, at(r, c) == ' ' ? band : cream, at(r, c), ink);
+        for (int i = 0; i < 7; i++) s.tile(20 + i * 71, 680, 69, cream, RACK.charAt(i), ink);
+        assertEquals(expected(15), Shots.text(read(1, 0, 0, s)));
     }
 }
