@@ -30,16 +30,16 @@ public class Shots {
         return this;
     }
 
-    /** A square tile of side s at (x, y) with the letter's box centred on it, 0.6 of s high. */
+    /** A square tile of side s at (x, y) with the letter's box centred on it, 0.55 of s high. */
     public Shots tile(float x, float y, float s, int color, char letter, int ink) {
         rect(x, y, x + s, y + s, color);
         if (letter == ' ') return this;
         p.setColor(ink);
-        p.setTextSize(100);
-        Rect r = new Rect();
-        p.getTextBounds("H", 0, 1, r);
-        p.setTextSize(60f * s / r.height());
         String t = String.valueOf(letter);
+        Rect r = new Rect();
+        p.setTextSize(100);
+        p.getTextBounds(t, 0, 1, r);
+        p.setTextSize(55f * s / r.height());
         p.getTextBounds(t, 0, 1, r);
         c.drawText(t, x + (s - r.width()) / 2f - r.left, y + (s - r.height()) / 2f - r.top, p);
         return this;

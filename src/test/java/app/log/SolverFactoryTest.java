@@ -12,9 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import app.core.AdNetwork;
+import app.platform.PackageInfos;
 import app.scoring.GameType;
 
 /** Each reader SolverFactory returns reads a drawn screenshot and fails on a picture without a board. */
@@ -73,5 +77,25 @@ public class SolverFactoryTest {
                 s.tile(16 + 34 * c, 151 + 34 * r, 32, at(r, c) == ' ' ? band : cream, at(r, c), ink);
         for (int i = 0; i < 7; i++) s.tile(20 + i * 71, 680, 69, cream, RACK.charAt(i), ink);
         assertEquals(expected(15), Shots.text(read(1, 0, 0, s)));
+    }
+
+    /** The variant-0 game app installed at version 7.x. */
+    @Implements(PackageInfos.class)
+    public static class Version7 {
+        @Implementation
+        public static String getVersionName(Context context, String packageName) { return "7.1"; }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.platform", shadows = Version7.class)
+    public void lightBoardAboveBlueRack() throws Exception {
+        int dark = Color.rgb(60, 60, 60), light = Color.rgb(225, 225, 230), orange = Color.rgb(240, 170, 50);
+        Shots s = new Shots(540, 960, dark).rect(30, 100, 510, 580, light)
+                .rect(0, 701, 540, 702, Color.WHITE).rect(0, 702, 540, 960, Color.rgb(30, 60, 160));
+        for (int r = 0; r < 15; r++)
+            for (int c = 0; c < 15; c++)
+                if (at(r, c) != ' ') s.tile(30 + c * 32, 100 + r * 32, 32, orange, at(r, c), Color.BLACK);
+        for (int i = 0; i < 7; i++) s.tile(77 * i + 2, 720, 73, orange, RACK.charAt(i), Color.BLACK);
+        assertEquals(expected(15), Shots.text(read(0, 0, 0, s)));
     }
 }
