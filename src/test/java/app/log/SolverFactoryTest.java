@@ -25,23 +25,23 @@ import app.scoring.GameType;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SolverFactoryTest {
-    static final String ROW1 = "ABCDEFGHIJKLM", ROW2 = "NOPQRSTUVWXYZ", RACK = "RACKING";
+    static final String RACK = "RACKING";
     final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** Expected text: the two letter rows on board rows 3 and 5 from column 1, the rest empty. */
+    /** The alphabet on rows 3, 5, 7 of an n-square board, columns 1 to n-2; the rest is empty. */
+    static char at(int n, int r, int c) {
+        int i = (r - 3) / 2 * (n - 2) + c - 1;
+        return r >= 3 && r % 2 == 1 && c >= 1 && c <= n - 2 && i < 26 ? (char) ('A' + i) : ' ';
+    }
+
+    /** Board rows joined by '/', then '|' and the rack. */
     static String expected(int n) {
         StringBuilder b = new StringBuilder();
         for (int r = 0; r < n; r++) {
-            String row = r == 3 ? ROW1 : r == 5 ? ROW2 : "";
-            for (int c = 0; c < n; c++) b.append(c >= 1 && c - 1 < row.length() ? row.charAt(c - 1) : ' ');
+            for (int c = 0; c < n; c++) b.append(at(n, r, c));
             b.append('/');
         }
         return b.append('|').append(RACK).toString();
-    }
-
-    static char at(int r, int c) {
-        String row = r == 3 ? ROW1 : r == 5 ? ROW2 : "";
-        return c >= 1 && c - 1 < row.length() ? row.charAt(c - 1) : ' ';
     }
 
     /** Reads the shot with the reader SolverFactory picks for game, variant and network ordinals. */
@@ -63,7 +63,7 @@ public class SolverFactoryTest {
         float cell = 500 / 15f;
         for (int r = 0; r < 15; r++)
             for (int c = 0; c < 15; c++)
-                if (at(r, c) != ' ') s.tile(21 + c * cell, 151 + r * cell, cell - 2, blue, at(r, c), Color.WHITE);
+                if (at(15, r, c) != ' ') s.tile(21 + c * cell, 151 + r * cell, cell - 2, blue, at(15, r, c), Color.WHITE);
         for (int i = 0; i < 7; i++) s.tile(30 + i * 64, 720, 60, blue, RACK.charAt(i), Color.WHITE);
         assertEquals(expected(15), Shots.text(read(15, 0, 0, s)));
     }
@@ -74,7 +74,7 @@ public class SolverFactoryTest {
         Shots s = new Shots(540, 960, Color.WHITE).rect(0, 150, 540, 960, band).rect(15, 150, 525, 660, Color.BLACK);
         for (int r = 0; r < 15; r++)
             for (int c = 0; c < 15; c++)
-                s.tile(16 + 34 * c, 151 + 34 * r, 32, at(r, c) == ' ' ? band : cream, at(r, c), ink);
+                s.tile(16 + 34 * c, 151 + 34 * r, 32, at(15, r, c) == ' ' ? band : cream, at(15, r, c), ink);
         for (int i = 0; i < 7; i++) s.tile(20 + i * 71, 680, 69, cream, RACK.charAt(i), ink);
         assertEquals(expected(15), Shots.text(read(1, 0, 0, s)));
     }
@@ -94,8 +94,20 @@ public class SolverFactoryTest {
                 .rect(0, 701, 540, 702, Color.WHITE).rect(0, 702, 540, 960, Color.rgb(30, 60, 160));
         for (int r = 0; r < 15; r++)
             for (int c = 0; c < 15; c++)
-                if (at(r, c) != ' ') s.tile(30 + c * 32, 100 + r * 32, 32, orange, at(r, c), Color.BLACK);
+                if (at(15, r, c) != ' ') s.tile(30 + c * 32, 100 + r * 32, 32, orange, at(15, r, c), Color.BLACK);
         for (int i = 0; i < 7; i++) s.tile(77 * i + 2, 720, 73, orange, RACK.charAt(i), Color.BLACK);
         assertEquals(expected(15), Shots.text(read(0, 0, 0, s)));
+    }
+
+    @Test
+    public void elevenSquareOnBand() throws Exception {
+        int tile = Color.rgb(240, 200, 100), band = Color.rgb(213, 225, 235);
+        Shots s = new Shots(540, 960, Color.rgb(20, 20, 20)).rect(27, 215, 513, 700, Color.rgb(150, 150, 160))
+                .rect(27, 700, 513, 960, band);
+        for (int r = 0; r < 11; r++)
+            for (int c = 0; c < 11; c++)
+                if (at(11, r, c) != ' ') s.tile(28 + c * 44, 215 + r * 44, 44, tile, at(11, r, c), Color.BLACK);
+        for (int i = 0; i < 7; i++) s.tile(28 + 69 * i, 888, 67, tile, RACK.charAt(i), Color.BLACK);
+        assertEquals(expected(11), Shots.text(read(0, 3, 0, s)));
     }
 }
