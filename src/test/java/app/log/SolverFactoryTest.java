@@ -110,4 +110,16 @@ public class SolverFactoryTest {
         for (int i = 0; i < 7; i++) s.tile(28 + 69 * i, 888, 67, tile, RACK.charAt(i), Color.BLACK);
         assertEquals(expected(11), Shots.text(read(0, 3, 0, s)));
     }
+
+    @Test
+    public void framedBoardOnLightBlue() throws Exception {
+        int tile = Color.rgb(240, 200, 100);
+        Shots s = new Shots(540, 960, Color.rgb(213, 225, 235)).rect(0, 861, 540, 960, Color.rgb(100, 100, 100))
+                .rect(30, 200, 510, 681, Color.rgb(60, 60, 60)).rect(31, 201, 509, 680, Color.rgb(180, 190, 200));
+        for (int r = 0; r < 15; r++)
+            for (int c = 0; c < 15; c++)
+                if (at(15, r, c) != ' ') s.tile(30 + c * 32, 200 + r * 32, 32, tile, at(15, r, c), Color.BLACK);
+        for (int i = 0; i < 7; i++) s.tile((int) (526 / 7f * i + 2 * i + 1), 865, 75, tile, RACK.charAt(i), Color.BLACK);
+        assertEquals(expected(15), Shots.text(read(0, 1, 1, s)));
+    }
 }
