@@ -122,4 +122,19 @@ public class SolverFactoryTest {
         for (int i = 0; i < 7; i++) s.tile((int) (526 / 7f * i + 2 * i + 1), 865, 75, tile, RACK.charAt(i), Color.BLACK);
         assertEquals(expected(15), Shots.text(read(0, 1, 1, s)));
     }
+
+    @Test
+    public void greyGridAboveBand() throws Exception {
+        ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", 0).edit().putBoolean("wwf_legacy_algorithm", true).commit();
+        int cream = Color.rgb(240, 200, 100), grey = Color.rgb(170, 170, 170);
+        Shots s = new Shots(540, 960, Color.WHITE).rect(0, 701, 540, 761, Color.rgb(220, 220, 220)).rect(0, 781, 540, 960, grey);
+        float cell = 484 / 15f;
+        for (int r = 0; r < 15; r++)
+            for (int c = 0; c < 15; c++) {
+                s.rect(30 + 32 * c, 150 + 32 * r, 61 + 32 * c, 181 + 32 * r, Color.rgb(235, 235, 235));
+                if (at(15, r, c) != ' ') s.tile(28 + c * cell, 146 + r * cell, 32, cream, at(15, r, c), Color.BLACK);
+            }
+        for (int i = 0; i < 7; i++) s.tile((int) (516 / 7f * i + 3 * i + 2), 876, 77, cream, RACK.charAt(i), Color.BLACK);
+        assertEquals(expected(15), Shots.text(read(0, 2, 0, s)));
+    }
 }
