@@ -137,4 +137,18 @@ public class SolverFactoryTest {
         for (int i = 0; i < 7; i++) s.tile((int) (516 / 7f * i + 3 * i + 2), 876, 77, cream, RACK.charAt(i), Color.BLACK);
         assertEquals(expected(15), Shots.text(read(0, 2, 0, s)));
     }
+
+    @Test
+    public void borderedBoardInWhiteFrame() throws Exception {
+        int tan = Color.rgb(240, 210, 100);
+        Shots s = new Shots(540, 960, Color.rgb(40, 40, 40)).rect(10, 100, 530, 760, Color.WHITE)
+                .rect(30, 150, 510, 630, Color.rgb(200, 150, 100)).rect(32, 152, 508, 628, Color.WHITE);
+        for (int r = 0; r < 15; r++)
+            for (int c = 0; c < 15; c++) {
+                s.rect(32 + 32 * c, 152 + 32 * r, 62 + 32 * c, 182 + 32 * r, Color.rgb(230, 235, 240));
+                if (at(15, r, c) != ' ') s.tile(30 + 32 * c, 150 + 32 * r, 32, tan, at(15, r, c), Color.BLACK);
+            }
+        for (int i = 0; i < 7; i++) s.tile((int) (27.3 + 69.9 * i), 650, 66, tan, RACK.charAt(i), Color.BLACK);
+        assertEquals(expected(15), Shots.text(read(14, 0, 0, s)));
+    }
 }
