@@ -151,4 +151,15 @@ public class SolverFactoryTest {
         for (int i = 0; i < 7; i++) s.tile((int) (27.3 + 69.9 * i), 650, 66, tan, RACK.charAt(i), Color.BLACK);
         assertEquals(expected(15), Shots.text(read(14, 0, 0, s)));
     }
+
+    /** Every reader fails on a picture without a board (the import then falls back). */
+    @Test
+    @Config(instrumentedPackages = "app.platform", shadows = Version7.class)
+    public void noBoardFails() {
+        int[][] readers = {{15, 0, 0}, {1, 0, 0}, {0, 0, 0}, {0, 3, 0}, {0, 1, 1}, {14, 0, 0}, {0, 1, 0}, {0, 2, 0}};
+        for (int[] g : readers) {
+            if (g[1] == 2) ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", 0).edit().putBoolean("wwf_legacy_algorithm", true).commit();
+            assertThrows(Exception.class, () -> read(g[0], g[1], g[2], new Shots(540, 960, Color.GRAY)));
+        }
+    }
 }
