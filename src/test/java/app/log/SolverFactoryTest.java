@@ -56,6 +56,7 @@ public class SolverFactoryTest {
         return null;
     }
 
+    /** G15: board.recognition.BoardReader. */
     @Test
     public void squareBoardOnWhite() throws Exception {
         int blue = Color.rgb(50, 100, 170), grey = Color.rgb(200, 200, 200);
@@ -68,6 +69,7 @@ public class SolverFactoryTest {
         assertEquals(expected(15), Shots.text(read(15, 0, 0, s)));
     }
 
+    /** G1 and G2: talvora.RackSolver. */
     @Test
     public void gridLinesOnBand() throws Exception {
         int band = Color.rgb(50, 60, 70), cream = Color.rgb(245, 235, 210), ink = Color.rgb(30, 30, 30);
@@ -86,6 +88,7 @@ public class SolverFactoryTest {
         public static String getVersionName(Context context, String packageName) { return "7.1"; }
     }
 
+    /** G0, variant 0 with its game app at 7.x: solbeto.ScreenReader. */
     @Test
     @Config(instrumentedPackages = "app.platform", shadows = Version7.class)
     public void lightBoardAboveBlueRack() throws Exception {
@@ -99,6 +102,7 @@ public class SolverFactoryTest {
         assertEquals(expected(15), Shots.text(read(0, 0, 0, s)));
     }
 
+    /** G0, variant 3: recognition.ScreenshotRecognizer, always an 11-square board. */
     @Test
     public void elevenSquareOnBand() throws Exception {
         int tile = Color.rgb(240, 200, 100), band = Color.rgb(213, 225, 235);
@@ -111,6 +115,7 @@ public class SolverFactoryTest {
         assertEquals(expected(11), Shots.text(read(0, 3, 0, s)));
     }
 
+    /** G0, variant 1, second ad network: app.vision.BoardReader. */
     @Test
     public void framedBoardOnLightBlue() throws Exception {
         int tile = Color.rgb(240, 200, 100);
@@ -123,6 +128,7 @@ public class SolverFactoryTest {
         assertEquals(expected(15), Shots.text(read(0, 1, 1, s)));
     }
 
+    /** G0, variant 2 with the legacy preference: app.scan.BoardScanner. */
     @Test
     public void greyGridAboveBand() throws Exception {
         ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", 0).edit().putBoolean("wwf_legacy_algorithm", true).commit();
@@ -138,6 +144,7 @@ public class SolverFactoryTest {
         assertEquals(expected(15), Shots.text(read(0, 2, 0, s)));
     }
 
+    /** G14: app.quanodex.ScreenScanner. */
     @Test
     public void borderedBoardInWhiteFrame() throws Exception {
         int tan = Color.rgb(240, 210, 100);
@@ -152,6 +159,7 @@ public class SolverFactoryTest {
         assertEquals(expected(15), Shots.text(read(14, 0, 0, s)));
     }
 
+    /** G0 by default: app.board.BoardScanner. */
     @Test
     public void gridInWhiteFrame() throws Exception {
         int cream = Color.rgb(240, 200, 100);
