@@ -7,12 +7,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.board2.Tile;
-import recognition2.ImageUtils;
 import app.log.LetterCandidate;
 
 /**
  * Labels a tile as ' ' (blank square), '.' (empty slot), '?' (unknown) or the nearest sample
- * letter. It keeps the last computed feature vector for getFeatures.
+ * letter. It keeps the last tile's feature vector (null if it was not matched) for getFeatures.
  */
 public class TileClassifier
 {
@@ -41,9 +40,10 @@ public class TileClassifier
     {
         char	letter = '?';
         Tile t = new Tile();
+        features = null;
         t.letter = letter;
 
-        Bitmap scaled = ImageUtils.scaleBitmap(tile, 32, 32);
+        Bitmap scaled = app.log.BitmapUtils.scaleBitmap(tile, 32, 32);
         if (BitmapUtils.isBlankSquare(scaled)) {
             letter = ' ';     // blank square
         }
@@ -60,7 +60,7 @@ public class TileClassifier
             }
             else
             {
-                features = ImageUtils.getPixelFeatures(alt, scale);
+                features = app.log.BitmapUtils.getPixelFeatures(alt, scale);
                 letter = bestMatch(features, letterSamples);
                 if (letter == '?') {
                     String info = "Unknown Tile [";

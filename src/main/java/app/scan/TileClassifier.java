@@ -22,8 +22,7 @@ public class TileClassifier {
     private int[] histogram;
 
     /**
-     * Holds the features of the last tile that reached the letter step. Empty squares and '.'
-     * tiles leave the previous value, and it is null until the first such tile.
+     * Holds the features of the last tile read; null when it did not reach the letter step.
      */
     protected int[] getHistogram() {
         return histogram;
@@ -40,10 +39,11 @@ public class TileClassifier {
      */
     public Tile recognize(Bitmap image, List<LetterCandidate> candidates) {
         Tile tile = new Tile();
+        histogram = null;
         tile.letter = '?';
 
         // Create a copy of the tile scaled to 32 pixels wide and tall for analysis.
-        Bitmap tmp = recognition2.BitmapUtils.scaleBitmap(image, 32, 32);
+        Bitmap tmp = app.log.BitmapUtils.scaleBitmap(image, 32, 32);
 
         // No cream color at the sampled edge points means the square is empty.
         if (TileColorUtils.hasCreamEdge(tmp)) {
@@ -65,7 +65,7 @@ public class TileClassifier {
             } else {
                 // Get the pixel ratios of the tile.
                 final int sections = 5;
-                this.histogram = recognition2.BitmapUtils.getPixelFeatures(image2, sections);
+                this.histogram = app.log.BitmapUtils.getPixelFeatures(image2, sections);
                 tile.letter = classify(this.histogram, candidates);
                 if (tile.letter == '?')
                 {
