@@ -172,14 +172,26 @@ public class SolverFactoryTest {
         assertEquals(expected(15), Shots.text(read(0, 1, 0, s)));
     }
 
-    /** Every reader fails on a picture without a board (the import then falls back). */
+    /**
+     * Every reader fails on a picture without a board (the import then falls back, as on any exception).
+     * No reader's parts return a null board or rack, so none reaches its own SolverException: each walks
+     * the pixels, with no bound, for an edge the picture lacks and leaves the image.
+     */
     @Test
     @Config(instrumentedPackages = "app.platform", shadows = Version7.class)
     public void noBoardFails() {
-        int[][] readers = {{15, 0, 0}, {1, 0, 0}, {0, 0, 0}, {0, 3, 0}, {0, 1, 1}, {14, 0, 0}, {0, 1, 0}, {0, 2, 0}};
+        int[][] readers = {
+                {15, 0, 0}, // board.recognition: findLeftEdge takes grey column 0 as the edge and moves it left to -1
+                {1, 0, 0}, // talvora: TileImageUtils.isLandscape climbs column 0 for a step in blue past row 0
+                {0, 0, 0}, // solbeto: BoardReader.findTopEdge climbs the right edge for a light pixel past row 0
+                {0, 3, 0}, // recognition: BoardScanner.findTileBottom climbs for a blue pixel past row 0
+                {0, 1, 1}, // app.vision: ImageFilters.hasThinMargin climbs column 0 through the red 16-179 band past row 0
+                {14, 0, 0}, // app.quanodex: BoardScanner.findBoardLeft walks right for white past the last column
+                {0, 1, 0}, // app.board: BoardImageAnalyzer.isBlankBoard (full-mode retry) climbs for brighter rows past row 0
+                {0, 2, 0}}; // app.scan: TileColorUtils.hasBlueEdge climbs column 0 for a grey or cream pixel past row 0
         for (int[] g : readers) {
             if (g[1] == 2) ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", 0).edit().putBoolean("wwf_legacy_algorithm", true).commit();
-            assertThrows(Exception.class, () -> read(g[0], g[1], g[2], new Shots(540, 960, Color.GRAY)));
+            assertThrows(IllegalArgumentException.class, () -> read(g[0], g[1], g[2], new Shots(540, 960, Color.GRAY)));
         }
     }
 }
