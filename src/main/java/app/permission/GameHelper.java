@@ -311,7 +311,7 @@ public abstract class GameHelper {
         String[] retArr = new String[gameArr.length];
         for (int i = 0; i < gameArr.length; i++) {
             String pn = getGamePackageName(ctx, gameArr[i].ordinal());
-            if (!PackageInfos.isInstalled(ctx, pn)) {
+            if (!PackageInfos.isPackageInstalled(ctx, pn)) {
                 retArr[i] = pn;
             }
         }

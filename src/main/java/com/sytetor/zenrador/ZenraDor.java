@@ -1,6 +1,6 @@
 package com.sytetor.zenrador;
 
-import app.board2.BoardManager;
+import app.board2.BoardStore;
 import app.board2.SavedBoard;
 import app.core.AnalyticsLogger;
 import app.core.AppPreferences;
@@ -11,7 +11,7 @@ import app.permission.GameHelper;
 import app.permission.PermissionHelper;
 import app.platform.MediaUriDeleter;
 import app.scoring.GameType;
-import dictionary.Dictionary;
+import dictionary.WordDictionary;
 import dictionary.DictionaryDownloader;
 import dictionary.SearchListener;
 
@@ -80,7 +80,7 @@ import com.sytetor.zenrador.definition.DefinitionDialogListener;
 import com.sytetor.zenrador.screenshot.ScreenParserActivity;
 import com.sytetor.zenrador.ui.AboutDialog;
 import com.sytetor.zenrador.ui.BoardSolver;
-import com.sytetor.zenrador.ui.GenericDialog;
+import com.sytetor.zenrador.ui.MessageDialog;
 import com.sytetor.zenrador.ui.GenericFragmentDialog;
 import com.sytetor.zenrador.ui.PausableHandler;
 import com.sytetor.zenrador.ui.WordSolver;
@@ -152,7 +152,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
     private int mBackground;
     private boolean mShowingDefinition = false;
     private boolean mStartGdprWhenInitialized = false;
-    private BoardManager mBoardManager;
+    private BoardStore mBoardManager;
     private FirebaseAnalytics mFirebaseAnalytics;
     private PermissionHelper mPermissionManager;
     private BillingInterface mBillingInterface;
@@ -179,8 +179,8 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
         {
             if (mDictionaryInstallProgressDialog != null)
             {
-                ((GenericDialog) mDictionaryInstallProgressDialog.getDialog()).setProgress2(progress);
-                ((GenericDialog) mDictionaryInstallProgressDialog.getDialog()).setHeaderText(String.format(getString(R.string.downloading_progress), progress));
+                ((MessageDialog) mDictionaryInstallProgressDialog.getDialog()).setProgress2(progress);
+                ((MessageDialog) mDictionaryInstallProgressDialog.getDialog()).setHeaderText(String.format(getString(R.string.downloading_progress), progress));
             }
         }
 
@@ -1081,7 +1081,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
             {
                 AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "word_breaker_activity", "dictionary_update_accepted");
                 // start dictionary download process
-                Dictionary dictionary = ((ZenraDorFreeApplication) getApplicationContext()).getDictionary();
+                WordDictionary dictionary = ((ZenraDorFreeApplication) getApplicationContext()).getDictionary();
                 int drawableId = GameHelper.resolveThemeAttribute(this, R.attr.downloadDrawable);
 
                 GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(this);
@@ -1344,7 +1344,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
                 AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "word_breaker_activity", "import_immediately_on_create");
                 mImportImmediately = true;
                 Uri screenshotUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                boolean hasStoragePermission = mPermissionManager.hasStoragePermission();
+                boolean hasStoragePermission = mPermissionManager.needsStoragePermission();
                 if (!hasStoragePermission)
                 {
                     Intent intent2Activity = new Intent(getApplicationContext(), ScreenParserActivity.class);
@@ -1463,62 +1463,58 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
         // isCurrentlyAskingCMP is set before the request, so onResume skips setupBannerAd until
         // onCMPFinished clears it. On the GDPR path below, showConsentOnStartup takes over and
         // this method returns without calling onCMPFinished, so the flag stays set.
-        adConsentInformation.requestConsentInfoUpdate(this, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener()
+        adConsentInformation.requestConsentInfoUpdate(this, params, new ConsentInfoSuccessListener(this, application), new ConsentInfoFailureListener(this, application));
+    }
+
+    static void applyGdprConsent(ZenraDor activity, ZenraDorFreeApplication application)
+    {
+        if (GdprManager.isCoveredUnderGdpr())
         {
-            @Override
-            public void onConsentInfoUpdateSuccess()
-            {
-                if (GdprManager.isCoveredUnderGdpr())
-                {
-                    application.showConsentOnStartup(ZenraDor.this);
-                    return;
-                }
-                // The ad manager is created only on success, outside the GDPR path. The failure
-                // listener below never creates it, so onCMPFinished then finds no ad manager and
-                // only clears the flag.
-                application.initializeAdManager(ZenraDor.this);
-                // without stored permissions and outside the GDPR region, consent is granted by default
-                if (GdprManager.getSetPermissions().isEmpty())
-                {
-                    if (!GdprManager.isCoveredUnderGdpr())
-                    {
-                        GdprManager.setConsentGiven(getString(R.string.permission_app_analytics), true);
-                        GdprManager.setConsentGiven(getString(R.string.permission_personalized_advertising), true);
-                    }
-                }
-                else
-                {
-                    GdprManager.setConsentGiven(getString(R.string.permission_app_analytics), application.hasAnalyticConsent());
-                    GdprManager.setConsentGiven(getString(R.string.permission_personalized_advertising), application.hasPersonalAdConsent());
-                }
-                // Consent is written first, so the queued Runnables from onCreate (analytics and
-                // personalized ads) see the new values when they run.
-                GdprManager.runQueuedTasks();
-                onCMPFinished();
-            }
-        }, new ConsentInformation.OnConsentInfoUpdateFailureListener()
+            application.showConsentOnStartup(activity);
+            return;
+        }
+        // The ad manager is created only on success, outside the GDPR path. The failure
+        // listener below never creates it, so onCMPFinished then finds no ad manager and
+        // only clears the flag.
+        application.initializeAdManager(activity);
+        // without stored permissions and outside the GDPR region, consent is granted by default
+        if (GdprManager.getSetPermissions().isEmpty())
         {
-            @Override
-            public void onConsentInfoUpdateFailure(FormError formError)
+            if (!GdprManager.isCoveredUnderGdpr())
             {
-                // without stored permissions and outside the GDPR region, consent is granted by default
-                if (GdprManager.getSetPermissions().isEmpty())
-                {
-                    if (!GdprManager.isCoveredUnderGdpr())
-                    {
-                        GdprManager.setConsentGiven(getString(R.string.permission_app_analytics), true);
-                        GdprManager.setConsentGiven(getString(R.string.permission_personalized_advertising), true);
-                    }
-                }
-                else
-                {
-                    GdprManager.setConsentGiven(getString(R.string.permission_app_analytics), application.hasAnalyticConsent());
-                    GdprManager.setConsentGiven(getString(R.string.permission_personalized_advertising), application.hasPersonalAdConsent());
-                }
-                GdprManager.runQueuedTasks();
-                onCMPFinished();
+                GdprManager.setConsentGiven(activity.getString(R.string.permission_app_analytics), true);
+                GdprManager.setConsentGiven(activity.getString(R.string.permission_personalized_advertising), true);
             }
-        });
+        }
+        else
+        {
+            GdprManager.setConsentGiven(activity.getString(R.string.permission_app_analytics), application.hasAnalyticConsent());
+            GdprManager.setConsentGiven(activity.getString(R.string.permission_personalized_advertising), application.hasPersonalAdConsent());
+        }
+        // Consent is written first, so the queued Runnables from onCreate (analytics and
+        // personalized ads) see the new values when they run.
+        GdprManager.runQueuedTasks();
+        activity.onCMPFinished();
+    }
+
+    static void applyConsentFormResult(ZenraDor activity, ZenraDorFreeApplication application, FormError formError)
+    {
+        // without stored permissions and outside the GDPR region, consent is granted by default
+        if (GdprManager.getSetPermissions().isEmpty())
+        {
+            if (!GdprManager.isCoveredUnderGdpr())
+            {
+                GdprManager.setConsentGiven(activity.getString(R.string.permission_app_analytics), true);
+                GdprManager.setConsentGiven(activity.getString(R.string.permission_personalized_advertising), true);
+            }
+        }
+        else
+        {
+            GdprManager.setConsentGiven(activity.getString(R.string.permission_app_analytics), application.hasAnalyticConsent());
+            GdprManager.setConsentGiven(activity.getString(R.string.permission_personalized_advertising), application.hasPersonalAdConsent());
+        }
+        GdprManager.runQueuedTasks();
+        activity.onCMPFinished();
     }
 
     /**
@@ -1580,7 +1576,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
                 AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "word_breaker_activity", "import_immediately_on_new_intent");
                 mImportImmediately = true;
                 Uri screenshotUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                boolean hasStoragePermission = mPermissionManager.hasStoragePermission();
+                boolean hasStoragePermission = mPermissionManager.needsStoragePermission();
                 if (!hasStoragePermission)
                 {
                     Intent intent2Activity = new Intent(getApplicationContext(), ScreenParserActivity.class);
@@ -1925,7 +1921,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
             editor.putString("mode_select", String.valueOf(mCheatMode.ordinal()));
             editor.apply();
 
-            if (!mPermissionManager.hasStoragePermission())
+            if (!mPermissionManager.needsStoragePermission())
             {
                 mImportImmediately = false;
             }
@@ -1968,12 +1964,12 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
-        Dictionary dictionary = ((ZenraDorFreeApplication) getApplicationContext()).getDictionary();
+        WordDictionary dictionary = ((ZenraDorFreeApplication) getApplicationContext()).getDictionary();
         String strValue = mPreferences.getString("dictionary_v5", "0");
         int intValue = Integer.parseInt(strValue);
         if (dictionary != null)
         {
-            dictionary.setDictionaryType(Dictionary.DictionaryType.values()[intValue]);
+            dictionary.setDictionaryType(WordDictionary.DictionaryType.values()[intValue]);
         }
     }
 
@@ -2077,11 +2073,11 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
      */
     private void dictionaryUpgradeCheck()
     {
-        Dictionary dictionary = ((ZenraDorFreeApplication) getApplicationContext()).getDictionary();
+        WordDictionary dictionary = ((ZenraDorFreeApplication) getApplicationContext()).getDictionary();
         // offer a dictionary update if one is available and the next check is due
         if (dictionary != null)
         {
-            Dictionary.DictionaryType dictionaryType = dictionary.getDictionaryType();
+            WordDictionary.DictionaryType dictionaryType = dictionary.getDictionaryType();
             boolean requiresUpdate = dictionary.hasUpdate(dictionaryType);
             if (requiresUpdate && isPastNextDictionaryUpdateCheck())
             {
