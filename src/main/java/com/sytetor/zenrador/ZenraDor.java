@@ -1714,7 +1714,15 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
                     mPermissionManager.setRequestPending(false);
                     AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "word_breaker_activity", "import_permission_accepted");
                     BoardSolver zenraDorFragment = (BoardSolver) getSupportFragmentManager().findFragmentByTag(BOARD_SOLVER_FRAGMENT_ID);
-                    if (zenraDorFragment != null)
+                    if (mImmediateScreenshotUri != null)
+                    {
+                        // a shared image waited for the permission: parse it, not a new pick
+                        Intent intent2Activity = new Intent(getApplicationContext(), ScreenParserActivity.class);
+                        intent2Activity.putExtra("parse_immediately_key", mImmediateScreenshotUri);
+                        mImmediateScreenshotUri = null;
+                        startActivityForResult(intent2Activity, IMPORT_SCREENSHOT_ACTIVITY_ID);
+                    }
+                    else if (zenraDorFragment != null)
                     {
                         zenraDorFragment.onImportScreenshot();
                     }
