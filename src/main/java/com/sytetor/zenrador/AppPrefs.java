@@ -83,6 +83,13 @@ public abstract class AppPrefs {
         return prefs.getBoolean("use_custom_keyboard", true);
     }
 
+    /**
+     * True when the user has turned server OCR down (default shared preferences).
+     */
+    public static boolean isServerAgreementDisabled(Context context) {
+        return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("use_server_OCR", true);
+    }
+
     public static boolean isWwfCheck(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("word_breaker_prefs", Context.MODE_PRIVATE);
         return prefs.getBoolean("wwf_check", false);

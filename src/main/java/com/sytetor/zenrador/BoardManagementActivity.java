@@ -20,11 +20,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.sytetor.galleryui.R;
 import com.sytetor.zenrador.ui.GenericFragmentDialog;
 import com.sytetor.zenrador.ui.Validator;
-import board.BoardManager;
+import app.board2.BoardStore;
 import app.board2.SavedBoard;
 import app.core.AnalyticsLogger;
 import app.core.AppPreferences;
-import com.sytetor.zenrador.ThemeUtils;
+import app.permission.GameHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
     private int                mErrorDrawableId;
     private Button             mLoadButton;
     private Button             mDeleteButton;
-    private BoardManager       mBoardManager;
+    private BoardStore         mBoardManager;
     @Nullable private InputMethodManager inputMethodManager;
 
     private static final String LOAD_BOARD_DIALOG_TAG   = "load_board_dialog";
@@ -85,13 +85,13 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
             }
         }
 
-        mErrorDrawableId = ThemeUtils.resolveThemeAttribute(this, R.attr.errorDrawable);
+        mErrorDrawableId = GameHelper.resolveThemeAttribute(this, R.attr.errorDrawable);
 
         Button newButton = (Button) findViewById(R.id.newBoardButton);
         newButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "new_button_tapped");
+                AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "new_button_tapped");
                 // When the manager reports ready, the user is asked whether to save before the
                 // board is replaced. Otherwise the new board is made at once.
                 if (mBoardManager.isReady()) {
@@ -113,7 +113,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "save_button_tapped");
+                AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "save_button_tapped");
                 // Uses the board name captured in onCreate as the default text, not a value read
                 // after later changes.
                 showSaveView(null, currentBoardName);
@@ -124,7 +124,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
         mLoadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "save_button_tapped");
+                AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "save_button_tapped");
                 if (mBoardManager.isReady()) {
                     GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(BoardManagementActivity.this);
                     builder.setTitle(getString(R.string.title_alert));
@@ -147,7 +147,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
                 mPosition = mLoadBoardListView.getCheckedItemPosition();
                 // Without a checked row no confirmation is shown.
                 if (mPosition >= 0) {
-                    AnalyticsLogger.logEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "delete_button_tapped");
+                    AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "delete_button_tapped");
                     GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(BoardManagementActivity.this);
                     builder.setTitle(getString(R.string.title_alert));
                     builder.setTitleImage(mErrorDrawableId);
@@ -164,7 +164,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "close_button_tapped");
+                AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "close_button_tapped");
                 finish();
             }
         });
@@ -212,7 +212,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
         switch (clientId) {
             case DELETE_BOARD_DIALOG_TAG:
                 if (button == GenericFragmentDialog.ButtonType.POSITIVE_BUTTON) {
-                    AnalyticsLogger.logEvent(this, "app_flow", "board_management_activity", "delete_board");
+                    AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "board_management_activity", "delete_board");
                     // The checked row is read again at confirmation rather than taken from
                     // mPosition. The index is only valid while the adapter holds the same array
                     // order as getSavedBoardNames().
@@ -242,12 +242,12 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
 
             case NEW_BOARD_DIALOG_TAG:
                 if (button == GenericFragmentDialog.ButtonType.POSITIVE_BUTTON) {
-                    AnalyticsLogger.logEvent(this, "app_flow", "board_management_activity", "new_board_save");
+                    AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "board_management_activity", "new_board_save");
 
                         /* The user wants to save, so go to the save view */
                     showSaveView(PendingAction.NEW, mBoardManager.getCurrentBoard());
                 } else {
-                    AnalyticsLogger.logEvent(this, "app_flow", "board_management_activity", "new_board_dont_save");
+                    AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "board_management_activity", "new_board_dont_save");
                     // Any button other than positive discards the current board and starts a new
                     // one.
                     handleNewBoard();
@@ -256,14 +256,14 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
 
             case LOAD_BOARD_DIALOG_TAG:
                 if (button == GenericFragmentDialog.ButtonType.POSITIVE_BUTTON) {
-                    AnalyticsLogger.logEvent(this, "app_flow", "board_management_activity", "load_board_save");
+                    AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "board_management_activity", "load_board_save");
                     mPosition = mLoadBoardListView.getCheckedItemPosition();
                     // The name is captured now because the save view runs the load only after
                     // saving or cancelling, when the list selection may no longer be read.
                     mLoadBoard = mBoardManager.getSavedBoardNames()[mPosition];
                     showSaveView(PendingAction.LOAD, mBoardManager.getCurrentBoard());
                 } else {
-                    AnalyticsLogger.logEvent(this, "app_flow", "board_management_activity", "load_board_dont_save");
+                    AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "board_management_activity", "load_board_dont_save");
                     handleLoadBoard();
                 }
                 break;
@@ -411,7 +411,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "on_save_cancel");
+                        AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "on_save_cancel");
                         if (pendingAction != null) {
                             showMainView(pendingAction);
                         } else {
@@ -430,7 +430,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "on_save_save");
+                        AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "on_save_save");
                         Validator validator = new Validator(BoardManagementActivity.this, "[a-z|A-Z|0-9|\\.]",
                                 "Only letters, numbers or a period can be used in a board name.");
                         text.addTextChangedListener(validator);

@@ -306,7 +306,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
 
             updateDictionaryPreference(dictionaryType);
         }
-        GameSettings.setWwfCheck(this, false);
+        AppPrefs.setWwfCheck(this, false);
         if (gameType == GameType.WORDSWITHFRIENDS)
         {
             // Kept before "wwf_version" is read below, so whatever it writes is what gets parsed.
@@ -436,15 +436,15 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
 
         // A download survives a configuration change through the retained object. The new instance
         // attaches its listener again and replays the current progress. If the download reached
-        // 100 while no listener was attached, onComplete is called here, because the original call
-        // was missed.
+        // 100 while no listener was attached, onError (the success call) is made here, because the
+        // original call was missed.
         this.downloadTask = (DictionaryDownloader) getLastNonConfigurationInstance();
         if (this.downloadTask != null)
         {
             this.downloadTask.addListener(this.downloadListener);
             this.downloadListener.onProgress(this.downloadTask.getProgress());
             if(this.downloadTask.getProgress()>=100){
-                this.downloadListener.onComplete();
+                this.downloadListener.onError();
             }
             progressDialog.show();
         }
@@ -648,12 +648,12 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             progressDialog.setHeaderText(String.format(getString(2131886259), progress));
         }
 
-        public void onCancelled() {
+        public void onStart() {
             AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "download_cancelled");
             progressDialog.dismiss();
         }
 
-        public void onError() {
+        public void onFinish() {
             AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "download_error");
             //hide progress bar
             progressDialog.dismiss();
@@ -677,7 +677,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             downloadTask = null;
         }
 
-        public void onComplete() {
+        public void onError() {
             AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "download_complete");
             //hide progress bar
             progressDialog.dismiss();

@@ -170,21 +170,21 @@ public class ScreenParserActivity extends FragmentActivity implements GenericFra
         List<WwfVariant> alternativeWWFGames =  new ArrayList<WwfVariant>();
         switch (wwfVariant) {
             case WWF_CLASSIC:
-                if (PackageInfos.isPackageInstalled(getApplication(), GameHelper.getVariantPackage(WwfVariant.WWF2))) {
+                if (PackageInfos.isPackageInstalled(getApplication(), GameHelper.getVariantPackageName(WwfVariant.WWF2))) {
                     alternativeWWFGames.add(WwfVariant.WWF2);
                 }
                 break;
             case WWF:
             case WWF2:
-                if (PackageInfos.isPackageInstalled(getApplication(), GameHelper.getVariantPackage(WwfVariant.WWF))) {
+                if (PackageInfos.isPackageInstalled(getApplication(), GameHelper.getVariantPackageName(WwfVariant.WWF))) {
                     alternativeWWFGames.add(WwfVariant.WWF);
                 }
                 break;
             case WWF_FACEBOOK:
-                if (PackageInfos.isPackageInstalled(getApplication(), GameHelper.getVariantPackage(WwfVariant.WWF2))) {
+                if (PackageInfos.isPackageInstalled(getApplication(), GameHelper.getVariantPackageName(WwfVariant.WWF2))) {
                     alternativeWWFGames.add(WwfVariant.WWF2);
                 }
-                if (PackageInfos.isPackageInstalled(getApplication(), GameHelper.getVariantPackage(WwfVariant.WWF))) {
+                if (PackageInfos.isPackageInstalled(getApplication(), GameHelper.getVariantPackageName(WwfVariant.WWF))) {
                     alternativeWWFGames.add(WwfVariant.WWF);
                 }
                 break;
