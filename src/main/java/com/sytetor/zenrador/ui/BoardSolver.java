@@ -138,7 +138,7 @@ public class BoardSolver extends Fragment
     private ArrayList<Word> mResults;
 
     // Used to share dragged letters between drag and drop spaces
-    private SparseArray<LetterTile> mDragLetters = new SparseArray<LetterTile>();
+    private SparseArray<LetterTileView> mDragLetters = new SparseArray<LetterTileView>();
 
     private GameType mGame = GameType.WORDSWITHFRIENDS;
     private WwfVariant mWwfGame = WwfVariant.WWF;
@@ -391,12 +391,12 @@ public class BoardSolver extends Fragment
                         if(getActivity() != null)
                         {
                             ZenraDor activity = (ZenraDor)getActivity();
-                            activity.showDefinition(mResults.get(position).word.toLowerCase());
+                            activity.showDefinition(mResults.get(position).text.toLowerCase());
                         }
                     }
                     else
                     {
-                        String definitionUri = String.format("https://%s.thefreedictionary.com/%s", language, mResults.get(position).word.toLowerCase());
+                        String definitionUri = String.format("https://%s.thefreedictionary.com/%s", language, mResults.get(position).text.toLowerCase());
 
                         Intent browseResult = new Intent(Intent.ACTION_VIEW, Uri.parse(definitionUri));
                         startActivity(browseResult);
@@ -450,17 +450,17 @@ public class BoardSolver extends Fragment
                 {
                     AnalyticsLogger.logAnalyticsEvent(getContext(), "app_flow", "board_solver", "place_word_button_pressed");
 
-                    String boardWord = mPreviewWord.word;
+                    String boardWord = mPreviewWord.text;
 
                     // Walks the cells of the previewed word: (x + i, y) when horizontal, otherwise
                     // (x, y + i). For a horizontal word at x 3, y 7, letter 2 is cell (5, 7).
-                    for(int i = 0; i < mPreviewWord.word.length(); ++i)
+                    for(int i = 0; i < mPreviewWord.text.length(); ++i)
                     {
                         boolean blank_tile = false;
 
-                        if(mPreviewWord.horizontal)
+                        if(!mPreviewWord.isBlank)
                         {
-                            if(mBoardView.isTileLocked(mPreviewWord.x + i, mPreviewWord.y))
+                            if(mBoardView.isTileLocked(mPreviewWord.letterBonus + i, mPreviewWord.wordMultiplier))
                             {
                                 // An index listed in getTiles marks that letter as a blank, so the
                                 // tile removed from the rack is built with the blank flag set.
@@ -475,7 +475,7 @@ public class BoardSolver extends Fragment
                         }
                         else
                         {
-                            if(mBoardView.isTileLocked(mPreviewWord.x, mPreviewWord.y + i))
+                            if(mBoardView.isTileLocked(mPreviewWord.letterBonus, mPreviewWord.wordMultiplier + i))
                             {
                                 if(mPreviewWord.getTiles().indexOf(Integer.valueOf(i)) != -1)
                                 {
@@ -728,7 +728,7 @@ public class BoardSolver extends Fragment
             // ResultsAdapter draws as a remove-ads button. The isEmpty check stops a second
             // placeholder being added when doResults runs again on the same list. The adapter
             // above was built on this same list, so the insert reaches the gallery.
-            if(!PurchaseStore.isFullVersion(getActivity()) && mResults.size() > 0 && !mResults.get(0).word.isEmpty())
+            if(!PurchaseStore.isFullVersion(getActivity()) && mResults.size() > 0 && !mResults.get(0).text.isEmpty())
             {
                 mResults.add(0, new Word(""));
                 // Selects index 1 so the first real result is previewed instead of the
@@ -912,7 +912,7 @@ public class BoardSolver extends Fragment
             // The placeholder is only ever at index 0 and has an empty word. Removing it and
             // calling doResults rebuilds the adapter without it, and doResults adds no placeholder
             // for a full version.
-            if(mResults != null && mResults.size() > 0 && mResults.get(0).word.isEmpty())
+            if(mResults != null && mResults.size() > 0 && mResults.get(0).text.isEmpty())
             {
                 mResults.remove(0);
                 doResults();
@@ -920,7 +920,7 @@ public class BoardSolver extends Fragment
         }
 
         // A theme change recreates the activity. The elevation is read again from the theme.
-        if(mActivity.mCurrentTheme != AppPreferences.getSelectedTheme(mActivity))
+        if(mActivity.mCurrentTheme != AppPreferences.getTheme(mActivity))
         {
             mActivity.recreate();
 
@@ -1121,7 +1121,7 @@ public class BoardSolver extends Fragment
         // First check permissions
         PermissionHelper permissionHelper = mActivity.getPermissionManager();
 
-        if(permissionHelper.hasStoragePermission())
+        if(permissionHelper.needsStoragePermission())
         {
             permissionHelper.showRationale("storage_permissions_gallery_dialog");
 
@@ -1553,7 +1553,7 @@ public class BoardSolver extends Fragment
 
                 // An empty word is the ad placeholder inserted by doResults. Its button is not
                 // clickable, so taps reach the gallery's item-click handler.
-                if(w.word.length() == 0)
+                if(w.text.length() == 0)
                 {
                     wordTextView.setVisibility(View.GONE);
                     scoreTextView.setVisibility(View.GONE);
@@ -1574,7 +1574,7 @@ public class BoardSolver extends Fragment
                     viewPlaceHolder.setClickable(false);
                 }
 
-                wordTextView.setText(w.word);
+                wordTextView.setText(w.text);
                 scoreTextView.setText(String.valueOf(w.score));
             }
 

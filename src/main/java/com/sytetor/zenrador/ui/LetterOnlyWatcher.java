@@ -10,27 +10,36 @@ import com.sytetor.galleryui.R;
 import dictionary.WordDictionary;
 
 /**
- * After each edit, removes every character that does not match LETTER_PATTERN and shows a toast
- * for each removal.
+ * After each edit, removes every character that does not match the pattern (LETTER_PATTERN unless
+ * a subclass gives another) and shows a toast for each removal.
  */
 public class LetterOnlyWatcher implements TextWatcher {
 
 	public static final String LETTER_PATTERN="[a-z|A-Z|ñ|Ñ|˜|ç|Ç|¨|ä|Ä|ö|Ö|ü|Ü"+WordDictionary.anyChar+"|"+WordDictionary.blank+"]+";
 	private Context context;
+	private String pattern=LETTER_PATTERN;
+	private CharSequence message;
 
 	public LetterOnlyWatcher(Context context) {
 		this.context=context;
+		this.message=context.getText(R.string.letter_watcher_error_only_letters);
+	}
+
+	protected LetterOnlyWatcher(Context context, String pattern, String message) {
+		this.context=context;
+		this.pattern=pattern;
+		this.message=message;
 	}
 	
 	@Override
 	public void afterTextChanged(Editable s) {
 		for(int i=0; i<s.length(); i++) {
 			String c=String.valueOf(s.charAt(i));
-			if (!c.matches(LETTER_PATTERN)) {
+			if (!c.matches(pattern)) {
 				// Deleting edits s in place, which triggers afterTextChanged again on the shorter
 				// text.
 				s=s.delete(i, i+1);
-				Toast toast = Toast.makeText(context, R.string.letter_watcher_error_only_letters, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.TOP, 0, 100);
 				toast.show();
 			}

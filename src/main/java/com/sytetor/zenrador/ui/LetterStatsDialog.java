@@ -1,13 +1,13 @@
 package com.sytetor.zenrador.ui;
 
-import scoring.WordsByPostTiles;
-import scoring.WwfFrenchTiles;
-import scoring.WwfEnglishTiles;
-import scoring.WwfGermanTiles;
-import scoring.WwfItalianTiles;
-import scoring.WwfPortugueseTiles;
-import scoring.WwfSpanishTiles;
-import scoring.WordsmithTiles;
+import app.scoring.BasicScoring;
+import app.scoring.ReducedScoring;
+import app.scoring.QuadBonusScoring;
+import app.scoring.GermanWordsWithFriendsLetters;
+import app.scoring.ItalianWordsWithFriendsLetters;
+import app.scoring.PortugueseWordsWithFriendsLetters;
+import app.scoring.SpanishWordsWithFriendsLetters;
+import app.scoring.WwfClassicScorer;
 import app.scoring.GameType;
 import app.scoring.WordScorerSetOne;
 import app.scoring.WordScorerSetTwo;
@@ -183,28 +183,28 @@ public class LetterStatsDialog extends Dialog {
                 break;
             case WORDSMITHFREE:
             case WORDSMITHPAID:
-                totals = WordsmithTiles.letterValues;
+                totals = WwfClassicScorer.letterValues;
                 break;
             case WORDSWITHFRIENDS:
                 if (dictionary == DictionaryType.SPANISH) {
-                    totals = WwfSpanishTiles.letterCounts;
+                    totals = SpanishWordsWithFriendsLetters.tileCounts;
                 } else if (dictionary == DictionaryType.FRENCH_WWF) {
-                    totals = WwfFrenchTiles.letterValues;
+                    totals = ReducedScoring.letterValues;
                 } else if (dictionary == DictionaryType.ITALIAN) {
-                    totals = WwfItalianTiles.letterCounts;
+                    totals = ItalianWordsWithFriendsLetters.tileCounts;
                 } else if (dictionary == DictionaryType.PORTUGUESE || dictionary == DictionaryType.PORTUGUESE_WWF) {
-                    totals = WwfPortugueseTiles.letterCounts;
+                    totals = PortugueseWordsWithFriendsLetters.tileCounts;
                 } else if (dictionary == DictionaryType.GERMAN) {
-                    totals = WwfGermanTiles.letterValues;
+                    totals = GermanWordsWithFriendsLetters.tileCounts;
                 } else if (board.getBoard()[0].length == BoardType.FAST_PLAY.getBoardSize()) {
-                    totals = WwfEnglishTiles.letterCounts;
+                    totals = QuadBonusScoring.letterCounts;
                 } else {
-                    totals = WwfEnglishTiles.letterValues;
+                    totals = QuadBonusScoring.letterValues;
                 }
                 break;
             case WORDSBYPOSTFREE:
             case WORDSBYPOSTPAID:
-                totals = WordsByPostTiles.letterCounts;
+                totals = BasicScoring.letterCounts;
                 break;
             case ANGRYWORDSFREE:
             case ANGRYWORDSPAID:
@@ -240,7 +240,7 @@ public class LetterStatsDialog extends Dialog {
                 break;
             // Game types not listed fall back to the English distribution.
             default:
-                totals = WwfEnglishTiles.letterValues;
+                totals = QuadBonusScoring.letterValues;
                 break;
         }
         letterStats.total = totals[index];
@@ -341,28 +341,28 @@ public class LetterStatsDialog extends Dialog {
                 break;
             case WORDSMITHFREE:
             case WORDSMITHPAID:
-                totals = WordsmithTiles.letterValues;
+                totals = WwfClassicScorer.letterValues;
                 break;
             case WORDSWITHFRIENDS:
                 if (dictionary == DictionaryType.SPANISH) {
-                    totals = WwfSpanishTiles.letterCounts;
+                    totals = SpanishWordsWithFriendsLetters.tileCounts;
                 } else if (dictionary == DictionaryType.FRENCH_WWF) {
-                    totals = WwfFrenchTiles.letterValues;
+                    totals = ReducedScoring.letterValues;
                 } else if (dictionary == DictionaryType.ITALIAN) {
-                    totals = WwfItalianTiles.letterCounts;
+                    totals = ItalianWordsWithFriendsLetters.tileCounts;
                 } else if (dictionary == DictionaryType.PORTUGUESE || dictionary == DictionaryType.PORTUGUESE_WWF) {
-                    totals = WwfPortugueseTiles.letterCounts;
+                    totals = PortugueseWordsWithFriendsLetters.tileCounts;
                 } else if (dictionary == DictionaryType.GERMAN) {
-                    totals = WwfGermanTiles.letterValues;
+                    totals = GermanWordsWithFriendsLetters.tileCounts;
                 } else if (board.getBoard()[0].length == BoardType.FAST_PLAY.getBoardSize()) {
-                    totals = WwfEnglishTiles.letterCounts;
+                    totals = QuadBonusScoring.letterCounts;
                 } else {
-                    totals = WwfEnglishTiles.letterValues;
+                    totals = QuadBonusScoring.letterValues;
                 }
                 break;
             case WORDSBYPOSTFREE:
             case WORDSBYPOSTPAID:
-                totals = WordsByPostTiles.letterCounts;
+                totals = BasicScoring.letterCounts;
                 break;
             case ANGRYWORDSFREE:
             case ANGRYWORDSPAID:
@@ -397,7 +397,7 @@ public class LetterStatsDialog extends Dialog {
                 }
                 break;
             default:
-                totals = WwfEnglishTiles.letterValues;
+                totals = QuadBonusScoring.letterValues;
                 break;
         }
 

@@ -252,7 +252,7 @@ public class LetterTileView extends View {
 	 */
 	private Transformer dragListener=new Transformer() {
 		@Override
-		public void onEvent(View view, ViewState event) {
+		public void apply(View view, ViewState event) {
 			if (dragAndDroppable) {
 				int id=event.getExtras().getInt("id");
 				switch( event.getCode() ) {

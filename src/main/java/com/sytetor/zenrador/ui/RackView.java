@@ -16,7 +16,7 @@ import com.sytetor.zenrador.ui.dragdrop.DragArea;
  * A fixed row of exactly seven letter tiles. Every loop here assumes seven.
  */
 public class RackView extends LinearLayout {
-    private final LetterTile[] tiles = new LetterTile[7];
+    private final LetterTileView[] tiles = new LetterTileView[7];
 
     private Context context;
     private SparseArray dragLetterTracker;
@@ -31,7 +31,7 @@ public class RackView extends LinearLayout {
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (int x = 0; x < 7; x++) {
-            tiles[x] = new LetterTile(context, new Tile(), true, true);
+            tiles[x] = new LetterTileView(context, new Tile(), true, true);
             addView(tiles[x], lp);
         }
     }
@@ -129,7 +129,7 @@ public class RackView extends LinearLayout {
     /**
      * All seven tiles share this same tracker instance.
      */
-    public void setDragLetterTracker(final SparseArray<LetterTile> dragLetterTracker) {
+    public void setDragLetterTracker(final SparseArray<LetterTileView> dragLetterTracker) {
         this.dragLetterTracker = dragLetterTracker;
         for (int x = 0; x < 7; x++) {
             tiles[x].setDragLetterTracker(this.dragLetterTracker);

@@ -21,17 +21,17 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Adapter over a list of Word items. The list is held by reference, so sort() reorders the
+ * Adapter over a list of Word items. The list is held by reference, so sortWords() reorders the
  * caller's own list.
  */
 public class WordListAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList words;
-    protected enum SortField { ALPHABETICAL, SCORE, LENGTH }
-    protected enum SortOrder { DECENDING, ASCENDING }
-    private SortField sortField = SortField.SCORE;
-    private SortOrder sortOrder = SortOrder.DECENDING;
+    protected enum SortColumn { ALPHABETICAL, SCORE, LENGTH }
+    protected enum SortDirection { DECENDING, ASCENDING }
+    private SortColumn sortField = SortColumn.SCORE;
+    private SortDirection sortOrder = SortDirection.DECENDING;
 	private boolean highlightMatches;
 	private boolean showLengths;
 	private boolean blackText;
@@ -44,16 +44,16 @@ public class WordListAdapter extends BaseAdapter {
         this.blackText = blnBlackText;
     }
 
-    public SortOrder getSortOrder() { return this.sortOrder; }
-    public SortField getSortField() { return this.sortField; }
+    public SortDirection getSortDirection() { return this.sortOrder; }
+    public SortColumn getSortColumn() { return this.sortField; }
 
-	public void setHighlightMatches(boolean blnHighlightMatches) { this.highlightMatches = blnHighlightMatches; this.notifyDataSetChanged(); }
-	public void setBlackText(boolean blnBlackText) { this.blackText = blnBlackText; this.notifyDataSetChanged(); }
+	public void setColorWildCards(boolean blnHighlightMatches) { this.highlightMatches = blnHighlightMatches; this.notifyDataSetChanged(); }
+	public void setInvisible(boolean blnBlackText) { this.blackText = blnBlackText; this.notifyDataSetChanged(); }
     /**
      * This setter does not refresh the view. Call sort() or notifyDataSetChanged() afterwards.
      */
     public void setWords(ArrayList words) { this.words = words; }
-	public void setShowLengths(boolean blnShowLengths) { this.showLengths = blnShowLengths; this.notifyDataSetChanged(); }
+	public void setShowLength(boolean blnShowLengths) { this.showLengths = blnShowLengths; this.notifyDataSetChanged(); }
     
     @Override
     public int getCount() {
@@ -140,11 +140,11 @@ public class WordListAdapter extends BaseAdapter {
 		return convertView;
     }
 
-    public void setSortOrder(SortOrder sortOrder) {
+    public void setSortDirection(SortDirection sortOrder) {
         this.sortOrder = sortOrder;
     }
 
-    public void setSortField(SortField sortField) {
+    public void setSortColumn(SortColumn sortField) {
         this.sortField = sortField;
     }
 
@@ -163,23 +163,23 @@ public class WordListAdapter extends BaseAdapter {
      * other than LENGTH or ALPHABETICAL sorts by score. Collections.sort is stable, so ties keep
      * their previous order.
      */
-    public void sort() {
-        if (this.sortField == SortField.LENGTH) {
+    public void sortWords() {
+        if (this.sortField == SortColumn.LENGTH) {
             Collections.sort(this.words, new Comparator<Word>() {
                 @Override
                 public int compare(Word w1, Word w2) {
-                    if (sortOrder == SortOrder.DECENDING) {
+                    if (sortOrder == SortDirection.DECENDING) {
                         return w2.text.length() - w1.text.length();
                     } else {
                         return w1.text.length() - w2.text.length();
                     }
                 }
             });
-        } else if (this.sortField == SortField.ALPHABETICAL) {
+        } else if (this.sortField == SortColumn.ALPHABETICAL) {
             Collections.sort(this.words, new Comparator<Word>() {
                 @Override
                 public int compare(Word w1, Word w2) {
-                    if (sortOrder == SortOrder.DECENDING) {
+                    if (sortOrder == SortDirection.DECENDING) {
                         // String.compareTo is case-sensitive and compares UTF-16 code units.
                         return w2.text.compareTo(w1.text);
                     } else {
@@ -191,7 +191,7 @@ public class WordListAdapter extends BaseAdapter {
             Collections.sort(this.words, new Comparator<Word>() {
                 @Override
                 public int compare(Word w1, Word w2) {
-                    if (sortOrder == SortOrder.DECENDING) {
+                    if (sortOrder == SortDirection.DECENDING) {
                         return w2.score - w1.score;
                     } else {
                         return w1.score - w2.score;

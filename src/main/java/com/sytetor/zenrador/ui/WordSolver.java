@@ -257,9 +257,9 @@ public class WordSolver extends Fragment implements
         // invisible mode.
         mCardBackground = getResources().getColor(typedValue.resourceId);
 
-        mYourLettersClear.setOnClickListener(new YourLettersClearClickListener(this));
+        mYourLettersClear.setOnClickListener(new WordSolverSecondClickListener(this));
 
-        mContainsLettersClear.setOnClickListener(new ContainsLettersClearClickListener(this));
+        mContainsLettersClear.setOnClickListener(new WordSolverThirdClickListener(this));
 
         mClearButton.setOnClickListener(this);
         mSearchButton.setOnClickListener(this);
@@ -290,9 +290,9 @@ public class WordSolver extends Fragment implements
         mContainsLetters.addTextChangedListener(watcher);
 
         // Show/Hide completion Button on focus
-        mYourLetters.setOnFocusChangeListener(new YourLettersFocusListener(this));
+        mYourLetters.setOnFocusChangeListener(new WordSolverFirstFocusListener(this));
 
-        mContainsLetters.setOnFocusChangeListener(new ContainsLettersFocusListener(this));
+        mContainsLetters.setOnFocusChangeListener(new WordSolverSecondFocusListener(this));
 
         mResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -467,7 +467,7 @@ public class WordSolver extends Fragment implements
         ZenraDor mActivity = this.mActivity;
         // When the theme no longer matches the one the activity was built with, the activity is
         // recreated so the new theme takes effect.
-        if (mActivity.mCurrentTheme != AppPreferences.getCurrentTheme(mActivity)) {
+        if (mActivity.mCurrentTheme != AppPreferences.getTheme(mActivity)) {
             this.mActivity.recreate();
         }
 
@@ -1109,7 +1109,7 @@ public class WordSolver extends Fragment implements
 
         snackbar.show();
         View rateLinearLayout = layout.findViewById(R.id.rate_linear);
-        rateLinearLayout.setOnClickListener(new RateViewClickListener(this));
+        rateLinearLayout.setOnClickListener(new WordSolverFirstClickListener(this));
         View clickHereTV = rateLinearLayout.findViewById(R.id.rate_click);
         // The inner text is made non-clickable so taps reach the row's rate listener.
         clickHereTV.setClickable(false);
@@ -1207,19 +1207,19 @@ public class WordSolver extends Fragment implements
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             manager.launchReviewFlow(solver.getActivity(), reviewInfo)
-                    .addOnCompleteListener(new ReviewFlowCompleteListener());
+                    .addOnCompleteListener(new WordSolverTaskListener());
         }
     }
 
     /**
-     * The review request is asynchronous. ReviewRequestListener passes the result to
+     * The review request is asynchronous. WordSolverReviewListener passes the result to
      * onReviewFlowRequested.
      */
     public void showGoogleInAppReview() {
         ReviewManager manager = ReviewManagerFactory.create(getActivity());
 
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        request.addOnCompleteListener(new ReviewRequestListener(this, manager));
+        request.addOnCompleteListener(new WordSolverReviewListener(this, manager));
 
     }
 

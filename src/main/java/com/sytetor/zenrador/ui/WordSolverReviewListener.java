@@ -6,7 +6,7 @@ import com.google.android.play.core.review.ReviewManager;
 
 /**
  * On completion, passes the solver and review manager captured at construction, plus the finished
- * task, to WordSolver.launchReviewOnSuccess.
+ * task, to WordSolver.onReviewFlowRequested.
  */
 public final class WordSolverReviewListener implements OnCompleteListener {
     public final WordSolver solver;
@@ -19,6 +19,6 @@ public final class WordSolverReviewListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        WordSolver.launchReviewOnSuccess(this.solver, this.reviewManager, task);
+        WordSolver.onReviewFlowRequested(this.solver, this.reviewManager, task);
     }
 }
