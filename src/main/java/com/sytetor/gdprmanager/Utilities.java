@@ -169,7 +169,7 @@ class Utilities {
         mTextPaint.setTypeface(typeface);
         mTextPaint.setTextSize(textSize);
 
-        StaticLayout layout = new StaticLayout(text, mTextPaint, parentWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, paddingX, paddingX != 0);
+        StaticLayout layout = new StaticLayout(text, mTextPaint, parentWidth - paddingX - view.getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0f, false);
         return layout.getHeight();
     }
 
@@ -181,7 +181,7 @@ class Utilities {
             return getHeight(textView);
         }
         else {
-            v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             return v.getMeasuredHeight();
         }
     }
