@@ -52,6 +52,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // Robolectric creates the manifest's providers only on first use; a device creates them at start.
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         Activity main = Robolectric.buildActivity(ZenraDor.class).setup().get();
         show(main, "1-ZenraDor");
         Intent next = shadowOf(main).getNextStartedActivity();
