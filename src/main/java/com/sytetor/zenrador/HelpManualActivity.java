@@ -44,7 +44,7 @@ public class HelpManualActivity extends Activity {
         super.onResume();
 
         // Google Analytics
-        Tracker tracker = ((ZenraDorApplication)getApplication()).getTracker();
+        Tracker tracker = ((ZenraDorFreeApplication)getApplication()).getTracker();
         // The name is the Class toString, e.g. "class
         // com.sytetor.zenrador.HelpManualActivity".
         tracker.setScreenName(getClass().toString());

@@ -74,13 +74,13 @@ public class RegistrationActivity extends Activity
 				// pattern used to read it back here and in onCreate. Changing either side breaks
 				// that parse.
 				String birthdayValue = d.toString();
-				SharedPreferences.Editor birthdayEditor = context.getSharedPreferences("word_breaker_prefs", Context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor birthdayEditor = UserPrefs.getPreferences(context).edit();
 				birthdayEditor.putString("birthday", birthdayValue);
 				// commit() writes synchronously, so the read-back through UserPrefs below sees the
 				// new values.
 				birthdayEditor.commit();
 				
-				SharedPreferences prefs = getApplicationContext().getSharedPreferences("word_breaker_prefs", Context.MODE_PRIVATE);
+				SharedPreferences prefs = UserPrefs.getPreferences(getApplicationContext());
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("registered", true);
 				editor.commit();

@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
@@ -29,6 +31,7 @@ public class ZenraDorFreeApplication extends ZenraDorApplication {
     private WordDictionary mDictionary;
     private BoardStore mBoardManager;
     private AdManager mAdManager;
+    private Tracker mTracker;
 
     @Override
     public void onCreate() {
@@ -59,6 +62,16 @@ public class ZenraDorFreeApplication extends ZenraDorApplication {
      */
     public AdManager getAdManager() {
         return mAdManager;
+    }
+
+    /**
+     * The manual's screen tracker, made on first use.
+     */
+    public Tracker getTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics);
+        }
+        return mTracker;
     }
 
     public ConsentInformation getConsentInformation() {

@@ -1,0 +1,8 @@
+package com.sytetor.zenrador;
+
+/**
+ * The gender a user gives on the registration form.
+ */
+public enum UserGender {
+    Male, Female
+}
