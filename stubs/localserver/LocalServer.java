@@ -67,8 +67,7 @@ public final class LocalServer {
                 if (!keyMatches(query)) {
                     reply(exchange, 403, "bad key");
                 } else {
-                    String json = definitions(word);
-                    reply(exchange, json == null ? 404 : 200, json == null ? "not found" : json);
+                    reply(exchange, 200, definitions(word));
                 }
             } else if (path.startsWith("/dictionaries/")) {
                 String name = path.substring("/dictionaries/".length());
@@ -187,7 +186,7 @@ public final class LocalServer {
                         + ",\"attributionText\":" + quote(row[2]) + ",\"crossReference\":" + quote(row[3].equals("-") ? "" : row[3]) + "}");
             }
         }
-        return found.isEmpty() ? null : "{\"word\":" + quote(word.toLowerCase()) + ",\"definitions\":" + found + "}";
+        return "{\"word\":" + quote(word.toLowerCase()) + ",\"definitions\":" + found + "}";
     }
 
     private static String country(String address) throws IOException {

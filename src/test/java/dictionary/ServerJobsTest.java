@@ -51,12 +51,12 @@ public class ServerJobsTest {
     @Test
     public void wordListVersionAndUpdate() {
         GameType game = GameType.values()[0];
-        assertEquals(3, UpgradableDictionaryApi.getLatestVersion(game, Language.ENGLISH));
-        DictionaryUpdate update = UpgradableDictionaryApi.fetchUpdate(0, game, Language.ENGLISH);
+        assertEquals(6, UpgradableDictionaryApi.getLatestVersion(game, Language.ENGLISH));
+        DictionaryUpdate update = UpgradableDictionaryApi.fetchUpdate(3, game, Language.ENGLISH);
         assertTrue(update.isSuccess());
         assertEquals(Arrays.asList("vape", "emoji", "yeet"), update.getAddedWords());
-        assertEquals(Arrays.asList("qat", "zax"), update.getRemovedWords());
-        assertEquals(Arrays.asList("yeet"), UpgradableDictionaryApi.fetchUpdate(2, game, Language.ENGLISH).getAddedWords());
+        assertEquals(Arrays.asList("qat", "zax", "crap"), update.getRemovedWords());
+        assertEquals(Arrays.asList("yeet"), UpgradableDictionaryApi.fetchUpdate(5, game, Language.ENGLISH).getAddedWords());
     }
 
     @Test

@@ -346,7 +346,7 @@ public class DefinitionDialogFragment extends DialogFragment
                             final String crossReference = d2.crossReference;
                             if (crossReference != null && !crossReference.isEmpty()) {
                                 // \b limits matches to whole words.
-                                String pattern = "\\b" + d2.crossReference + "\\b";
+                                String pattern = "\\b" + Pattern.quote(d2.crossReference) + "\\b";
                                 Pattern p = Pattern.compile(pattern);
                                 Matcher matcher = p.matcher(definitionString);
                                 String aDefinition =

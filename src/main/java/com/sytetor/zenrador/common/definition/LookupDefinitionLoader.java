@@ -22,8 +22,8 @@ import org.json.JSONObject;
 import app.core.NonceHelper;
 
 /**
- * Fetches definitions for one word on a background thread. The result is never null; on failure it
- * is empty or partial.
+ * Fetches definitions for one word on a background thread. The result is null on a failure before
+ * any definition is read, partial on a later one, and empty when the word has none.
  */
 public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefinition>> {
 
@@ -102,6 +102,9 @@ public class LookupDefinitionLoader extends AsyncTaskLoader<ArrayList<WordDefini
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (result.isEmpty()) {
+                result = null;
+            }
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
