@@ -15,7 +15,7 @@ import dictionary.WordDictionary;
  */
 public class LetterOnlyWatcher implements TextWatcher {
 
-	public static final String LETTER_PATTERN="[a-z|A-Z|ñ|Ñ|˜|ç|Ç|¨|ä|Ä|ö|Ö|ü|Ü"+WordDictionary.anyChar+"|"+WordDictionary.blank+"]+";
+	public static final String LETTER_PATTERN="[a-zA-ZñÑ˜çǨäÄöÖüÜ"+WordDictionary.anyChar+WordDictionary.blank+"]+";
 	private Context context;
 	private String pattern=LETTER_PATTERN;
 	private CharSequence message;

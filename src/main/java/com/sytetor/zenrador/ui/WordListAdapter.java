@@ -50,7 +50,7 @@ public class WordListAdapter extends BaseAdapter {
 	public void setColorWildCards(boolean blnHighlightMatches) { this.highlightMatches = blnHighlightMatches; this.notifyDataSetChanged(); }
 	public void setInvisible(boolean blnBlackText) { this.blackText = blnBlackText; this.notifyDataSetChanged(); }
     /**
-     * This setter does not refresh the view. Call sort() or notifyDataSetChanged() afterwards.
+     * This setter does not refresh the view. Call sortWords() or notifyDataSetChanged() afterwards.
      */
     public void setWords(ArrayList words) { this.words = words; }
 	public void setShowLength(boolean blnShowLengths) { this.showLengths = blnShowLengths; this.notifyDataSetChanged(); }

@@ -839,11 +839,12 @@ public class WordSolver extends Fragment implements
             if(mAdapter.getSortColumn() == WordListAdapter.SortColumn.LENGTH) {
                 mAdapter.setSortColumn(WordListAdapter.SortColumn.SCORE);
                 mAdapter.setSortDirection(WordListAdapter.SortDirection.DECENDING);
-                imgScore.setImageResource(desDrawable);
+                imgScore.setImageResource(mIsInvisible ? R.drawable.descending_invisible : desDrawable);
 
                 imgAlpha.setVisibility(View.INVISIBLE);
                 imgLength.setVisibility(View.INVISIBLE);
                 imgScore.setVisibility(View.VISIBLE);
+                mAdapter.sortWords();
             }
         }
     }
@@ -1234,7 +1235,7 @@ public class WordSolver extends Fragment implements
         updateBody.setClickable(true);
         // LinkMovementMethod makes the links in the HTML body tappable.
         updateBody.setMovementMethod(LinkMovementMethod.getInstance());
-        String text = getString(R.string.update_body, "https://www.company.example/privacy/apps");
+        String text = getString(R.string.update_body, ZenraDor.PRIVACY_POLICY_URL);
         updateBody.setText(Html.fromHtml(text));
 
         ImageView updateOk = parent.findViewById(R.id.update_ok);
