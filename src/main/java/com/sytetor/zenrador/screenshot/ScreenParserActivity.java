@@ -63,7 +63,6 @@ import com.sytetor.zenrador.common.screenshot.UnknownTile;
 import com.sytetor.zenrador.ui.GenericFragmentDialog;
 import com.sytetor.zenrador.ui.JpegEvolvedWarningDialogFragment;
 import com.sytetor.zenrador.ui.JpegWarningDialogFragment;
-import com.sytetor.zenrador.ui.LetterPickerDialog;
 import com.sytetor.zenrador.ui.PausableHandler;
 import com.sytetor.zenrador.ui.UseServerOCRDialog;
 
@@ -291,18 +290,18 @@ public class ScreenParserActivity extends FragmentActivity implements GenericFra
                             Tile[] rack = activity.mScreenParser.getRack();
 
                             // isFirst marks a board square, addressed by column and row; otherwise
-                            // the rack slot at column is replaced. The separator character clears
-                            // the slot to an unmarked blank.
+                            // the rack slot at column is replaced. The empty answer (a space)
+                            // clears the slot, unmarked.
                             if (tile.isFirst) {
                                 AnalyticsLogger.logAnalyticsEvent(activity, "screenshot", "unknown_tile_board", "" + c);
-                                if (c == LetterPickerDialog.separatorChar) {
+                                if (c == ' ') {
                                     board[tile.column][tile.row] = new Tile(' ', false);
                                 } else {
                                     board[tile.column][tile.row] = new Tile(c, marked);
                                 }
                             } else {
                                 AnalyticsLogger.logAnalyticsEvent(activity, "screenshot", "unknown_tile_rack", "" + c);
-                                if (c == LetterPickerDialog.separatorChar) {
+                                if (c == ' ') {
                                     rack[tile.column] = new Tile(' ', false);
                                 } else {
                                     rack[tile.column] = new Tile(c, marked);
@@ -979,7 +978,7 @@ public class ScreenParserActivity extends FragmentActivity implements GenericFra
                     } else if (!mAttemptAlternativeGame) {
                         // The list is built only on the first alternative attempt. Later runs take
                         // and remove its head, so every variant is tried at most once per chain.
-                        mAllAlternativeGames = getAlternativeWWFGames();
+                        mAllAlternativeGames = getSelectedGame() == GameType.WORDSWITHFRIENDS ? getAlternativeWWFGames() : new ArrayList<WwfVariant>();
                         mAttemptAlternativeGame = true;
                     }
 
@@ -1043,6 +1042,8 @@ public class ScreenParserActivity extends FragmentActivity implements GenericFra
                 Toast toast = Toast.makeText(getApplicationContext(), R.string.screenshot_access_restricted, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 100);
                 toast.show();
+                mRecentScreenshot.setEnabled(true);
+                mGalleryButton.setEnabled(true);
 
                 return;
             } finally {
@@ -1071,7 +1072,7 @@ public class ScreenParserActivity extends FragmentActivity implements GenericFra
         if (mCurrentScreenshot == null) {
             AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "import_screenshot", "screenshot_no_longer_exists");
             GenericFragmentDialog.showErrorDialog(this, getString(R.string.screenshot_no_longer_exists))
-                    .show(getSupportFragmentManager(), ERROR_DIALOG_ID);
+                    .show(getSupportFragmentManager(), SCREENSHOT_ERROR_DIALOG_ID);
             return;
         }
 
