@@ -3,9 +3,10 @@ package com.google.firebase.analytics;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 
 /**
- * Stand-in for Firebase Analytics: events are accepted and dropped.
+ * Stand-in for Firebase Analytics: events go to the log.
  */
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
@@ -18,6 +19,7 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
+        Log.v("FirebaseAnalytics", name + " " + params);
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {

@@ -87,12 +87,13 @@ public class ZenraDorFreeApplication extends ZenraDorApplication {
     }
 
     /**
-     * Reads the IAB TCF values the consent form stores: where GDPR applies, every purpose (1-based)
-     * must be consented in IABTCF_PurposeConsents.
+     * Reads the IAB TCF values the consent form stores: where GDPR applies (without a stored
+     * answer: where GdprManager finds it covered), every purpose (1-based) must be consented in
+     * IABTCF_PurposeConsents.
      */
     private boolean hasConsentFor(int... purposes) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if (prefs.getInt("IABTCF_gdprApplies", 1) == 0) {
+        if (prefs.getInt("IABTCF_gdprApplies", GdprManager.isCoveredUnderGdpr() ? 1 : 0) == 0) {
             return true;
         }
         String consents = prefs.getString("IABTCF_PurposeConsents", "");
