@@ -124,7 +124,11 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
         mLoadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "save_button_tapped");
+                AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "load_button_tapped");
+                // Without a checked row there is no board to load.
+                if (mLoadBoardListView.getCheckedItemPosition() < 0) {
+                    return;
+                }
                 if (mBoardManager.isReady()) {
                     GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(BoardManagementActivity.this);
                     builder.setTitle(getString(R.string.title_alert));
@@ -152,8 +156,8 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
                     builder.setTitle(getString(R.string.title_alert));
                     builder.setTitleImage(mErrorDrawableId);
                     builder.setMessage(getString(R.string.delete_board_question));
-                    builder.setPositiveButton(getString(R.string.save_button_title));
-                    builder.setNegativeButton(getString(R.string.dont_save));
+                    builder.setPositiveButton(getString(R.string.delete_board));
+                    builder.setNegativeButton(getString(R.string.cancel_save));
                     GenericFragmentDialog dialog = builder.build();
                     dialog.show(BoardManagementActivity.this.getSupportFragmentManager(), DELETE_BOARD_DIALOG_TAG);
                 }
@@ -189,6 +193,9 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
         mPosition = mLoadBoardListView.getCheckedItemPosition();
 
         inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        Validator validator = new Validator(BoardManagementActivity.this, "[a-z|A-Z|0-9|\\.]",
+                "Only letters, numbers or a period can be used in a board name.");
+        ((EditText) findViewById(R.id.saveBoardText)).addTextChangedListener(validator);
     }
 
     @Override
@@ -431,10 +438,10 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
                     @Override
                     public void onClick(View v) {
                         AnalyticsLogger.logAnalyticsEvent(BoardManagementActivity.this, "app_flow", "board_management_activity", "on_save_save");
-                        Validator validator = new Validator(BoardManagementActivity.this, "[a-z|A-Z|0-9|\\.]",
-                                "Only letters, numbers or a period can be used in a board name.");
-                        text.addTextChangedListener(validator);
-
+                        if (text.length() == 0) {
+                            showErrorDialog(getString(R.string.board_name_required));
+                            return;
+                        }
                         // The name is taken from the field as it is at the moment of the press.
                         mBoardManager.requestSave(text.getText().toString());
 

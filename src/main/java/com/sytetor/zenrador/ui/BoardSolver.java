@@ -377,8 +377,9 @@ public class BoardSolver extends Fragment
                     language = dict_languages[dictV5Selected];
                 }
 
-                // Disabled definitions and out-of-range positions fall through as unhandled.
-                if(enableDefinition && position >= 0 && position < mResults.size())
+                // Disabled definitions, out-of-range positions and the ad placeholder fall through
+                // as unhandled.
+                if(enableDefinition && position >= 0 && position < mResults.size() && !mResults.get(position).text.isEmpty())
                 {
                     // These English dictionaries use the in-app definition view. Any other
                     // dictionary opens an online dictionary page in the browser.
@@ -737,7 +738,7 @@ public class BoardSolver extends Fragment
             }
         } else
         {
-            mRackViewContainer.setCardElevation(4.0f);
+            mRackViewContainer.setCardElevation(mCardElevation);
 
             mBoardView.setDragAndDroppable(true);
             mRackView.setDragAndDroppable(true);
@@ -758,6 +759,7 @@ public class BoardSolver extends Fragment
         // array index.
         int gameValue = Integer.parseInt(mPreferences.getString("game_select", "0"));
         GameType g = GameType.values()[gameValue];
+        mGame = g;
 
         int dictV5Selected = Integer.parseInt(mPreferences.getString("dictionary_v5", "0"));
         WordDictionary.DictionaryType d = WordDictionary.DictionaryType.values()[dictV5Selected];

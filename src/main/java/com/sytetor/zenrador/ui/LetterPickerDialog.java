@@ -32,6 +32,8 @@ public class LetterPickerDialog extends Dialog {
         super(context);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        selectedChar = noSelectionChar;
+        selectedIndex = -1;
         setCancelable(true);
         setContentView(R.layout.letter_picker_dialog);
 
@@ -86,8 +88,6 @@ public class LetterPickerDialog extends Dialog {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        // Only this button resets the results. Back or an outside touch dismisses
-                        // without resetting them, leaving the previous values.
                         selectedChar = noSelectionChar;
                         selectedIndex = -1;
                         dismiss();
