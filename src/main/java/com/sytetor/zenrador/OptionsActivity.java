@@ -104,8 +104,8 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         // Runs for every changed key, not only "game_select", so the board type is forced again on
         // each change. setValue writes "wwf_board_type_key" and calls back here. The nested call
         // writes the same value, and a write that leaves the value unchanged is not reported, so
-        // the recursion stops.
-        if (gameType == GameType.WORDSWITHFRIENDS) {
+        // the recursion stops. On two panes the preference is null until the general screen shows.
+        if (wwfBoardPreference != null && gameType == GameType.WORDSWITHFRIENDS) {
             int boardVersion = Integer.parseInt(prefs.getString("wwf_version", "2"));
             WwfVariant variant = WwfVariant.values()[boardVersion];
             // The Facebook variant locks the board type to "11" and disables it. onResume applies
@@ -117,7 +117,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             } else
                 wwfBoardPreference.setEnabled(true);
         }
-        else
+        else if (wwfBoardPreference != null)
         {
             //not Words With Friends: reset the board type value
             wwfBoardPreference.setValue("15");
@@ -556,6 +556,8 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
      * index 0 is selected.
      */
     private void updateDictionaryPreference(WordDictionary.DictionaryType dictionaryType) {
+        // On two panes the general screen may not be shown; onPause stores currentDictionary.
+        if (dictionaryPreference == null) return;
 
         Resources res = getResources();
         String[] dictionaryText = res.getStringArray(2130903042);

@@ -198,11 +198,6 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
         mView = inflater.inflate(R.layout.welcome_fragment_game, container, false);
 
         mPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
-        // Every new view starts from game "0", written before anything below parses "game_select".
-        PreferenceManager.getDefaultSharedPreferences(getContext())
-                .edit()
-                .putString("game_select", "0")
-                .apply();
 
         configureGameSelection();
         mLanguageSelectSpinner = (Spinner) mView.findViewById(R.id.welcome_spinner_dictionary);
@@ -307,12 +302,18 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         final int selectedGameIndex = Integer.parseInt(preferences.getString("game_select", "0"));
-        // Reads back the "0" written above, so the first button created is checked. Checking it
-        // runs onCheckedChanged, which sets the spinner availability and the continue button for
-        // that game.
-        mGameButtons[selectedGameIndex].setChecked(true);
+        // The button's id is its game index. Checking it runs onCheckedChanged, which sets the
+        // spinner availability and the continue button for that game.
+        ((RadioButton) mView.findViewById(selectedGameIndex)).setChecked(true);
 
         return mView;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NotNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(CURRENT_DICTIONARY_KEY, mActivity.mCurrentDictionary.ordinal());
+        outState.putInt(FUTURE_DICTIONARY_KEY, mActivity.mFutureDictionary.ordinal());
     }
 
     @Override
@@ -330,7 +331,7 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
                 if (uninstalledPackages[gameIndex] == null && !mGameButtons[i].isEnabled()) {
                     // The radio button is currently disabled but has become installed
                     mGameButtons[i].setEnabled(true);
-                    mView.findViewWithTag(getString(R.string.download_indicator_tag)).setVisibility(View.INVISIBLE);
+                    ((View) mGameButtons[i].getParent()).findViewWithTag(getString(R.string.download_indicator_tag)).setVisibility(View.INVISIBLE);
                 }
             }
         }

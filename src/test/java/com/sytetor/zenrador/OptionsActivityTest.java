@@ -1,0 +1,146 @@
+package com.sytetor.zenrador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sytetor.zenrador.common.Word;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import dictionary.DictionaryDownloader;
+import dictionary.WordDictionary;
+import dictionary.WordDictionary.DictionaryType;
+import localserver.LocalServer;
+
+/** Settings as a user changes them; dictionaries come from the local server (property zenrador.server). */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsActivityTest {
+    private static HttpServer server;
+    private final ZenraDorFreeApplication app = (ZenraDorFreeApplication) RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start(0);
+        System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("zenrador.server");
+        server.stop(0);
+    }
+
+    /** Runs the main looper until done holds, the download's background work finishing meanwhile. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Picks the entry with this value in the list preference with this key, as its dialog does. */
+    private static void choose(OptionsActivity settings, String key, Object value) {
+        ((ListPreference) settings.findPreference(key)).setValue(String.valueOf(value));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the dictionary, which is not installed, and accepts the download offer. */
+    private static void download(OptionsActivity settings, DictionaryType type) {
+        choose(settings, "dictionary_v5", type.ordinal());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+    }
+
+    @Test
+    public void choosingAnInstalledDictionarySwitchesTheAppsDictionary() throws Exception {
+        // an installed list: any list in the trie format, here the embedded one
+        File list = new File(DictionaryDownloader.getDictionaryPath(DictionaryType.ITALIAN, app));
+        list.getParentFile().mkdirs();
+        try (InputStream in = app.getResources().openRawResource(R.raw.a)) {
+            Files.copy(in, list.toPath());
+        }
+        OptionsActivity settings = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        choose(settings, "dictionary_v5", DictionaryType.ITALIAN.ordinal());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(DictionaryType.ITALIAN, app.getDictionary().getDictionaryType());
+    }
+
+    @Test
+    public void aDictionaryNotInstalledDownloadsAcrossARotationAndBecomesSearchable() throws Exception {
+        ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class).setup();
+        download(controller.get(), DictionaryType.SPANISH);
+        controller.recreate();
+        WordDictionary dictionary = app.getDictionary();
+        waitUntil(() -> dictionary.getDictionaryType() == DictionaryType.SPANISH);
+        assertEquals("3", prefs.getString("dictionary_v5", null));
+        dictionary.searchContaining("otag", "");
+        assertEquals("GATO", ((Word) dictionary.getResults().get(0)).text);
+    }
+
+    @Test
+    public void aFailedDownloadRevertsToTheDictionaryInUse() throws Exception {
+        server.createContext("/dictionaries/german.md5", exchange -> {
+            byte[] body = "00000000000000000000000000000000\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        OptionsActivity settings = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        download(settings, DictionaryType.GERMAN);
+        waitUntil(() -> "0".equals(prefs.getString("dictionary_v5", null)));
+        assertFalse(DictionaryDownloader.isInstalled(DictionaryType.GERMAN, app));
+        assertEquals(DictionaryType.ENGLISH_WWF, app.getDictionary().getDictionaryType());
+        server.removeContext("/dictionaries/german.md5");
+    }
+
+    @Test
+    public void variantThreeLocksTheBoardTypeAndOtherGamesResetIt() {
+        OptionsActivity settings = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        choose(settings, "wwf_board_type_key", 13);
+        choose(settings, "wwf_version", 3);
+        assertEquals("11", prefs.getString("wwf_board_type_key", null));
+        assertFalse(settings.findPreference("wwf_board_type_key").isEnabled());
+        choose(settings, "game_select", 11);
+        assertEquals("15", prefs.getString("wwf_board_type_key", null));
+        assertFalse(settings.findPreference("wwf_version").isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void twoPanesTakeAThemeChangeAwayFromTheGeneralScreen() {
+        ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class).setup();
+        controller.get().getListView().performItemClick(null, 2, 2);
+        for (String theme : new String[] {"DARK", "LIGHT"}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            PreferenceFragment display = (PreferenceFragment) controller.get().getFragmentManager().getFragments().get(0);
+            ((ListPreference) display.findPreference("theme_select")).setValue(theme);
+        }
+        assertTrue(controller.get().getFragmentManager().getFragments().get(0) instanceof OptionsActivity.UiPreferenceFragment);
+    }
+}
