@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sytetor.zenrador.common.Word;
@@ -129,6 +132,36 @@ public class OptionsActivityTest {
         choose(settings, "game_select", 11);
         assertEquals("15", prefs.getString("wwf_board_type_key", null));
         assertFalse(settings.findPreference("wwf_version").isEnabled());
+    }
+
+    /** Taps the preference with this key in the list. */
+    private static void tap(OptionsActivity settings, String key) {
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == settings.findPreference(key)) list.performItemClick(null, i, i);
+        }
+    }
+
+    /** The header of the dialog shown last. */
+    private static String shownHeader() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msgIconText)).getText().toString();
+    }
+
+    @Test
+    public void legacyWarningDeleteNoteTrainingResetAndPrivacy() throws Exception {
+        OptionsActivity settings = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        ((CheckBoxPreference) settings.findPreference("wwf_legacy_algorithm")).setChecked(true);
+        assertEquals(settings.getString(R.string.legacy_algorithm), shownHeader());
+        ((CheckBoxPreference) settings.findPreference("pref_delete_screenshot")).setChecked(true);
+        assertEquals(settings.getString(R.string.delete_screenshots_warning), shownHeader());
+
+        app.openFileOutput("user_training_a", 0).close();
+        tap(settings, "reset_training");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
+        assertFalse(app.getFileStreamPath("user_training_a").exists());
+        assertEquals(settings.getString(R.string.reset_training_success), shownHeader());
+        tap(settings, "privacy_preference");
+        assertEquals(PrivacyCenterActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
