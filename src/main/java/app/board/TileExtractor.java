@@ -20,8 +20,6 @@ import java.util.List;
 public class TileExtractor {
 
     private LanguageRules analyzer;
-    /** Pixel densities from the most recent extraction. */
-    private int[] lastMask;
 
     public TileExtractor(LanguageRules analyzer) {
         this.analyzer = analyzer;
@@ -152,7 +150,7 @@ public class TileExtractor {
                     continue;
                 }
 
-                lastMask = BitmapUtils.computeGridDensities(predicateBinarized, tileBmp.getWidth(), tileBmp.getHeight(), 5);
+                int[] lastMask = BitmapUtils.computeGridDensities(predicateBinarized, tileBmp.getWidth(), tileBmp.getHeight(), 5);
                 // Stored on the candidate so scanRack can save the densities with an unknown tile.
                 candidate.setPixels(lastMask);
                 assignLetter(lastMask, candidates, candidate);

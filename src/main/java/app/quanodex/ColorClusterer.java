@@ -20,7 +20,6 @@ public class ColorClusterer {
 
 
 
-    private int[] pixelBuffer;
 
     /**
      * Each pixel joins the first existing cluster it is very near, in creation order, so the
@@ -123,7 +122,7 @@ public class ColorClusterer {
                 if(BoardDetector.isEmptyColumn(clustered,xw,yh))
                     continue;
 
-                pixelBuffer = BitmapUtils.computeGridDensities(clustered, xw, yh, 5);
+                int[] pixelBuffer = BitmapUtils.computeGridDensities(clustered, xw, yh, 5);
 
                 cluster.setPixels(pixelBuffer);
 
