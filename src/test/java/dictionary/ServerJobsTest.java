@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sytetor.zenrador.common.definition.LookupDefinitionLoader;
 import com.sytetor.zenrador.common.definition.WordDefinition;
 
@@ -19,8 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.scoring.GameType;
 import dictionary.WordDictionary.DictionaryType;
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 /** The server jobs through the app's own classes, against the local server (property zenrador.server). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-    private static HttpServer server;
+    @ClassRule
+    public static final LocalServerRule local = new LocalServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("zenrador.server");
-        server.stop(0);
-    }
 
     @Test
     public void wordListVersionAndUpdate() {
@@ -87,7 +74,7 @@ public class ServerJobsTest {
 
     @Test
     public void downloadWithBadChecksumIsRefused() throws Exception {
-        server.createContext("/dictionaries/dutch.md5", exchange -> {
+        local.server.createContext("/dictionaries/dutch.md5", exchange -> {
             byte[] body = "00000000000000000000000000000000\n".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);

@@ -25,9 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,29 +38,15 @@ import dictionary.DictionaryDownloader;
 import dictionary.WordDictionary;
 import dictionary.WordDictionary.DictionaryType;
 import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 /** Dictionary updates, server words and definitions from the app's start, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryServerTest {
-    private static HttpServer server;
+    @ClassRule
+    public static final LocalServerRule local = new LocalServerRule();
     private final ZenraDorFreeApplication app = (ZenraDorFreeApplication) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start(0);
-        pointAtServer();
-    }
-
-    private static void pointAtServer() {
-        System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("zenrador.server");
-        server.stop(0);
-    }
 
     @Before
     public void notFirstRun() {
@@ -84,7 +69,7 @@ public class DictionaryServerTest {
 
     @Test
     public void aListWhoseMd5DoesNotMatchIsRefusedWithTheErrorDialog() throws Exception {
-        server.createContext("/dictionaries/twl.md5", exchange -> {
+        local.server.createContext("/dictionaries/twl.md5", exchange -> {
             byte[] body = "00000000000000000000000000000000\n".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -132,7 +117,7 @@ public class DictionaryServerTest {
         try {
             assertEquals("", define(main, "CAT").toString());
         } finally {
-            pointAtServer();
+            local.point();
         }
         assertNotNull(dialog(main, "error_dialog_key"));
     }

@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sytetor.zenrador.common.Word;
 
 import java.io.File;
@@ -24,8 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,26 +36,15 @@ import org.robolectric.shadows.ShadowDialog;
 import dictionary.DictionaryDownloader;
 import dictionary.WordDictionary;
 import dictionary.WordDictionary.DictionaryType;
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 /** Settings as a user changes them; dictionaries come from the local server (property zenrador.server). */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsActivityTest {
-    private static HttpServer server;
+    @ClassRule
+    public static final LocalServerRule local = new LocalServerRule();
     private final ZenraDorFreeApplication app = (ZenraDorFreeApplication) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("zenrador.server");
-        server.stop(0);
-    }
 
     /** Runs the main looper until done holds, the download's background work finishing meanwhile. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
@@ -108,7 +95,7 @@ public class OptionsActivityTest {
 
     @Test
     public void aFailedDownloadRevertsToTheDictionaryInUse() throws Exception {
-        server.createContext("/dictionaries/german.md5", exchange -> {
+        local.server.createContext("/dictionaries/german.md5", exchange -> {
             byte[] body = "00000000000000000000000000000000\n".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -119,7 +106,7 @@ public class OptionsActivityTest {
         waitUntil(() -> "0".equals(prefs.getString("dictionary_v5", null)));
         assertFalse(DictionaryDownloader.isInstalled(DictionaryType.GERMAN, app));
         assertEquals(DictionaryType.ENGLISH_WWF, app.getDictionary().getDictionaryType());
-        server.removeContext("/dictionaries/german.md5");
+        local.server.removeContext("/dictionaries/german.md5");
     }
 
     @Test

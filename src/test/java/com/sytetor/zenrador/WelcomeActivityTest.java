@@ -18,15 +18,13 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sytetor.zenrador.ui.BoardSolver;
 import com.sytetor.zenrador.welcome.WelcomeActivity;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,26 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.permission.GameHelper;
 import dictionary.WordDictionary.DictionaryType;
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 /** The welcome wizard as a user goes through it; dictionaries come from the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-    private static HttpServer server;
+    @ClassRule
+    public static final LocalServerRule local = new LocalServerRule();
     private final ZenraDorFreeApplication app = (ZenraDorFreeApplication) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("zenrador.server");
-        server.stop(0);
-    }
 
     @Before
     public void socialSdk() {
@@ -132,7 +119,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void aDictionaryDownloadRevertsOnErrorAndSwitchesOnSuccess() throws Exception {
-        server.createContext("/dictionaries/german.md5", exchange -> {
+        local.server.createContext("/dictionaries/german.md5", exchange -> {
             byte[] body = "00000000000000000000000000000000\n".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -151,6 +138,6 @@ public class WelcomeActivityTest {
         assertTrue(wizard.getSupportFragmentManager().findFragmentByTag("error_dialog") != null);
         assertEquals(DictionaryType.SPANISH.ordinal(), dictionaries.getSelectedItemPosition());
         assertEquals(DictionaryType.SPANISH, app.getDictionary().getDictionaryType());
-        server.removeContext("/dictionaries/german.md5");
+        local.server.removeContext("/dictionaries/german.md5");
     }
 }

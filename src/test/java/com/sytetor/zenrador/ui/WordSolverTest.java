@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sytetor.zenrador.R;
 import com.sytetor.zenrador.ZenraDor;
 import com.sytetor.zenrador.keyboard.InvisibleKeyboardView;
@@ -29,9 +28,8 @@ import com.sytetor.zenrador.keyboard.InvisibleKeyboardView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,27 +39,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppPreferences;
-import localserver.LocalServer;
+import localserver.LocalServerRule;
 
 /** Classic mode as a user runs it: ZenraDor starts on WordSolver, the local server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class WordSolverTest {
-    private static HttpServer server;
+    @ClassRule
+    public static final LocalServerRule local = new LocalServerRule();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private ActivityController<ZenraDor> controller;
     private View screen;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = LocalServer.start(0);
-        System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("zenrador.server");
-        server.stop(0);
-    }
 
     @Before
     public void startClassicMode() {

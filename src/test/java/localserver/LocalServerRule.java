@@ -1,0 +1,26 @@
+package localserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
+
+/** The local server for a test class, with the app pointed at it (property zenrador.server). */
+public class LocalServerRule extends ExternalResource {
+    public HttpServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = LocalServer.start(0);
+        point();
+    }
+
+    public void point() {
+        System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("zenrador.server");
+        server.stop(0);
+    }
+}
