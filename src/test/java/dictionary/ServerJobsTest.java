@@ -74,12 +74,7 @@ public class ServerJobsTest {
 
     @Test
     public void downloadWithBadChecksumIsRefused() throws Exception {
-        local.server.createContext("/dictionaries/dutch.md5", exchange -> {
-            byte[] body = "00000000000000000000000000000000\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        local.badChecksum("dutch");
         assertEquals("failed", download(DictionaryType.DUTCH));
         assertFalse(DictionaryDownloader.isInstalled(DictionaryType.DUTCH, context));
         assertFalse(new File(DictionaryDownloader.getDictionaryPath(DictionaryType.DUTCH, context)).exists());

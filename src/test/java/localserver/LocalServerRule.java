@@ -18,6 +18,18 @@ public class LocalServerRule extends ExternalResource {
         System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
+    /** Serves a checksum for the list that matches no file, until the returned path is removed. */
+    public String badChecksum(String list) {
+        String path = "/dictionaries/" + list + ".md5";
+        server.createContext(path, exchange -> {
+            byte[] body = "00000000000000000000000000000000\n".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return path;
+    }
+
     @Override
     protected void after() {
         System.clearProperty("zenrador.server");

@@ -1477,24 +1477,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
         // listener below never creates it, so onCMPFinished then finds no ad manager and
         // only clears the flag.
         application.initializeAdManager(activity);
-        // without stored permissions and outside the GDPR region, consent is granted by default
-        if (GdprManager.getSetPermissions().isEmpty())
-        {
-            if (!GdprManager.isCoveredUnderGdpr())
-            {
-                GdprManager.setConsentGiven(activity.getString(R.string.permission_app_analytics), true);
-                GdprManager.setConsentGiven(activity.getString(R.string.permission_personalized_advertising), true);
-            }
-        }
-        else
-        {
-            GdprManager.setConsentGiven(activity.getString(R.string.permission_app_analytics), application.hasAnalyticConsent());
-            GdprManager.setConsentGiven(activity.getString(R.string.permission_personalized_advertising), application.hasPersonalAdConsent());
-        }
-        // Consent is written first, so the queued Runnables from onCreate (analytics and
-        // personalized ads) see the new values when they run.
-        GdprManager.runQueuedTasks();
-        activity.onCMPFinished();
+        applyConsentFormResult(activity, application, null);
     }
 
     static void applyConsentFormResult(ZenraDor activity, ZenraDorFreeApplication application, FormError formError)
@@ -1513,6 +1496,8 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
             GdprManager.setConsentGiven(activity.getString(R.string.permission_app_analytics), application.hasAnalyticConsent());
             GdprManager.setConsentGiven(activity.getString(R.string.permission_personalized_advertising), application.hasPersonalAdConsent());
         }
+        // Consent is written first, so the queued Runnables from onCreate (analytics and
+        // personalized ads) see the new values when they run.
         GdprManager.runQueuedTasks();
         activity.onCMPFinished();
     }

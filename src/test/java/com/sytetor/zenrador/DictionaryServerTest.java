@@ -69,12 +69,7 @@ public class DictionaryServerTest {
 
     @Test
     public void aListWhoseMd5DoesNotMatchIsRefusedWithTheErrorDialog() throws Exception {
-        local.server.createContext("/dictionaries/twl.md5", exchange -> {
-            byte[] body = "00000000000000000000000000000000\n".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        local.badChecksum("twl");
         installOldList(DictionaryType.TWL);
         ZenraDor main = start(DictionaryType.TWL);
         press(main, "dictionary_update_required_tag");

@@ -19,7 +19,6 @@ import com.sytetor.zenrador.common.Word;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -95,12 +94,7 @@ public class OptionsActivityTest {
 
     @Test
     public void aFailedDownloadRevertsToTheDictionaryInUse() throws Exception {
-        local.server.createContext("/dictionaries/german.md5", exchange -> {
-            byte[] body = "00000000000000000000000000000000\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        local.badChecksum("german");
         OptionsActivity settings = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         download(settings, DictionaryType.GERMAN);
         waitUntil(() -> "0".equals(prefs.getString("dictionary_v5", null)));

@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import com.sytetor.zenrador.ui.BoardSolver;
 import com.sytetor.zenrador.welcome.WelcomeActivity;
 
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -119,12 +118,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void aDictionaryDownloadRevertsOnErrorAndSwitchesOnSuccess() throws Exception {
-        local.server.createContext("/dictionaries/german.md5", exchange -> {
-            byte[] body = "00000000000000000000000000000000\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        local.badChecksum("german");
         install(0);
         WelcomeActivity wizard = onGamePage().get();
         Spinner dictionaries = wizard.findViewById(R.id.welcome_spinner_dictionary);
