@@ -4,11 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.util.TypedValue;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.sytetor.galleryui.R;
+
+import app.permission.GameHelper;
 
 /**
  * A MessageDialog kept in a DialogFragment. Its settings live in the arguments, so it is rebuilt
@@ -104,13 +105,9 @@ public class GenericFragmentDialog extends DialogFragment {
      * Builds, but does not show, an error dialog with the theme's error icon and an OK button.
      */
     public static DialogFragment showErrorDialog(Context context, String message) {
-        TypedValue value = new TypedValue();
-        Builder builder = new Builder(context).setTitleRes(R.string.error_dialog_title).setMessage(message)
-                .setPositiveButton(context.getString(android.R.string.ok));
-        if (context.getTheme().resolveAttribute(R.attr.errorDrawable, value, true)) {
-            builder.setTitleImage(value.resourceId);
-        }
-        return builder.build();
+        return new Builder(context).setTitleRes(R.string.error_dialog_title).setMessage(message)
+                .setTitleImage(GameHelper.resolveThemeAttribute(context, R.attr.errorDrawable))
+                .setPositiveButton(context.getString(android.R.string.ok)).build();
     }
 
     @Override
