@@ -9,7 +9,7 @@ import com.android.billingclient.api.BillingClient;
  * activity is paused is held until onResume.
  */
 public class BillingProvider implements BillingInterface {
-    private BillingClient mClient;
+    private final BillingClient mClient;
     private InitializationListener mListener;
     private boolean mResumed = false;
     private Boolean mPendingResult;
@@ -24,7 +24,7 @@ public class BillingProvider implements BillingInterface {
 
     @Override
     public boolean isPurchased(Product product) {
-        return mClient != null && mClient.isPurchased(product.sku);
+        return mClient.isPurchased(product.sku);
     }
 
     @Override
@@ -34,9 +34,6 @@ public class BillingProvider implements BillingInterface {
 
     @Override
     public void connect(Activity activity) {
-        if (mClient == null) {
-            mClient = new BillingClient(activity.getApplicationContext());
-        }
         mClient.startConnection(new BillingClient.BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(boolean success) {
@@ -67,7 +64,6 @@ public class BillingProvider implements BillingInterface {
 
     @Override
     public void onDestroy() {
-        mClient = null;
         mListener = null;
         mPendingResult = null;
     }
