@@ -132,7 +132,7 @@ public final class LocalServer {
         return nonces.remove(sNonce) && nonceHash(sNonce, cNonce).equals(form.get("key").trim());
     }
 
-    static String nonceHash(int sNonce, int cNonce) {
+    private static String nonceHash(int sNonce, int cNonce) {
         String text = Integer.toHexString(sNonce) + SALT + Integer.toHexString(cNonce);
         String base64 = Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
         return new StringBuilder(hex(digest("SHA-512", base64.getBytes(StandardCharsets.UTF_8)))).reverse().toString();

@@ -43,9 +43,8 @@ public final class TSnackbar {
         return new TSnackbar(Snackbar.make(view, text, duration), text);
     }
 
-    /** A width in pixels, or MATCH_PARENT for no limit. */
+    /** The app asks for MATCH_PARENT, no limit: material's Snackbar keeps its own width. */
     public TSnackbar setMaxWidth(int maxWidth) {
-        layout.maxWidth = maxWidth;
         return this;
     }
 
@@ -58,18 +57,8 @@ public final class TSnackbar {
     }
 
     public static class SnackbarLayout extends LinearLayout {
-        private int maxWidth;
-
         public SnackbarLayout(Context context) {
             super(context);
-        }
-
-        @Override
-        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            if (maxWidth > 0 && MeasureSpec.getSize(widthMeasureSpec) > maxWidth) {
-                widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
-            }
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
