@@ -23,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -61,7 +60,7 @@ public class DictionaryServerTest {
         WordDictionary dictionary = app.getDictionary();
         assertFalse(dictionary.isValidWord("gato"));
         press(main, "dictionary_update_required_tag");
-        waitFor(() -> dialog(main, "download_complete_dialog") != null);
+        OptionsActivityTest.waitUntil(() -> dialog(main, "download_complete_dialog") != null);
         assertEquals(100, DictionaryDownloader.getInstance().getProgress());
         assertFalse(dictionary.hasUpdate(DictionaryType.SPANISH));
         assertTrue(dictionary.isValidWord("gato"));
@@ -73,14 +72,14 @@ public class DictionaryServerTest {
         installOldList(DictionaryType.TWL);
         ZenraDor main = start(DictionaryType.TWL);
         press(main, "dictionary_update_required_tag");
-        waitFor(() -> dialog(main, "error_dialog") != null);
+        OptionsActivityTest.waitUntil(() -> dialog(main, "error_dialog") != null);
         assertFalse(DictionaryDownloader.isInstalled(DictionaryType.TWL, app));
     }
 
     @Test
-    public void theDailyServerCheckAddsAndRemovesWordsInSearches() {
+    public void theDailyServerCheckAddsAndRemovesWordsInSearches() throws Exception {
         ZenraDor main = start(DictionaryType.ENGLISH_WWF);
-        waitFor(() -> (AppPreferences.getInstalledDictionaryVersion(app) == 6) && !app.getDictionary().isValidWord("crap"));
+        OptionsActivityTest.waitUntil(() -> (AppPreferences.getInstalledDictionaryVersion(app) == 6) && !app.getDictionary().isValidWord("crap"));
         List<String> words = search(main, "vapecr");
         assertTrue(words.contains("VAPE"));
         assertTrue(words.contains("CARP"));
@@ -88,7 +87,7 @@ public class DictionaryServerTest {
     }
 
     @Test
-    public void aTappedWordShowsItsDefinitionsAndACrossReferenceLooksUpAnother() {
+    public void aTappedWordShowsItsDefinitionsAndACrossReferenceLooksUpAnother() throws Exception {
         ZenraDor main = start(DictionaryType.ENGLISH_WWF);
         search(main, "tac");
         assertEquals("noun-\n\n1. A small domesticated carnivorous mammal with soft fur.\nWordNet\n\n\n"
@@ -140,24 +139,12 @@ public class DictionaryServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; (i < 400) && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Types the rack into classic mode, searches, and returns the listed words. */
-    private static List<String> search(ZenraDor main, String rack) {
+    private static List<String> search(ZenraDor main, String rack) throws InterruptedException {
         ((TextView) main.findViewById(R.id.your_letters)).setText(rack);
         main.findViewById(R.id.search_button).performClick();
         ListView list = main.findViewById(R.id.list_view);
-        waitFor(() -> list.getCount() > 1);
+        OptionsActivityTest.waitUntil(() -> list.getCount() > 1);
         List<String> words = new ArrayList<>();
         for (int p = 1; p < list.getCount(); p++) {
             words.add(((Word) list.getItemAtPosition(p)).text);
@@ -166,7 +153,7 @@ public class DictionaryServerTest {
     }
 
     /** Taps the word in the result list and returns the definition text once loaded. */
-    private static CharSequence define(ZenraDor main, String word) {
+    private static CharSequence define(ZenraDor main, String word) throws InterruptedException {
         DialogFragment open = dialog(main, "definition_key");
         if (open != null) {
             open.getDialog().findViewById(R.id.close_button).performClick();
@@ -181,9 +168,9 @@ public class DictionaryServerTest {
         return definitionText(main);
     }
 
-    private static CharSequence definitionText(ZenraDor main) {
+    private static CharSequence definitionText(ZenraDor main) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> dialog(main, "progress_dialog_key") == null);
+        OptionsActivityTest.waitUntil(() -> dialog(main, "progress_dialog_key") == null);
         return ((TextView) dialog(main, "definition_key").getDialog().findViewById(R.id.definition_text_view)).getText();
     }
 }

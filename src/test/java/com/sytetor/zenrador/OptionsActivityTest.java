@@ -48,7 +48,7 @@ public class OptionsActivityTest {
     /** Runs the main looper until done holds, the download's background work finishing meanwhile. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
