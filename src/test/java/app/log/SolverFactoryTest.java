@@ -162,14 +162,7 @@ public class SolverFactoryTest {
     /** G0 by default: app.board.BoardScanner. */
     @Test
     public void gridInWhiteFrame() throws Exception {
-        int cream = Color.rgb(240, 200, 100);
-        Shots s = new Shots(540, 960, Color.rgb(60, 60, 60)).rect(10, 120, 530, 651, Color.WHITE)
-                .rect(0, 700, 540, 960, Color.rgb(170, 170, 170));
-        for (int r = 0; r < 15; r++)
-            for (int c = 0; c < 15; c++)
-                s.tile(30 + 32 * c, 146 + 32 * r, 31, at(15, r, c) == ' ' ? Color.rgb(235, 235, 235) : cream, at(15, r, c), Color.BLACK);
-        for (int i = 0; i < 7; i++) s.tile((int) (516 / 7f * i + 3 * i + 2), 873, 77, cream, RACK.charAt(i), Color.BLACK);
-        assertEquals(expected(15), Shots.text(read(0, 1, 0, s)));
+        assertEquals(expected(15), Shots.text(read(0, 1, 0, Shots.gridInWhiteFrame((r, c) -> at(15, r, c), RACK))));
     }
 
     /**

@@ -97,17 +97,10 @@ public class ScreenParserActivityTest {
         return r == 7 && c >= 5 && c < 9 ? word.charAt(c - 5) : ' ';
     }
 
-    /** Draws the G0 board the default reader (app.board) reads: cream tiles on a grid in a white frame. */
+    /** Saves as the device's screenshot the G0 board the default reader (app.board) reads, the word across row 7. */
     static void drawShot(String word) throws Exception {
-        int cream = Color.rgb(240, 200, 100);
-        Shots s = new Shots(540, 960, Color.rgb(60, 60, 60)).rect(10, 120, 530, 651, Color.WHITE)
-                .rect(0, 700, 540, 960, Color.rgb(170, 170, 170));
-        for (int r = 0; r < 15; r++)
-            for (int c = 0; c < 15; c++)
-                s.tile(30 + 32 * c, 146 + 32 * r, 31, at(r, c, word) == ' ' ? Color.rgb(235, 235, 235) : cream, at(r, c, word), Color.BLACK);
-        for (int i = 0; i < 7; i++) s.tile((int) (516 / 7f * i + 3 * i + 2), 873, 77, cream, RACK.charAt(i), Color.BLACK);
         try (FileOutputStream out = new FileOutputStream(Media.shot)) {
-            s.bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Shots.gridInWhiteFrame((r, c) -> at(r, c, word), RACK).bm.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
