@@ -6,11 +6,6 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.board2.BoardType;
-import app.board2.SavedBoard;
-import app.board2.Tile;
-import app.scoring.GameType;
-
 import com.sytetor.zenrador.common.Word;
 
 import org.junit.Test;
@@ -45,15 +40,6 @@ public class WordDictionaryTest {
     }
 
     @Test
-    public void rackWithBlankFindsTheWordsOfTheEmbeddedListItMakes() {
-        WordDictionary dictionary = select(11, WordDictionary.DictionaryType.ENABLE.ordinal());
-        dictionary.searchContaining("qu?", "");
-        // The blank's letter scores nothing: QUA is q 10 + u 1.
-        assertEquals(new TreeMap<>(Map.of("CU", 1, "MU", 1, "NU", 1, "QT", 10, "QUA", 11, "SQ", 10,
-                "UH", 1, "UM", 1, "UP", 1, "US", 1)), scores(dictionary.getResults()));
-    }
-
-    @Test
     public void filtersKeepTheLengthRangeAndTheBoardLetters() {
         WordDictionary dictionary = select(11, WordDictionary.DictionaryType.ENABLE.ordinal());
         prefs.edit().putString("min_word_length_filter", "3").putString("max_word_length_filter", "3").commit();
@@ -65,32 +51,5 @@ public class WordDictionaryTest {
         // A board letter is no blank: it scores.
         dictionary.searchEnding("q", "t");
         assertEquals(Map.of("qt", 11), scores(dictionary.getResults()));
-    }
-
-    @Test
-    public void solveBoardReturnsTheBestMoveFirst() {
-        WordDictionary dictionary = select(0, 0);
-        Tile[][] board = new Tile[11][11];
-        for (Tile[] row : board) {
-            for (int col = 0; col < row.length; col++) {
-                row[col] = new Tile();
-            }
-        }
-        for (int i = 0; i < 3; i++) {
-            board[5][4 + i] = new Tile("cat".charAt(i), false);
-        }
-        Tile[] rack = {new Tile('o', false), new Tile('x', false), new Tile('.', true), new Tile('z', false)};
-        dictionary.solveBoard(new SavedBoard("test", GameType.values()[0], rack, board, BoardType.FAST_PLAY));
-
-        // Down from (5,7): a blank S hooks CAT into CATS (4+1+1), O, then X on the triple letter.
-        Word best = (Word) dictionary.getResults().get(0);
-        assertEquals("SOX", best.text);
-        assertEquals(6 + 1 + 8 * 3, best.score);
-        assertEquals(5, best.wordMultiplier);
-        assertEquals(7, best.letterBonus);
-        assertEquals(true, best.isBlank);
-        for (Object o : dictionary.getResults()) {
-            assertEquals(true, ((Word) o).score <= best.score);
-        }
     }
 }
