@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.sytetor.zenrador.common.Word;
@@ -20,7 +21,8 @@ import dictionary.WordDictionary.DictionaryType;
 /**
  * The square board: one active LetterTileView per cell, tiles[row][col]. A drop on a tile zooms the
  * board in around it; the zoom is shared with the tiles as a matrix in DragArea coordinates, so
- * drops are hit-tested where the tiles are drawn.
+ * drops are hit-tested where the tiles are drawn. A touch that starts no tile drag (an empty cell)
+ * zooms back out, so every cell is in reach again.
  */
 public class BoardView extends ViewGroup {
     private static final float ZOOM = 2.0f;
@@ -154,6 +156,15 @@ public class BoardView extends ViewGroup {
         setScaleX(1.0f);
         setScaleY(1.0f);
         updateMatrix();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && getScaleX() != 1.0f) {
+            resetZoom();
+            return true;
+        }
+        return false;
     }
 
     public void refreshTiles() {

@@ -157,6 +157,15 @@ public class BoardSolverTest {
     @Test
     public void boardSetUpByDraggingGivesTheBestMoveWhichIsPlacedAndLeavesTheBag() throws Exception {
         drag(key('C'), cell(7, 6));
+        // That drop zoomed the board in around (7, 6): a far corner refuses a drop until a touch on
+        // an empty cell (a drag that stays there) zooms back out, as it does again after the corner's drop.
+        drag(key('E'), cell(0, 0));
+        assertTrue(cell(0, 0).getLetter().isEmpty());
+        drag(cell(7, 9), cell(7, 9));
+        drag(key('E'), cell(0, 0));
+        assertEquals('E', cell(0, 0).getLetter().letter);
+        drag(cell(0, 0), root.findViewById(R.id.board_highlight_delete));
+        drag(cell(5, 5), cell(5, 5));
         drag(key('A'), cell(7, 7));
         drag(key('T'), slot(0));
         drag(slot(0), cell(7, 8));
