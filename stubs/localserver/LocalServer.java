@@ -271,11 +271,15 @@ public final class LocalServer {
         return form;
     }
 
-    /** Reading the image is beyond this stand-in: it answers an empty 15x15 board and rack for the sent variant. */
+    /**
+     * Reading the image is beyond this stand-in: it answers an empty board and rack for the sent variant,
+     * 11x11 for game_type 1 (the fast-play style) and 15x15 otherwise.
+     */
     private static String emptyBoard(int gameType) {
+        int size = gameType == 1 ? 11 : 15;
         List<String> row = new ArrayList<>(), board = new ArrayList<>();
-        for (int i = 0; i < 15; i++) row.add("\" \"");
-        for (int i = 0; i < 15; i++) board.add(row.toString());
+        for (int i = 0; i < size; i++) row.add("\" \"");
+        for (int i = 0; i < size; i++) board.add(row.toString());
         return "{\"success\":true,\"board\":" + board + ",\"rack\":\"\",\"game_type\":" + gameType + ",\"has_unknown_tiles\":false}";
     }
 }

@@ -27,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sytetor.zenrador.AppPrefs;
 import com.sytetor.zenrador.R;
 import com.sytetor.zenrador.ZenraDor;
 import com.sytetor.zenrador.ui.BoardView;
@@ -38,7 +39,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.board2.SavedBoard;
 import app.board2.Tile;
 import app.log.Shots;
 import localserver.LocalServer;
@@ -87,9 +86,11 @@ public class ScreenParserActivityTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        prefs.edit().putBoolean("reset", false).putBoolean("wwf_check", true).commit();
+        prefs.edit().putBoolean("reset", false).commit();
+        AppPrefs.setWwfCheck(app, true);
         Media.shot = new File(app.getCacheDir(), "shot.png");
         Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
     }
 
     /** Letter at row r, column c of the drawn 15-square board: word across row 7 from column 5. */
@@ -174,19 +175,24 @@ public class ScreenParserActivityTest {
         assertTrue(new String(Files.readAllBytes(app.getFileStreamPath("user_training_0_0.txt").toPath())).startsWith("R ["));
     }
 
-    /** Variant 3 of G0 is read by the server: with server reading off, the dialog asks first. */
+    /** Variant 3 of G0 is read by the server from board mode: with server reading off, the dialog asks first. */
     @Test
     public void serverReaderAfterConsent() throws Exception {
         drawShot("WORD");
-        prefs.edit().putString("wwf_version", "3").putBoolean("use_server_OCR", false).commit();
+        prefs.edit().putString("wwf_version", "3").putBoolean("use_server_OCR", false).putString("mode_select", "1").commit();
         HttpServer server = LocalServer.start(0);
         System.setProperty("zenrador.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
-            ScreenParserActivity parser = parseShared();
+            ZenraDor main = Robolectric.buildActivity(ZenraDor.class).setup().get();
+            main.findViewById(R.id.screenshot_button).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            ScreenParserActivity parser = Robolectric.buildActivity(ScreenParserActivity.class, started).setup().windowFocusChanged(true).get();
             await(parser, "sever_ocr_dialog_shown_dialog").getView().findViewById(R.id.close_button).performClick();
+            parser.findViewById(R.id.button_most_recent).performClick();
             await(parser, null);
-            SavedBoard board = SavedBoard.fromJson(new JSONObject(shadowOf(parser).getResultIntent().getStringExtra("BoardBundleString")));
-            assertEquals(15, board.getBoard().length);
+            returnResult(main, started, parser);
+            // Variant 3 plays on 11 squares: the server's board has that size and board mode takes it.
+            assertEquals(11, ((BoardView) main.findViewById(R.id.solver_board_view)).getLetters().length);
             assertTrue(prefs.getBoolean("use_server_OCR", false));
         } finally {
             System.clearProperty("zenrador.server");
