@@ -205,13 +205,13 @@ public abstract class BoardImageAnalyzer {
 
     /**
      * Whitens every pixel that is not part of a large region with blue 0 reached from the central
-     * band. It works on the bitmap returned by Bitmap.createBitmap, which is what gets returned.
+     * band. It works on a mutable copy of the bitmap, which is what gets returned.
      */
     public static Bitmap removeBackground(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        Bitmap processedBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap processedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         boolean[] checkedPixels = new boolean[width * height];
 
         // Search for black pixels in the center of the area
