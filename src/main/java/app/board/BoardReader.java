@@ -1267,6 +1267,8 @@ public class BoardReader
                     {
                         tiles[j][i] = tile;
                     }
+
+                    tileBm.recycle();
                 }
             }
         }
