@@ -111,7 +111,7 @@ public class BoardScanner extends AbstractSolver {
         }
         catch (Exception e)
         {
-            Log.e("Word Breaker", e.getMessage());
+            Log.e("Word Breaker", String.valueOf(e.getMessage()));
         }
     }
 
