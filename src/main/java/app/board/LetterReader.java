@@ -71,7 +71,9 @@ public class LetterReader {
     public static void onRecognitionComplete(Bitmap source, boolean[] finishedFlag, Task<Text> task)
     {
         source.recycle();
-        finishedFlag[0] = true;
+        synchronized (finishedFlag) {
+            finishedFlag[0] = true;
+        }
     }
 
     /**
@@ -113,9 +115,13 @@ public class LetterReader {
                 .addOnFailureListener(new OcrFailureListener())
                 .addOnCompleteListener(new OcrCompleteListener(source,finishedFlag));
         // wait at most 2 seconds for the recognition to finish
-        while (!finishedFlag[0]) {
+        while (true) {
+            synchronized (finishedFlag) {
+                if (finishedFlag[0]) break;
+            }
             if ((System.currentTimeMillis() - beginScan) >= 2000) break;
         }
+        detector.close();
         return (String) text.get();
     }
 
