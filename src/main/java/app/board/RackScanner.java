@@ -107,8 +107,11 @@ public class RackScanner {
             List tilesDetected = scanner.extractor.extractTiles(tileBmp, letters);
 
             // A single blank tile was recognized
-            if (tilesDetected.size() == 1 && ((ColorTile) tilesDetected.get(0)).getLetter() == ' ')
-                scanner.expectedTiles--;
+            if (tilesDetected.size() == 1 && ((ColorTile) tilesDetected.get(0)).getLetter() == ' ') {
+                synchronized (scanner) {
+                    scanner.expectedTiles--;
+                }
+            }
 
             // Every slot ends with a list, either here or an empty one in the catch, so scanRack
             // can sort and walk all seven.
@@ -142,11 +145,15 @@ public class RackScanner {
             // Extraction produced no densities, so none are stored and no training sample is saved.
             int pixelValues[] = null;
             UnknownTile unknown = new UnknownTile(filename, 0, i, false, triptych, false, pixelValues);
-            scanner.unknownTiles.add(unknown);
+            synchronized (scanner) {
+                scanner.unknownTiles.add(unknown);
+            }
             checkImage.recycle();
 
             // Subtract this tile from the expected count.
-            scanner.expectedTiles--;
+            synchronized (scanner) {
+                scanner.expectedTiles--;
+            }
             // The empty list adds no candidates to scoring for this slot.
             tiles[i] = new ArrayList();
         }
@@ -293,7 +300,10 @@ public class RackScanner {
                                 // recycled in both cases, including after the wait loop has given
                                 // up.
                                 crop.recycle();
-                                done[0] = true;
+                                recognizer.close();
+                                synchronized (done) {
+                                    done[0] = true;
+                                }
                             }
                         });
 
@@ -301,7 +311,10 @@ public class RackScanner {
                 boolean timeout = false;
                 // The loop ends when the completion listener sets the flag or one second has
                 // passed; a later success is dropped by its own time check.
-                while (!timeout && !done[0]) {
+                while (!timeout) {
+                    synchronized (done) {
+                        if (done[0]) break;
+                    }
                     long now = System.currentTimeMillis();
                     if (now - startTime >= 1000) {
                         timeout = true;
@@ -559,7 +572,7 @@ public class RackScanner {
      * @param bBlankTokenConsidered passed to the board layout check; also selects the fixed rack geometry
      * @return array of exactly seven {@link app.board2.Tile} objects; empty slots are
      *         represented by tile objects with a default value
-     * @throws Exception if a scanning task cannot be submitted
+     * @throws Exception if a scanning task cannot be submitted or the wait for the tasks is interrupted
      */
     public app.board2.Tile[] scanRack(Bitmap srcbmp, ScreenInsets insets, List letters, float scale, boolean bBlankTokenConsidered) throws Exception {
         // bordered and scale must be set before the workers start, since tileLeft and tileWidth
@@ -614,7 +627,9 @@ public class RackScanner {
             // before scoring reads them.
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         } catch (InterruptedException e) {
-            // An interrupted wait is ignored.
+            // An interrupted wait ends the scan with the interrupt status restored.
+            Thread.currentThread().interrupt();
+            throw e;
         }
 
         // Starts at scoreWord's rejection value, so a combination with too few slots can never
