@@ -200,7 +200,8 @@ public class BoardStore
                 {
                     SavedBoard savedBoard = SavedBoard.fromJson( jsonArray.getJSONObject( i ) );
 
-                    savedBoards.add( savedBoard );
+                    if ( savedBoard != null )
+                        savedBoards.add( savedBoard );
                 }
             }
             catch ( JSONException e )
