@@ -67,18 +67,22 @@ public abstract class WindowInsetsHelper {
     }
 
     /**
-     * Flags must be non-null, since unboxing null throws. Unflagged sides keep their current
-     * padding, but cutout insets apply to every side.
+     * Flags must be non-null, since unboxing null throws. Unflagged sides keep the padding they
+     * had when this was called, but cutout insets apply to every side.
      */
     public static void applyInsetsPadding(View view, Boolean top, Boolean bottom, Boolean left, Boolean right) {
+        final int initialLeft = view.getPaddingLeft();
+        final int initialTop = view.getPaddingTop();
+        final int initialRight = view.getPaddingRight();
+        final int initialBottom = view.getPaddingBottom();
         ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Apply window insets to padding
-                int startPadding = left ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).left : v.getPaddingLeft();
-                int topPadding = top ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).top : v.getPaddingTop();
-                int endPadding = right ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).right : v.getPaddingRight();
-                int bottomPadding = bottom ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom : v.getPaddingBottom();
+                int startPadding = left ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).left : initialLeft;
+                int topPadding = top ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).top : initialTop;
+                int endPadding = right ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).right : initialRight;
+                int bottomPadding = bottom ? insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom : initialBottom;
 
                 // Add additional insets for display cutouts on Android P+
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
