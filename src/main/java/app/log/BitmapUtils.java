@@ -89,10 +89,11 @@ public abstract class BitmapUtils
     {
         // Any IOException is swallowed, so a failed write leaves the caller with no signal and the
         // sample is lost.
+        FileOutputStream fos = null;
         try {
             // The file name is built from enum ordinals, so reordering GameType or DictionaryType
             // points at a different file and leaves earlier training data unread.
-            FileOutputStream fos = activity.openFileOutput(String.format(Locale.US, "user_training_%d_%d.txt",
+            fos = activity.openFileOutput(String.format(Locale.US, "user_training_%d_%d.txt",
                     gameType.ordinal(), language.ordinal()), Context.MODE_APPEND);
             // Each call appends one line such as "a [12, 0, 40]", the format parseSamples reads
             // back.
@@ -111,7 +112,14 @@ public abstract class BitmapUtils
 
             os.close();
             fos.close();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {}
+            }
+        }
     }
     
     /**
@@ -229,6 +237,12 @@ public abstract class BitmapUtils
         } catch (Exception e) {
             // Any failure, including a missing URI or a security error, becomes a null result.
             return null;
+        } finally {
+            if (record != null) {
+                try {
+                    record.close();
+                } catch (IOException e) {}
+            }
         }
     }
     
@@ -325,9 +339,9 @@ public abstract class BitmapUtils
 
         int artWidth = rightmost - leftmost + 1;
         int artHeight = topmost - bottommost + 1;
-        // zone size is always a fifth of the bounding rectangle
-        float xDelta = artWidth / 5.0f;
-        float yDelta = artHeight / 5.0f;
+        // zone size is the bounding rectangle divided by gridSize
+        float xDelta = artWidth / (float) gridSize;
+        float yDelta = artHeight / (float) gridSize;
         // The extra final slot holds the width share of the bounding box.
         int densities [] = new int[gridSize*gridSize+1];
         // for each sample zone of the grid
@@ -408,6 +422,9 @@ public abstract class BitmapUtils
             BitmapFactory.decodeStream(record, null, dimensionOptions);
             newWidth = dimensionOptions.outWidth;
             newHeight = dimensionOptions.outHeight;
+            try {
+                record.close();
+            } catch (IOException e) {}
         } catch (Exception e) {
             return false;
         }
@@ -444,8 +461,8 @@ public abstract class BitmapUtils
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        // If the image is in portrait format and needs scaling down
-        if (height > maxDimension && height > width)
+        // If the image is in portrait or square format and needs scaling down
+        if (height > maxDimension && height >= width)
         {
             // The width is truncated. For example, 3000x4000 with a maxDimension of 2000 gives
             // 1500x2000.
@@ -502,7 +519,11 @@ public abstract class BitmapUtils
             InputStream in = context.getContentResolver().openInputStream(imageUri);
             if (in == null)
                 return null;
-            return BitmapFactory.decodeStream(in, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            try {
+                in.close();
+            } catch (IOException e) {}
+            return bitmap;
         } catch (Exception e) {
             return null;
         }
