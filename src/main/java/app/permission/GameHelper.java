@@ -77,7 +77,7 @@ public abstract class GameHelper {
                     deleted = deleteRecursive(new File(dir, children[i]))
                             && deleted;
                 }
-                return deleted;
+                return dir.delete() && deleted;
             }
             return dir.delete();
         }
