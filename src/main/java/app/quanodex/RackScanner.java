@@ -89,7 +89,9 @@ public class RackScanner  {
             int[] pixels = null;
 
             UnknownTile unknownTile = new UnknownTile(filename, 0, index,false,hasTile,false,pixels);
-            rackScanner.unknownTiles.add(unknownTile);
+            synchronized (rackScanner) {
+                rackScanner.unknownTiles.add(unknownTile);
+            }
             scaled.recycle();
 
             rackScanner.pendingTiles--;
@@ -130,7 +132,7 @@ public class RackScanner  {
         int red = Color.red(rgb);
         int green = Color.green(rgb);
         int blue = Color.blue(rgb);
-        while (red < 250 && green < 250 && blue < 250) {
+        while (xMid < image.getWidth() - 1 && red < 250 && green < 250 && blue < 250) {
             ++xMid;
             rgb = image.getPixel(xMid, yMid);
             red = Color.red(rgb);
