@@ -15,8 +15,7 @@ import java.util.List;
 
 /**
  * Locates the board in a screenshot and crops a gridSize by gridSize array of cells. scale is
- * assigned only in readBoard, so detectBoard uses the value left by the last readBoard, which is 0
- * before any call.
+ * assigned from the caller's factor in both readBoard and detectBoard.
  */
 public class BoardReader {
 
@@ -337,6 +336,8 @@ public class BoardReader {
 
     public boolean detectBoard(Bitmap bitmapSource, ScreenInsets insets, float f) {
         largeScreen = TileColorUtils.hasBlueEdge(bitmapSource, insets);
+        scale = f;
+        gridSize = 15;
         int y = findBoardLeft(bitmapSource, insets, false);
         boardLeft = findBoardEdge(bitmapSource, insets, y, false);
         boardSize = findBoardWidth(bitmapSource, insets, y, false);
