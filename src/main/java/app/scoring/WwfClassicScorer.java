@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Board layout and letter tiers for the classic variant. Scoring goes through static members, so
  * no instance is needed to score a word.
@@ -68,9 +70,9 @@ public class WwfClassicScorer extends LanguageRules {
 	 * 0 before any bingo.
 	 */
 	public static int score(Word w, boolean bingoOK) {
-		// Lowercased with the default locale so the lowercase tiers match. A null text throws
+		// Lowercased with the root locale so the lowercase tiers match. A null text throws
 		// NullPointerException here.
-		String t = w.text.toLowerCase();
+		String t = w.text.toLowerCase(Locale.ROOT);
 		BonusType b;
 		int wordMultiplier = 1;
 		int letterMultiplier;
