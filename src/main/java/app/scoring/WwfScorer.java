@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Board layout and letter tiers for the WWF variant. Scoring goes through static members only.
  */
@@ -65,8 +67,8 @@ public class WwfScorer extends LanguageRules {
 	 * TL and t on DW gives (5×3 + 1 + 2) × 2 = 36.
 	 */
 	public static int score(Word w, boolean bingoOK) {
-		// Uses the default locale; a null text throws NullPointerException.
-		String t = w.text.toLowerCase();
+		// Uses the root locale; a null text throws NullPointerException.
+		String t = w.text.toLowerCase(Locale.ROOT);
 		BonusType b;
 		int wordMultiplier = 1;
 		int letterMultiplier;
