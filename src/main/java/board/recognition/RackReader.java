@@ -231,11 +231,10 @@ public class RackReader {
             if (rack[col].letter == '?') {
                 String filename = Integer.toString(tileIdx++) + "URackTile.png";
 
-                // The saved image is taken at the slot's position col * cellSize + left, not at
-                // cutX.
+                // The saved image is taken at cutX, the same region as the tile crop.
                 Bitmap original = Bitmap.createBitmap(screenshot,
-                    cellSize * col + left, top,
-                    cellSize, cellSize);
+                    cutX, top,
+                    cellSize - advanceAmt, cellSize);
                 BitmapUtils.savePng(context, filename, original);
                 original.recycle();
 
