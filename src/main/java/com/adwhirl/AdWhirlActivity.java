@@ -37,7 +37,7 @@ public class AdWhirlActivity extends Activity {
     if (consoleSpam) {
       Log.i("AdWhirl SDK", "System Event: Dispatch message to all AdWhirlLayouts.");
     }
-    for (int ix = 0; ix < iCount; ix++) {
+    if (iCount > 0) {
       messageViewsInGroup(root, message);
     }
   }
