@@ -164,7 +164,7 @@ public class GdprDialog extends DialogFragment {
 
         final Dialog d = new Dialog(context, R.style.Dialog);
         mDialog = d;
-        String appName = getString(context.getApplicationInfo().labelRes);
+        String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         d.setTitle(getString(R.string.gdpr_consent_title, appName));
         d.setContentView(R.layout.gdpr_dialog);
         d.setCancelable(false);
