@@ -423,6 +423,7 @@ public class GdprManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return UNKNOWN_COUNTRY;
             } finally {
                 try {
                     inputStream.close();
