@@ -193,7 +193,7 @@ public class BoardManagementActivity extends FragmentActivity implements Generic
         mPosition = mLoadBoardListView.getCheckedItemPosition();
 
         inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-        Validator validator = new Validator(BoardManagementActivity.this, "[a-z|A-Z|0-9|\\.]",
+        Validator validator = new Validator(BoardManagementActivity.this, "[a-zA-Z0-9\\.]",
                 "Only letters, numbers or a period can be used in a board name.");
         ((EditText) findViewById(R.id.saveBoardText)).addTextChangedListener(validator);
     }
