@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class RegistrationActivity extends Activity
 {
@@ -42,6 +43,7 @@ public class RegistrationActivity extends Activity
 		else
 		{
 			SimpleDateFormat df = new SimpleDateFormat("MM-dd-yyyy");
+			df.setLenient(false);
 			Date d = null;
 			try
 			{
@@ -93,7 +95,7 @@ public class RegistrationActivity extends Activity
 						AdWhirlTargeting.setGender(Gender.FEMALE);
 		
 					GregorianCalendar cal = new GregorianCalendar();
-					SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+					SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 					try
 					{
 						cal.setTime( sdf.parse(UserPrefs.getBirthday(getApplicationContext())) );
@@ -139,7 +141,7 @@ public class RegistrationActivity extends Activity
 					femaleRadio.setChecked(true);
 				}
 
-				SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+				SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 				try
 				{
 					Date date = sdf.parse(UserPrefs.getBirthday(getApplicationContext()));
