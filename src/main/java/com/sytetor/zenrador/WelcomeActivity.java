@@ -300,7 +300,17 @@ public class WelcomeActivity extends FragmentActivity implements  AdapterView.On
                 builder.setOkButton(getString(R.string.ok));
                 builder.build().show(getSupportFragmentManager(), "unsupported_dictionary_dialog");
 
-                dictionarySpinner.setSelection(GameType.WORDSWITHFRIENDS.ordinal());
+                DictionaryManager dictionaryManager = ((ZenraDorApplication)getApplicationContext()).getDictionaryManager();
+                Dictionary replacement = null;
+                for (Dictionary d : Dictionary.values()) {
+                    if (GameCompatibility.isSupported(GameType.values()[position], d) == true
+                            && (replacement == null || (dictionaryManager.isAvailable(d) == true && dictionaryManager.isAvailable(replacement) == false))) {
+                        replacement = d;
+                    }
+                }
+                if (replacement != null) {
+                    dictionarySpinner.setSelection(replacement.ordinal());
+                }
             }
         } else if (parent == dictionarySpinner) {
 
