@@ -33,4 +33,9 @@ public class MaxInterstitialAd implements MaxAd {
             listener.onAdHidden(this);
         }
     }
+
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
 }

@@ -168,7 +168,9 @@ public class AdManager {
     * Afterwards mBannerAd is null, so getBannerAd or loadBannerAd builds a new view.
     */
    public void destroy() {
-       mBannerAd.destroy();
+       if (mBannerAd != null) {
+           mBannerAd.destroy();
+       }
        mBannerAd = null;
    }
 
@@ -286,6 +288,9 @@ public class AdManager {
      */
     public void loadInterstitialAd() {
         mInterstitialRetryAttempt = 0;
+        if (mInterstitial != null) {
+            mInterstitial.destroy();
+        }
         mInterstitial = new MaxInterstitialAd(INTERSTITIAL_MEDIATION_ID, mActivity);
         mInterstitial.setListener(interstitialMaxAdListener);
         mInterstitial.loadAd();
