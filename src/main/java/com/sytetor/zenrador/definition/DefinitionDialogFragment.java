@@ -254,8 +254,8 @@ public class DefinitionDialogFragment extends DialogFragment
         builder.setMessage(getActivity().getString(R.string.lookup_definition_dialog_message));
         builder.setProgressBar(true, true);
         builder.build().show(getFragmentManager(), PROGRESS_DIALOG_KEY);
-        // Lower-cased in the default locale; this is also the text shown and logged.
-        mWord = word.toLowerCase(Locale.getDefault());
+        // Lower-cased in the root locale; this is also the text shown and logged.
+        mWord = word.toLowerCase(Locale.ROOT);
         Bundle bundle = new Bundle();
         bundle.putString(WORD_KEY, mWord);
         // forceLoad is needed because the loader does not start loading on its own.
