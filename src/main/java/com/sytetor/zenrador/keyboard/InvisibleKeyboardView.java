@@ -156,14 +156,15 @@ public class InvisibleKeyboardView extends KeyboardView implements KeyboardView.
     	int rowNumber = 0;
 
     	for (Keyboard.Key key : keyboard.getKeys()) {
+    		int rowHeight = key.height;
     		key.height = (int) (modifier*keyHeight);
     		if (key.y == 0) {
     			rowNumber = 0;
     		}
-    		if (key.y >= keyHeight && key.y < 2*keyHeight) {
+    		if (key.y >= rowHeight && key.y < 2*rowHeight) {
     			rowNumber = 1;
     		}
-    		else if (key.y >= 2*keyHeight) {
+    		else if (key.y >= 2*rowHeight) {
     			rowNumber = 2;
     		}
     		key.y = (int) (keyHeight*rowNumber*modifier);
