@@ -16,6 +16,8 @@ import com.sytetor.zenrador.common.screenshot.UnknownTile;
 import com.sytetor.zenrador.ui.SquareButton;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import app.core.AnalyticsLogger;
 
@@ -30,6 +32,7 @@ class TileClickListener implements View.OnClickListener {
     final GameType gameType;
     final WordDictionary.DictionaryType dictionaryType;
     final View view;
+    private Animation slideOut;
 
     TileClickListener(UnknownTileDialogFragment fragment, GameType gameType, WordDictionary.DictionaryType dictionaryType, View view) {
         this.fragment = fragment;
@@ -45,6 +48,11 @@ class TileClickListener implements View.OnClickListener {
         if (fragment.mCounter >= fragment.mUnknownTiles.size()) {
             return;
         }
+        // Taps that arrive while the card is still sliding out are ignored: the counter already
+        // points at the next tile, whose image is not shown yet.
+        if (slideOut != null && !slideOut.hasEnded()) {
+            return;
+        }
 
         UnknownTile unknownTile = fragment.mUnknownTiles.get(fragment.mCounter);
         if (null != fragment.mListener) {
@@ -56,9 +64,9 @@ class TileClickListener implements View.OnClickListener {
             boolean isSelected = unknownTile.isSelected;
             int[] indexes = unknownTile.letterIndexes;
 
-            try {
-                Bitmap imageBitmap = BitmapFactory.decodeStream(fragment.getActivity().openFileInput(
-                        fragment.mUnknownTiles.get(fragment.mCounter).text));
+            try (InputStream in = fragment.getActivity().openFileInput(
+                        fragment.mUnknownTiles.get(fragment.mCounter).text)) {
+                Bitmap imageBitmap = BitmapFactory.decodeStream(in);
 
                 // Save training data.
                 if (!isSelected && indexes != null) {
@@ -67,7 +75,7 @@ class TileClickListener implements View.OnClickListener {
                     BitmapUtils.saveTrainingData(gameType, dictionaryType, fragment.getActivity(), charResult, indexes);
                 }
                 imageBitmap.recycle();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -91,6 +99,7 @@ class TileClickListener implements View.OnClickListener {
         Animation animationSlide = AnimationUtils.loadAnimation(fragment.getActivity(),
                 R.anim.slide_in_from_left);
         animationSlide.setAnimationListener(new NextLetterAnimationListener(this));
+        slideOut = animationSlide;
         ((ViewGroup)view.findViewById(R.id.card)).startAnimation(animationSlide);
     }
 }
