@@ -31,6 +31,8 @@ import com.sytetor.zenrador.common.screenshot.UnknownTile;
 import com.sytetor.zenrador.ui.SquareButton;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -95,12 +97,12 @@ public class UnknownTileDialogFragment extends DialogFragment {
         ((TextView)view.findViewById(R.id.count_text_view)).setText(String.format(Locale.getDefault(), "%d/%d", mCounter + 1, mUnknownTiles.size()));
         ImageView imageView = (ImageView)view.findViewById(R.id.currentLetter);
 
-        try {
-            // The tile's text is the name of an app-private file holding its image. If the file is
-            // missing, the error is only logged and the previous image stays on screen.
-            Bitmap imageBitmap = BitmapFactory.decodeStream(getActivity().openFileInput(mUnknownTiles.get(mCounter).text));
+        // The tile's text is the name of an app-private file holding its image. If the file is
+        // missing, the error is only logged and the previous image stays on screen.
+        try (InputStream tileStream = getActivity().openFileInput(mUnknownTiles.get(mCounter).text)) {
+            Bitmap imageBitmap = BitmapFactory.decodeStream(tileStream);
             imageView.setImageBitmap(imageBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
