@@ -213,7 +213,7 @@ public class MessageDialog extends Dialog {
 	}
 
 	public void setIconResource(int iconResource) {
-		AppCompatImageView iv=(AppCompatImageView)this.findViewById(2131296728);
+		ImageView iv=(ImageView)this.findViewById(R.id.msgIconImage);
 		iv.setVisibility(View.VISIBLE);
 		iv.setImageResource(iconResource);
 	}
