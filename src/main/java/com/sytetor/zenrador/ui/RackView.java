@@ -111,7 +111,7 @@ public class RackView extends LinearLayout {
         for (int x = 0; x < count; x++) {
             getChildAt(x).measure(measureSpec, measureSpec);
         }
-        setMeasuredDimension(desiredWidth, desiredHeight);
+        setMeasuredDimension(desiredWidth + getPaddingLeft() + getPaddingRight(), desiredHeight);
     }
 
     public void applyGameSettings(final GameType gameType, final DictionaryType dictionary) {
