@@ -147,7 +147,11 @@ public class WordSolver extends Fragment implements
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void processMessage(Message msg) {
+            if (msg.obj != null) {
+                solver.mResults = (ArrayList<Word>) msg.obj;
+            }
             solver.doResults();
         }
 
@@ -448,15 +452,17 @@ public class WordSolver extends Fragment implements
     @Override
     public void onResults() {
         // Store the results locally
-        if (mDictionary != null) {
+        WordDictionary dictionary = mDictionary;
+        ArrayList<Word> results = null;
+        if (dictionary != null) {
             // The results are copied into a new list so that later changes inside the dictionary
             // cannot alter what the adapter shows. The UI is then updated through the handler,
             // never directly from this callback.
-            mResults = new ArrayList<>(mDictionary.getResults());
+            results = new ArrayList<>(dictionary.getResults());
         }
 
         // Handler to post results on the UI thread
-        mResultHandler.sendEmptyMessage(0);
+        mResultHandler.sendMessage(mResultHandler.obtainMessage(0, results));
     }
 
     @Override
