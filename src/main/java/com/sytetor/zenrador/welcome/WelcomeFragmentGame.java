@@ -169,14 +169,16 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
                     mActivity.mCurrentDictionary == WordDictionary.DictionaryType.ENGLISH_SGO) {
                 setLanguage(WordDictionary.DictionaryType.values()[gameDict]);
             } else if (!LanguageRules.supportsDictionary(GameType.values()[gameIndex], mActivity.mCurrentDictionary)) {
-                int iconId = GameHelper.resolveThemeAttribute(mActivity, R.attr.downloadDrawable);
-                new GenericFragmentDialog.Builder(mActivity)
-                        .setTitleRes(R.string.dict_not_supported_dialog_title)
-                        .setTitleImage(iconId)
-                        .setMessageRes(R.string.dict_not_supported_dialog_text)
-                        .setDismissButton(getString(R.string.generic_dismiss_text))
-                        .build()
-                        .show(mActivity.getSupportFragmentManager(), UNSUPPORTED_DICTIONARY_TAG);
+                if (mActivity.getSupportFragmentManager().findFragmentByTag(UNSUPPORTED_DICTIONARY_TAG) == null) {
+                    int iconId = GameHelper.resolveThemeAttribute(mActivity, R.attr.downloadDrawable);
+                    new GenericFragmentDialog.Builder(mActivity)
+                            .setTitleRes(R.string.dict_not_supported_dialog_title)
+                            .setTitleImage(iconId)
+                            .setMessageRes(R.string.dict_not_supported_dialog_text)
+                            .setDismissButton(getString(R.string.generic_dismiss_text))
+                            .build()
+                            .show(mActivity.getSupportFragmentManager(), UNSUPPORTED_DICTIONARY_TAG);
+                }
                 mView.findViewById(R.id.welcome_btn_continue).setEnabled(false);
                 if (mMenuVisible) {
                     mActivity.mPager.setPagingEnabled(false);
