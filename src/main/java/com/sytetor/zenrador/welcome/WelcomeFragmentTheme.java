@@ -75,7 +75,7 @@ public class WelcomeFragmentTheme extends Fragment {
             public void onClick(View v) {
                 // Log Analytics
                 AnalyticsLogger.logAnalyticsEvent(getContext(), "app_flow",
-                        "welcome_Theme", "back_button_tapped");
+                        "welcome_theme", "back_button_tapped");
                 // Go back one page
                 mActivity.mPager.setCurrentItem(mActivity.mPager.getCurrentItem() - 1, true);
             }
