@@ -383,6 +383,8 @@ public class DictionaryDownloader {
         String checksumFile;
         int progress = 0;
         boolean failed;
+        // Set once this task has opened the dictionary file for writing.
+        boolean dictionaryOpened;
 
         /**
          * url and path are the dictionary source and target; url2 and path2 are the checksum
@@ -442,7 +444,12 @@ public class DictionaryDownloader {
             // The comparison is case-sensitive and does no trimming, so the checksum line must be
             // exactly the lowercase hex digest.
             InputStream is = new FileInputStream(filePath);
-            String fileChecksum = computeMd5(is);
+            String fileChecksum;
+            try {
+                fileChecksum = computeMd5(is);
+            } finally {
+                is.close();
+            }
             if (!fileChecksum.equals(checksum)) {
                 throw new Exception("MD5 Checksums don't match!");
             }
@@ -467,6 +474,11 @@ public class DictionaryDownloader {
                 downloadFile(checksumUrl, checksumFile, false);
                 downloadFile(dictionaryUrl, dictionaryFile, true);
             } catch (Exception e) {
+                new File(checksumFile).delete();
+                // Only a list this task began to overwrite is removed; an older whole list stays.
+                if (dictionaryOpened) {
+                    new File(dictionaryFile).delete();
+                }
                 markFailed();
             }
             return null;
@@ -482,26 +494,33 @@ public class DictionaryDownloader {
             // openStream below.
             int fileLength = urlConnection.getContentLength();
             InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(grammarUrl));
-            OutputStream output = new FileOutputStream(outputFile);
-            long total = 0;
-            byte data[] = new byte[1024];
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                if (updateProgress) {
-                    // total is a long, so total * 100 does not overflow on large files. For
-                    // example, 512 of 2048 bytes gives 25.
-                    publishProgress((int) (total * 100 / fileLength));
+            try {
+                OutputStream output = new FileOutputStream(outputFile);
+                dictionaryOpened |= outputFile.equals(dictionaryFile);
+                try {
+                    long total = 0;
+                    byte data[] = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        if (updateProgress && fileLength > 0) {
+                            // total is a long, so total * 100 does not overflow on large files. For
+                            // example, 512 of 2048 bytes gives 25.
+                            publishProgress((int) (total * 100 / fileLength));
+                        }
+                        output.write(data, 0, count);
+                        // The chunk just read is written before the cancel check, so a cancelled download
+                        // leaves a partial file.
+                        if (isCancelled()) {
+                            break;
+                        }
+                    }
+                    output.flush();
+                } finally {
+                    output.close();
                 }
-                output.write(data, 0, count);
-                // The chunk just read is written before the cancel check, so a cancelled download
-                // leaves a partial file.
-                if (isCancelled()) {
-                    break;
-                }
+            } finally {
+                input.close();
             }
-            output.flush();
-            output.close();
-            input.close();
         }
 
         int getProgress() {
