@@ -133,10 +133,11 @@ public abstract class UpgradableDictionaryApi {
         int game = gameToId(gameType);
         int lang = languageToId(language);
 
+        HttpURLConnection urlConnection = null;
         try {
 
             String url = String.format("%s%s?game=%d&language=%d&version=%d", SERVER_URL, "get-dictionary", game, lang, version);
-            HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+            urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             // Only this call sets timeouts, 3 seconds each. getLatestVersion uses the connection
             // defaults.
             urlConnection.setConnectTimeout(3000);
@@ -165,6 +166,10 @@ public abstract class UpgradableDictionaryApi {
         } catch (Exception e) {
             // A failed update carries null lists, not empty ones.
             return new DictionaryUpdate(false, null, null);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
