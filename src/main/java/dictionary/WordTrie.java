@@ -191,7 +191,7 @@ public class WordTrie {
         line = reader.readLine();
 
         // This is to allow version information in the flat file
-        if (line.startsWith("v")) {
+        if (line != null && line.startsWith("v")) {
             line = reader.readLine();
         }
 
