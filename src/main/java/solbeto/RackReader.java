@@ -94,6 +94,8 @@ public class RackReader {
 		int r = Color.red(color);
 		
 		while(r < 160) {	// go up along the right edge until a light pixel is reached
+			if (y < 0)
+				throw new RackNotFoundException();
 			color = b.getPixel(x, y);
 			r = Color.red(color);
 			y--;
