@@ -205,7 +205,7 @@ public class TileScanner {
 	private int computeTileWidth(Bitmap image, ScreenInsets insets, int left, int top) {
 		if (landscape) {
 			int pixel = 0, rightEdge = 0, tileWidth = 0;
-			int x = insets.getRightInset() - 1;
+			int x = Math.min(image.getWidth(), insets.getRightInset()) - 1;
 			int y = top + (int)(2 * scale);
 			int redA, greenA, blueA, redB, greenB, blueB;
 			
@@ -325,6 +325,7 @@ public class TileScanner {
 		tileTop = findTileTop(image, rackTop, insets);
 		if (tileTop >= image.getHeight()) {
 			// Handle an empty rack -- Default all tiles to spaces
+			unknownTiles.clear();
 			for (int i = 0; i < 7; i++) {
 				result[i] = new Tile();
 				result[i].blank = false;
@@ -414,7 +415,7 @@ public class TileScanner {
 				if (result[i].letter == '?') {
 					//Save a bitmap for later identification
 					String filename = Integer.toString(unknownIdx) + "URackTile.png";
-					Bitmap unknownTile = Bitmap.createBitmap(image, tileX, tileY, tileSize, tileSize);
+					Bitmap unknownTile = Bitmap.createBitmap(image, tileX, tileY, tileSize, bottom - tileY);
 
 					BitmapUtils.savePng(context, filename, unknownTile);
 					unknownTile.recycle();
