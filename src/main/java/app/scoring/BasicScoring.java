@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Each method and table here is static. score() reads squares only through Word.getBonus(), never
  * from bonusGrid.
@@ -80,7 +82,7 @@ public class BasicScoring extends LanguageRules {
      */
     public static int score(Word w, boolean isBingo) {
         // Lowercased because letterValue() only matches lowercase letters.
-        String text = w.text.toLowerCase();
+        String text = w.text.toLowerCase(Locale.ROOT);
         int letterSum = 0;
         int wordMultiplier = 1;
 

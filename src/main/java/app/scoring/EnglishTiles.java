@@ -4,6 +4,8 @@ import static app.scoring.BonusType.*;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the English tile set: its own board layout, values from 1 to 10, and a
  * 50-point bingo bonus.
@@ -81,7 +83,7 @@ public class EnglishTiles extends LanguageRules {
 	 * doubled. Example: letters worth 1+3+1 give 5, doubled to 10.
 	 */
 	public static int wordScore(Word word, boolean bingoActive)  {
-		String str = word.text.toLowerCase();
+		String str = word.text.toLowerCase(Locale.ROOT);
 		int score = 0;
 		
 		int wordMultiplier = 1;

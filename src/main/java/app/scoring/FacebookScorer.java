@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Board layout and letter tiers for the Facebook variant. Scoring goes through static members
  * only.
@@ -63,8 +65,8 @@ public class FacebookScorer extends LanguageRules {
 	 * with k on TL and t on DW gives (5×3 + 1 + 1) × 2 = 34.
 	 */
 	public static int score(Word w, boolean bingoOK) {
-		// Lowercased in the default locale; a null text throws NullPointerException.
-		String t = w.text.toLowerCase();
+		// Lowercased in the root locale; a null text throws NullPointerException.
+		String t = w.text.toLowerCase(Locale.ROOT);
 		BonusType b;
 		int wordMultiplier = 1;
 		int letterMultiplier;

@@ -4,6 +4,8 @@ import static app.scoring.BonusType.*;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the French tile set: the same board as Italian, values from 1 to 8, and a
  * 40-point bingo bonus.
@@ -91,7 +93,7 @@ public class FrenchTiles extends LanguageRules {
 	 * a 2-point letter plus 1+1 gives 6, and a DW then makes 12.
 	 */
 	public static int wordScore(Word word, boolean bingoActive)  {
-		String str = word.text.toLowerCase();
+		String str = word.text.toLowerCase(Locale.ROOT);
 		int score = 0;
 		
 		int wordMultiplier = 1;

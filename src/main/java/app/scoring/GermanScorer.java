@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Board layout, letter tiers and alphabet for the German variant. Scoring is static, while the
  * alphabet and digraph flag belong to an instance.
@@ -75,7 +77,7 @@ public class GermanScorer extends LanguageRules {
 	public static int score(Word w, boolean bingoOK) {
 		// Lowercasing turns Ä, Ö and Ü into the ä, ö and ü listed in the tiers. A null text throws
 		// NullPointerException.
-		String t = w.text.toLowerCase();
+		String t = w.text.toLowerCase(Locale.ROOT);
 		BonusType b;
 		int wordMultiplier = 1;
 		int letterMultiplier;

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the German letter set: tile values, tile counts and the premium layouts.
  */
@@ -140,7 +142,7 @@ public class GermanWordsWithFriendsLetters extends LanguageRules {
      * Example: "hund" with DL on h and DW on d gives (2*2 + 1 + 1 + 2) * 2 = 16.
      */
     public static int wordScore (Word word, boolean lastWord) {
-        String wordString = word.text.toLowerCase();
+        String wordString = word.text.toLowerCase(Locale.ROOT);
         int score = 0;
         int wordMultiplier = 1;
         for (int i = 0; i < wordString.length(); i++) {

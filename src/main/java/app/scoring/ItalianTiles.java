@@ -4,6 +4,8 @@ import static app.scoring.BonusType.*;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the Italian tile set: board layout, letter values and a 40-point bingo bonus.
  */
@@ -85,7 +87,7 @@ public class ItalianTiles extends LanguageRules {
 	 * worth 1+2+3 with one DW and one TW score 6*6=36.
 	 */
 	public static int wordScore(Word word, boolean bingoActive)  {
-		String str = word.text.toLowerCase();
+		String str = word.text.toLowerCase(Locale.ROOT);
 		int score = 0;
 		
 		int wordMultiplier = 1;

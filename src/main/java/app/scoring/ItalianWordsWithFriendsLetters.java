@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the Italian letter set. There is only one board layout.
  */
@@ -106,7 +108,7 @@ public class ItalianWordsWithFriendsLetters extends LanguageRules {
      * Example: "casa" with TL on c and TW on the last a gives (2*3 + 1 + 2 + 1) * 3 = 30.
      */
     public static int wordScore (Word word, boolean lastWord) {
-        String wordString = word.text.toLowerCase();
+        String wordString = word.text.toLowerCase(Locale.ROOT);
         int score = 0;
         int wordMultiplier = 1;
         // An empty text skips the loop and scores 0 before any bingo bonus.

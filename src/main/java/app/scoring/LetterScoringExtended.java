@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Static tile tables and the word scorer for a second tile set. Every member is static. The bonus
  * grid is the same 15x15 layout, symmetric across its diagonal, with START_NO_BONUS at the centre
@@ -289,7 +291,7 @@ public class LetterScoringExtended extends LanguageRules {
      * a TW square elsewhere is (5*3 + 1 + 4) * 3 = 60, or 110 with the bonus.
      */
     public static int scoreWord(Word word, boolean applyBonus) {
-        String workingWord = word.text.toLowerCase();
+        String workingWord = word.text.toLowerCase(Locale.ROOT);
 
         int score = 0;
         int wordMultiplier = 1;

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Tile tables and scorer for a 21-letter set without J, K, W, X or Y. The scoring members are
  * static. The constructor swaps in this alphabet for the inherited letters.
@@ -308,7 +310,7 @@ public class LetterScoringGrouped extends LanguageRules {
      * one TW is (2 + 1 + 2 + 1) * 6 = 36, or 86 with the bonus.
      */
     public static int scoreWord(Word word, boolean applyBonus) {
-        String workingWord = word.text.toLowerCase();
+        String workingWord = word.text.toLowerCase(Locale.ROOT);
 
         int score = 0;
         int wordMultiplier = 1;

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Static tile tables and the word scorer for one tile set. Every member is static, so nothing here
  * needs an instance. The 15x15 bonus grid reads the same with row and column swapped. Its centre
@@ -319,7 +321,7 @@ public class LetterScoringStandard extends LanguageRules {
 	 * and t on DW is (3*2 + 1 + 1) * 2 = 16.
 	 */
 	public static int scoreWord(Word word, boolean applyBonus) {
-        String workingWord = word.text.toLowerCase();
+        String workingWord = word.text.toLowerCase(Locale.ROOT);
 
         int score = 0;
         int wordMultiplier = 1;

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Tile tables and scorer for a set that includes Ä, Ö and Ü. The scoring members are static. The
  * constructor swaps in this set's alphabet for the inherited letters, and getDigraphsAllowed is
@@ -321,7 +323,7 @@ public class LetterScoringUmlaut extends LanguageRules {
 	 * 6*2 + 1 = 16.
 	 */
 	public static int scoreWord(Word word, boolean applyBonus) {
-        String workingWord = word.text.toLowerCase();
+        String workingWord = word.text.toLowerCase(Locale.ROOT);
 
         int score = 0;
         int wordMultiplier = 1;

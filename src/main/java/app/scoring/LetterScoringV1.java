@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the 25-letter alphabet in letters2, which has Ñ and lacks K and W. The start
  * square doubles the word, and the length bonus is 50.
@@ -102,7 +104,7 @@ public class LetterScoringV1 extends LanguageRules {
 	public static int wordScore(Word word, boolean hasBonus){
 		// Lowercasing here lets the case-sensitive letterScore match uppercase text, including
 		// 'Ñ', which becomes 'ñ'.
-		String wordText = word.text.toLowerCase();
+		String wordText = word.text.toLowerCase(Locale.ROOT);
 		
 		int wordScore = 0;
 		// Word multipliers compound across squares: two DW squares give x4, and DW plus TW gives

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules with a QL square type and a 40-point bonus whenever word.index is 7 or more. The
  * start square applies no multiplier here.
@@ -104,7 +106,7 @@ public class LetterScoringV2 extends LanguageRules {
 	 */
 	public static int wordScore(Word word, boolean hasBonus){
 		// Lowercased before lookups; letterScore would also accept uppercase.
-		String wordText = word.text.toLowerCase();
+		String wordText = word.text.toLowerCase(Locale.ROOT);
 		
 		int wordScore = 0;
 		// Word multipliers compound: two DW squares give x4, and DW plus TW gives x6.

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules with two tile sets and two board sizes. The start square doubles the word, and the
  * length bonus is 50.
@@ -113,7 +115,7 @@ public class LetterScoringV3 extends LanguageRules {
 	 */
 	public static int wordScore(Word word, boolean hasBonus){
 		// Lowercased before lookups so every character matches the lowercase tables.
-		String wordText = word.text.toLowerCase();
+		String wordText = word.text.toLowerCase(Locale.ROOT);
 		
 		int wordScore = 0;
 		// Word multipliers compound across squares: two DW squares give x4, and DW plus TW gives

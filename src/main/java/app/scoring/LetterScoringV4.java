@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules with QL squares, no 8-point tier, and length bonuses of 10, 20 and 40, all gated
  * by hasBonus.
@@ -87,7 +89,7 @@ public class LetterScoringV4 extends LanguageRules {
 	 */
 	public static int wordScore(Word word, boolean hasBonus){
 		// Lowercasing here is required, because letterScore does not lowercase its argument.
-		String wordText = word.text.toLowerCase();
+		String wordText = word.text.toLowerCase(Locale.ROOT);
 		
 		int wordScore = 0;
 		// Word multipliers compound across squares: two DW squares give x4, and DW plus TW gives

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the Portuguese letter set. getSpecialTiles is switched on.
  */
@@ -118,7 +120,7 @@ public class PortugueseWordsWithFriendsLetters  extends LanguageRules  {
     public static int wordScore (Word word, boolean lastWord) {
         // word.text must be non-null. Lower-casing is required because the value tables hold only
         // lower-case chars.
-        String wordString = word.text.toLowerCase();
+        String wordString = word.text.toLowerCase(Locale.ROOT);
         int score = 0;
         int wordMultiplier = 1;
         for (int i = 0; i < wordString.length(); i++) {

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Unlike the other rule sets, this one also scores QL and QW squares at 4x. score() still reads
  * squares only through Word.getBonus().
@@ -143,7 +145,7 @@ public class QuadBonusScoring extends LanguageRules {
      */
     public static int score(Word w, boolean isBingo) {
         // Lowercased because letterValue() only matches lowercase letters.
-        String text = w.text.toLowerCase();
+        String text = w.text.toLowerCase(Locale.ROOT);
         int letterSum = 0;
         int wordMultiplier = 1;
 

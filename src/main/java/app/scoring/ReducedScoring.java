@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * It has the same scoring shape as BasicScoring, with other letter values and a bingo bonus of 35.
  * score() takes bonuses from Word.getBonus(), not from the grids here.
@@ -104,7 +106,7 @@ public class ReducedScoring extends LanguageRules {
      */
     public static int score(Word w, boolean isBingo) {
         // Lowercased because letterValue() only matches lowercase letters.
-        String text = w.text.toLowerCase();
+        String text = w.text.toLowerCase(Locale.ROOT);
         int letterSum = 0;
         int wordMultiplier = 1;
 

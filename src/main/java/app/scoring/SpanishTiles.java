@@ -4,6 +4,8 @@ import static app.scoring.BonusType.*;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the Spanish tile set: the shared board, values from 1 to 10, and a 40-point
  * bingo bonus.
@@ -93,7 +95,7 @@ public class SpanishTiles extends LanguageRules {
 	 * Example: two DW squares give x4, and a TW with a DW gives x6.
 	 */
 	public static int wordScore(Word word, boolean bingoActive)  {
-		String str = word.text.toLowerCase();
+		String str = word.text.toLowerCase(Locale.ROOT);
 		int score = 0;
 		
 		int wordMultiplier = 1;

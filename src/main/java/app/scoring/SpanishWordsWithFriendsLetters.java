@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for the Spanish letter set. getIgnoresCase is switched on.
  */
@@ -122,7 +124,7 @@ public class SpanishWordsWithFriendsLetters extends LanguageRules {
     public static int wordScore (Word word, boolean lastWord) {
         // A null text fails here. An empty text leaves the score at 0, apart from a possible bingo
         // bonus.
-        String wordString = word.text.toLowerCase();
+        String wordString = word.text.toLowerCase(Locale.ROOT);
         int score = 0;
         int wordMultiplier = 1;
         for (int i = 0; i < wordString.length(); i++) {

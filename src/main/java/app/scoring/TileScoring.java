@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Scoring rules for a 15x15 board and an alphabet of 25 letters plus '{', with no K or W.
  */
@@ -244,7 +246,7 @@ public class TileScoring extends LanguageRules {
         int myScore = 0;
         int multiplier = 1;
         // Lowercase first, because the letter tables hold only lowercase characters.
-        myWord = myWord.toLowerCase();
+        myWord = myWord.toLowerCase(Locale.ROOT);
         for(int i = 0; i < myWord.length(); i++){
             BonusType bt = word.getBonus(i);
             int localMulti = 1;

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * A word scorer with its own bonus grid, letter values and an alphabet
  * that includes umlauts.
@@ -125,7 +127,7 @@ public class UmlautWordScorer extends LanguageRules {
         // Lowercasing maps Ä, Ö and Ü to ä, ö and ü, which the tiers list. A null text throws
         // NullPointerException. An empty text skips the loop and scores 0, or 40 if the bingo
         // bonus applies.
-        String lower = word.text.toLowerCase();
+        String lower = word.text.toLowerCase(Locale.ROOT);
         int tempScore = 0;
         // Starts at 1 and is multiplied per word-bonus square, so these bonuses compound: DW and
         // DW give 4, and DW and TW give 6.

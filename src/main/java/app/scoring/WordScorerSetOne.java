@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * A word scorer with its own bonus grid and letter values.
  */
@@ -94,7 +96,7 @@ public class WordScorerSetOne extends LanguageRules {
         // Lowercased because the tiers only list lowercase letters. A null text throws
         // NullPointerException here. An empty text skips the loop and scores 0, or 40 if the bingo
         // bonus applies.
-        String lower = word.text.toLowerCase();
+        String lower = word.text.toLowerCase(Locale.ROOT);
         int tempScore = 0;
         // Starts at 1 and is multiplied once per word-bonus square, so these bonuses compound: two
         // DW squares give 4, and a DW with a TW gives 6.

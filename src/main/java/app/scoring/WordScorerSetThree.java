@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * A word scorer with its own bonus grid and letter values.
  */
@@ -112,7 +114,7 @@ public class WordScorerSetThree extends LanguageRules {
         // Lowercased because the tier arrays only list lowercase letters. A null text throws
         // NullPointerException. An empty text skips the loop and scores 0, or 40 if the bingo
         // bonus applies.
-        String lower = word.text.toLowerCase();
+        String lower = word.text.toLowerCase(Locale.ROOT);
         int tempScore = 0;
         // Starts at 1 and is multiplied per word-bonus square, so several of them compound: DW and
         // DW give 4, DW and TW give 6, and TW and TW give 9.

@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * wordScore and letterValue are static. Java picks a static method by the class it is called
  * through, so this class's wordScore always uses this class's tier arrays.
@@ -96,7 +98,7 @@ public class WordScorerSetTwo extends LanguageRules {
         // Lowercased because the tiers only list lowercase letters. A null text throws
         // NullPointerException. An empty text skips the loop and scores 0, or 40 if the bingo
         // bonus applies.
-        String lower = word.text.toLowerCase();
+        String lower = word.text.toLowerCase(Locale.ROOT);
         int tempScore = 0;
         // Starts at 1 and is multiplied per word-bonus square, so these bonuses compound: DW and
         // DW give 4, and DW and TW give 6.

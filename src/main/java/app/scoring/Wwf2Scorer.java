@@ -2,6 +2,8 @@ package app.scoring;
 
 import com.sytetor.zenrador.common.Word;
 
+import java.util.Locale;
+
 /**
  * Board layout and letter tiers for the WWF2 variant. Scoring goes through static members only.
  */
@@ -60,8 +62,8 @@ public class Wwf2Scorer extends LanguageRules {
 	 * 7 or more. For example, "cat" with c on TL and t on DW gives (3×3 + 1 + 1) × 2 = 22.
 	 */
 	public static int score(Word w, boolean bingoOK) {
-		// Default-locale lowercasing so the tiers match; a null text throws NullPointerException.
-		String t = w.text.toLowerCase();
+		// Root-locale lowercasing so the tiers match; a null text throws NullPointerException.
+		String t = w.text.toLowerCase(Locale.ROOT);
 		BonusType b;
 		int wordMultiplier = 1;
 		int letterMultiplier;

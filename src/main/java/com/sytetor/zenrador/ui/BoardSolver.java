@@ -75,6 +75,7 @@ import dictionary.ResultsListener;
 import dictionary.WordDictionary;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -392,12 +393,12 @@ public class BoardSolver extends Fragment
                         if(getActivity() != null)
                         {
                             ZenraDor activity = (ZenraDor)getActivity();
-                            activity.showDefinition(mResults.get(position).text.toLowerCase());
+                            activity.showDefinition(mResults.get(position).text.toLowerCase(Locale.ROOT));
                         }
                     }
                     else
                     {
-                        String definitionUri = String.format("https://%s.thefreedictionary.com/%s", language, mResults.get(position).text.toLowerCase());
+                        String definitionUri = String.format("https://%s.thefreedictionary.com/%s", language, mResults.get(position).text.toLowerCase(Locale.ROOT));
 
                         Intent browseResult = new Intent(Intent.ACTION_VIEW, Uri.parse(definitionUri));
                         startActivity(browseResult);

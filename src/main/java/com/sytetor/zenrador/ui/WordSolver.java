@@ -326,12 +326,12 @@ public class WordSolver extends Fragment implements
                             || dType == WordDictionary.DictionaryType.SOWPODS || dType == WordDictionary.DictionaryType.ENABLE
                             || dType == WordDictionary.DictionaryType.ENGLISH_SGO) {
                         if (getActivity() != null) {
-                            ((ZenraDor) getActivity()).showDefinition(mResults.get(position - 1).text.toLowerCase(Locale.getDefault()));
+                            ((ZenraDor) getActivity()).showDefinition(mResults.get(position - 1).text.toLowerCase(Locale.ROOT));
                         }
                     }
                     else {
                         final String url = String.format("https://%s.thefreedictionary.com/%s", language,
-                                mResults.get(position - 1).text.toLowerCase(Locale.getDefault()));
+                                mResults.get(position - 1).text.toLowerCase(Locale.ROOT));
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(browserIntent);
                     }
