@@ -341,7 +341,7 @@ public class GdprManager {
         }
         catch (Exception e) {
             // Any failure, such as a missing telephony service, falls back to "Unknown".
-            android.util.Log.w(LOG_TAG, e.getMessage());
+            android.util.Log.w(LOG_TAG, String.valueOf(e.getMessage()));
         }
         return UNKNOWN_COUNTRY;
     }
@@ -381,7 +381,7 @@ public class GdprManager {
                 result = convertStreamToString(inputStream);
                 inputStream.close();
             } catch (Exception e) {
-                android.util.Log.w(LOG_TAG, e.getMessage());
+                android.util.Log.w(LOG_TAG, String.valueOf(e.getMessage()));
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
