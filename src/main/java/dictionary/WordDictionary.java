@@ -165,7 +165,7 @@ public class WordDictionary {
             String line = reader.readLine();
 
             // This is to allow version information in the flat file
-            if (line.startsWith("v")) {
+            if (line != null && line.startsWith("v")) {
                 // Example: "v7" gives 7.
                 version = Integer.valueOf(line.substring(1));
             }
