@@ -610,11 +610,17 @@ public class BoardSolver extends Fragment
     @Override
     public void onBoardResults()
     {
-        if(mDictionary != null)
+        WordDictionary dictionary = mDictionary;
+        if(dictionary != null)
         {
             // mResults is its own list, so doResults and onResume can insert or remove the
-            // placeholder without touching the dictionary's list.
-            mResults = new ArrayList<Word>(mDictionary.getResults());
+            // placeholder without touching the dictionary's list. It is set on the main thread.
+            final ArrayList<Word> results = new ArrayList<Word>(dictionary.getResults());
+            mHandler.post(new Runnable() {
+                public void run() {
+                    mResults = results;
+                }
+            });
         }
 
         mSearchingBoard = false;
