@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.MessageDigest;
@@ -493,6 +494,9 @@ public class DictionaryDownloader {
             // Used only for the percentage. The bytes come from a second request opened by
             // openStream below.
             int fileLength = urlConnection.getContentLength();
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
             InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(grammarUrl));
             try {
                 OutputStream output = new FileOutputStream(outputFile);

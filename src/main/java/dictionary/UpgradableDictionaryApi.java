@@ -28,8 +28,8 @@ public abstract class UpgradableDictionaryApi {
     private static final String SERVER_URL = "https://api.wordservice.example/upgradabledictionary/";
 
     /**
-     * Joins lines with "\n" and adds one after the last line, so callers trim. A read error is
-     * swallowed, and the method returns what was read so far.
+     * Joins lines with "\n" and adds one after the last line, so callers trim. A read error gives
+     * null, so a cut-off body is never taken for a whole one.
      */
     private static String readStream(InputStream inputStream) {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -42,6 +42,7 @@ public abstract class UpgradableDictionaryApi {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 inputStream.close();
