@@ -1198,6 +1198,7 @@ public class BoardReader
                 else
                 {
                     tiles[j][i] = new Tile();
+                    tileBm.recycle();
                 }
             }
         }

@@ -321,6 +321,7 @@ public class BoardScanner {
                     scaled.recycle();
                     unknownCount++;
                 }
+                tile.recycle();
             }
         }
 
