@@ -123,6 +123,8 @@ public class RackReader {
 		// move up to the first blueish pixel
 		while (!ImageUtils.isBlueish(b,  x, y)) {
 			y--;
+			if (y < 0)
+				throw new RackNotFoundException();
 		}
 		y++;
 				

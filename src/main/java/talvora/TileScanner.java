@@ -232,7 +232,7 @@ public class TileScanner {
 			tileWidth = (int)(y - 1 * scale);
 			int scanX = 0;
 			if (BitmapUtils.isLandscape(image)) {
-				scanX = (insets.getRightInset() - rackLeft) / 2 + rackLeft;
+				scanX = (Math.min(image.getWidth(), insets.getRightInset()) - rackLeft) / 2 + rackLeft;
 			} else {
 				scanX = image.getWidth() / 2;
 			}
