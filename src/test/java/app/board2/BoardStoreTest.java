@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 import app.scoring.GameType;
 
@@ -91,5 +92,12 @@ public class BoardStoreTest {
         BoardStore reopened = new BoardStore(app);
         assertArrayEquals(new String[]{"one"}, reopened.getSavedBoardNames());
         assertEquals("one", reopened.getCurrentBoard());
+    }
+
+    @Test
+    public void anUnreadableSavedEntryIsSkipped() throws Exception {
+        String saved = "[{\"board_saved_name\":\"x\"}," + board("one").toJson() + "]";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("saved_boards", saved).commit();
+        assertArrayEquals(new String[]{"one"}, new BoardStore(app).getSavedBoardNames());
     }
 }

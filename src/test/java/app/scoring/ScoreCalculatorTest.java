@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScoreCalculatorTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -74,5 +76,18 @@ public class ScoreCalculatorTest {
         prefs.edit().putBoolean("bingo_bonus", false).commit();
         word.index = 7;
         assertEquals(13, calculator.scoreWord(word));
+    }
+
+    @Test
+    public void aCapitalIScoresUnderATurkishLocale() {
+        select(0, DictionaryType.values()[0], "1");
+        ScoreCalculator calculator = new ScoreCalculator(app);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            assertEquals(calculator.scoreWord(new Word("quiz")), calculator.scoreWord(new Word("QUIZ")));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

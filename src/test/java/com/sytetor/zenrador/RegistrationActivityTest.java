@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /** The registration form: a missing gender and a malformed birthday are refused, a valid answer is kept and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest {
@@ -37,14 +39,27 @@ public class RegistrationActivityTest {
         form.onAccept(null);
         assertEquals("Birthday must be in the form MM-DD-YYYY", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing() || UserPrefs.isRegistered(app));
+        // No thirteenth month is rolled into the next year.
+        birthday.setText("13-14-1990");
+        ShadowToast.reset();
+        form.onAccept(null);
+        assertEquals("Birthday must be in the form MM-DD-YYYY", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing() || UserPrefs.isRegistered(app));
 
         birthday.setText("03-14-1990");
         form.onAccept(null);
         assertTrue(form.isFinishing() && UserPrefs.isRegistered(app));
         assertEquals(UserGender.Female, UserPrefs.getGender(app));
 
-        RegistrationActivity again = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
-        assertTrue(((RadioButton) again.findViewById(R.id.female_rb)).isChecked());
-        assertEquals("03-14-1990", ((EditText) again.findViewById(R.id.birthday_et)).getText().toString());
+        // The stored birthday is read back under any device language.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RegistrationActivity again = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+            assertTrue(((RadioButton) again.findViewById(R.id.female_rb)).isChecked());
+            assertEquals("03-14-1990", ((EditText) again.findViewById(R.id.birthday_et)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -165,6 +165,8 @@ public class ScreenParserActivityTest {
         ScreenParserActivity parser = Robolectric.buildActivity(ScreenParserActivity.class, started).setup().windowFocusChanged(true).get();
         DialogFragment dialog = await(parser, "unknown_tile_dialog");
         dialog.getView().findViewWithTag("R").performClick();
+        // A second tap while the card slides out answers nothing: the next tile is not shown yet.
+        dialog.getView().findViewWithTag("R").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getView().findViewWithTag(" ").performClick();
         await(parser, null);
