@@ -3,6 +3,8 @@ package app.permission;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.sytetor.zenrador.R;
+
 import app.core.AppPreferences;
 
 public abstract class ThemeHelper {
@@ -14,13 +16,13 @@ public abstract class ThemeHelper {
 	public static Resources.Theme applyTheme(Context context, Resources.Theme theme) {
 		switch (AppPreferences.getTheme(context).ordinal()) {
 			case 0:
-				theme.applyStyle(2131951911, true);
+				theme.applyStyle(R.style.Theme_ZenraDor_Classic, true);
 				break;
 			case 1:
-				theme.applyStyle(2131951952, true);
+				theme.applyStyle(R.style.Theme_ZenraDor_Light, true);
 				break;
 			case 2:
-				theme.applyStyle(2131951930, true);
+				theme.applyStyle(R.style.Theme_ZenraDor_Dark, true);
 				break;
 			default:
 		}

@@ -62,10 +62,10 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
                 //preference has been turned on
                 AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "options_activity", "wwf_legacy_turned_on");
                 MessageDialog.Builder builder = new MessageDialog.Builder(this);
-                builder.setMessage(getString(2131886136));
+                builder.setMessage(getString(R.string.legacy_algorithm_message));
                 builder.setIconResource(GameHelper.resolveThemeAttribute(this, R.attr.alertDrawable));
-                builder.setHeaderText(getResources().getString(2131886418));
-                builder.setNeutralButton(getString(2131886632),new DialogInterface.OnClickListener() {
+                builder.setHeaderText(getResources().getString(R.string.legacy_algorithm));
+                builder.setNeutralButton(getString(R.string.ok),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -146,24 +146,24 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
                     AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "options_activity", "new_dictionary_selected_requires_download_" + dictionaryString);
                     int iconID = GameHelper.resolveThemeAttribute(this, R.attr.downloadDrawable);
                     MessageDialog.Builder builder = new MessageDialog.Builder(this);
-                    builder.setMessage(getString(2131886262));
+                    builder.setMessage(getString(R.string.download_required_dialog_text));
                     builder.setIconResource(iconID);
-                    builder.setHeaderText(getString(2131886261));
+                    builder.setHeaderText(getString(R.string.download_required_dialog_title));
                     builder.setCancelable(true);
                     final String SGO_INSTRUCTIONS = dictionaryString;
-                    builder.setPositiveButton(getString(2131886859), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "new_dictionary_download_started_" + SGO_INSTRUCTIONS);
                             // The header is reset to 0 before showing, so the reused dialog does
                             // not show an earlier download's progress.
-                            progressDialog.setHeaderText(String.format(getString(2131886259), 0));
+                            progressDialog.setHeaderText(String.format(getString(R.string.messageDownloadPercent), 0));
                             progressDialog.show();
                             downloadTask = DictionaryDownloader.getInstance();
                             downloadTask.download(OptionsActivity.this, pendingDictionary, downloadListener);
                         }
                     });
 
-                    builder.setNegativeButton(getString(2131886614),new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.no),new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel button clicked
                             AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "new_dictionary_download_declined_" + SGO_INSTRUCTIONS);
@@ -194,10 +194,10 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             //unsupported configuration: show dialog
             int iconID = GameHelper.resolveThemeAttribute(this, R.attr.downloadDrawable);
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
-            builder.setMessage(getString(2131886814));
+            builder.setMessage(getString(R.string.dict_not_supported_dialog_text));
             builder.setIconResource(iconID);
-            builder.setHeaderText(getString(2131886813));
-            builder.setNeutralButton(getString(2131886632),new DialogInterface.OnClickListener() {
+            builder.setHeaderText(getString(R.string.dict_not_supported_dialog_title));
+            builder.setNeutralButton(getString(R.string.ok),new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -215,9 +215,9 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 
                     MessageDialog.Builder builder = new MessageDialog.Builder(this);
-                    builder.setHeaderRes(2131886254);
+                    builder.setHeaderRes(R.string.delete_screenshots_warning);
                     builder.setCancelable(true);
-                    builder.setNeutralButton(getString(2131886191), new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
@@ -239,13 +239,13 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         // the three cases leaves the base theme as is.
         switch (AppPreferences.getTheme(this)) {
             case CLASSIC:
-                theme.applyStyle(2131951925, true);
+                theme.applyStyle(R.style.Theme_Options_Classic, true);
                 break;
             case LIGHT:
-                theme.applyStyle(2131951952, true);
+                theme.applyStyle(R.style.Theme_ZenraDor_Light, true);
                 break;
             case DARK:
-                theme.applyStyle(2131951942, true);
+                theme.applyStyle(R.style.Theme_Options_Dark, true);
                 break;
         }
 
@@ -264,10 +264,10 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         {
             int iconID = GameHelper.resolveThemeAttribute(this, R.attr.downloadDrawable);
             MessageDialog.Builder builder = new MessageDialog.Builder(this);
-            builder.setMessage(getString(2131886814));
+            builder.setMessage(getString(R.string.dict_not_supported_dialog_text));
             builder.setIconResource(iconID);
-            builder.setHeaderText(getString(2131886813));
-            builder.setNeutralButton(getString(2131886632),new DialogInterface.OnClickListener() {
+            builder.setHeaderText(getString(R.string.dict_not_supported_dialog_title));
+            builder.setNeutralButton(getString(R.string.ok),new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -418,7 +418,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setHeaderRes(2132082702);
+        setHeaderRes(R.xml.preference_headers);
         super.onCreate(savedInstanceState);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -428,7 +428,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         //prepare progress message
         int iconID = GameHelper.resolveThemeAttribute(this, R.attr.downloadDrawable);
         MessageDialog.Builder builder = new MessageDialog.Builder(this);
-        builder.setMessage(getString(2131886260));
+        builder.setMessage(getString(R.string.messageTitleDownloading));
         builder.setIconResource(iconID);
         builder.setProgressVisible(true, false);
         builder.setCancelable(true);
@@ -560,7 +560,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         if (dictionaryPreference == null) return;
 
         Resources res = getResources();
-        String[] dictionaryText = res.getStringArray(2130903042);
+        String[] dictionaryText = res.getStringArray(R.array.dictionary_array);
         String updatedDictionary = dictionaryText[dictionaryType.ordinal()];
         CharSequence[] dictionaryValues = dictionaryPreference.getEntries();
         int dictionaryEntry = 0;
@@ -585,7 +585,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
     private void updateWwfVersionPreference(WwfVariant variant) {
 
         Resources res = getResources();
-        String[] versionText = res.getStringArray(2130903064);
+        String[] versionText = res.getStringArray(R.array.variant_array);
         String updatedVersion = versionText[variant.ordinal()];
         CharSequence[] versionValues = wwfVersionPreference.getEntries();
         int versionEntry = 0;
@@ -604,24 +604,24 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
 
         final int iconID = GameHelper.resolveThemeAttribute(this, R.attr.errorDrawable);
         MessageDialog.Builder builder = new MessageDialog.Builder(this);
-        builder.setMessageRes(2131886725);
+        builder.setMessageRes(R.string.reset_training);
         builder.setIconResource(iconID);
-        builder.setHeaderRes(2131886727);
+        builder.setHeaderRes(R.string.reset_training_header);
 
         // Positive button: delete the training data and report the result
-        builder.setPositiveButton(getString(2131886859), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 boolean isSuccess = BitmapUtils.deleteTrainingFiles(OptionsActivity.this);
                 MessageDialog.Builder builder = new MessageDialog.Builder(OptionsActivity.this);
                 builder.setIconResource(iconID);
-                builder.setMessageRes(2131886725);
+                builder.setMessageRes(R.string.reset_training);
                 if (isSuccess) {
-                    builder.setHeaderRes(2131886728);
+                    builder.setHeaderRes(R.string.reset_training_success);
                 } else {
-                    builder.setHeaderRes(2131886726);
+                    builder.setHeaderRes(R.string.reset_training_failure);
                 }
-                builder.setNeutralButton(getString(2131886191), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(getString(R.string.okay), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
@@ -633,7 +633,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             }
         });
 
-        builder.setNegativeButton(getString(2131886614), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel button clicked
                 dialog.dismiss();
@@ -647,7 +647,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         public void onProgress(int progress) {
             // progress is a percentage, and onCreate treats 100 or more as finished.
             progressDialog.setProgress2(progress);
-            progressDialog.setHeaderText(String.format(getString(2131886259), progress));
+            progressDialog.setHeaderText(String.format(getString(R.string.messageDownloadPercent), progress));
         }
 
         public void onStart() {
@@ -661,10 +661,10 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             progressDialog.dismiss();
             int iconID = GameHelper.resolveThemeAttribute(OptionsActivity.this, R.attr.alertDrawable);
             MessageDialog.Builder builder = new MessageDialog.Builder(OptionsActivity.this);
-            builder.setMessage(getString(2131886323));
+            builder.setMessage(getString(R.string.messageDownloadError));
             builder.setIconResource(iconID);
-            builder.setHeaderText(getResources().getString(2131886258));
-            builder.setNeutralButton(getString(2131886632),new DialogInterface.OnClickListener() {
+            builder.setHeaderText(getResources().getString(R.string.download_failed));
+            builder.setNeutralButton(getString(R.string.ok),new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -685,10 +685,10 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             progressDialog.dismiss();
             int iconID = GameHelper.resolveThemeAttribute(OptionsActivity.this, R.attr.downloadDrawable);
             MessageDialog.Builder builder = new MessageDialog.Builder(OptionsActivity.this);
-            builder.setMessage(getString(2131886257));
+            builder.setMessage(getString(R.string.messageDownloadComplete));
             builder.setIconResource(iconID);
-            builder.setHeaderText(getString(2131886256));
-            builder.setNeutralButton(getString(2131886632),new DialogInterface.OnClickListener() {
+            builder.setHeaderText(getString(R.string.messageTitleDownloadComplete));
+            builder.setNeutralButton(getString(R.string.ok),new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
