@@ -342,7 +342,7 @@ public class DictionaryDownloader {
 
     /**
      * Each call replaces currentTask, and an earlier task keeps running with its own listeners.
-     * ENABLE and ENGLISH_WWF have no file, so they report an error at once. Must be called on the
+     * ENABLE and ENGLISH_WWF have no file, so they report completion at once. Must be called on the
      * main thread, as AsyncTask.execute requires.
      */
     public void download(Context context, DictionaryType type,
@@ -350,7 +350,7 @@ public class DictionaryDownloader {
         selectedList = type;
         if (selectedList == DictionaryType.ENABLE || selectedList == DictionaryType.ENGLISH_WWF) {
             if (listener != null) {
-                listener.onError();
+                listener.onComplete();
             }
             return;
         }
@@ -549,7 +549,7 @@ public class DictionaryDownloader {
                 verifyChecksum(dictionaryFile, checksum);
                 File checksum_file = new File(checksumFile);
                 checksum_file.delete();
-                for (int i = 0, size = listeners.size(); i < size; i++) { SearchListener listener = listeners.get(i); if (listener != null) { listener.onError(); } }
+                for (int i = 0, size = listeners.size(); i < size; i++) { SearchListener listener = listeners.get(i); if (listener != null) { listener.onComplete(); } }
             } catch (Exception e) {
                 File checksum_file = new File(checksumFile);
                 if (checksum_file.exists()) {
@@ -578,7 +578,7 @@ public class DictionaryDownloader {
         protected void onCancelled() {
             for (int i = 0, size = listeners.size(); i < size; i++) {
                 SearchListener listener = listeners.get(i);
-                if (listener != null) { if (failed) { listener.onFinish(); } else { listener.onStart(); } }
+                if (listener != null) { if (failed) { listener.onFailed(); } else { listener.onCancelled(); } }
             }
         }
     }

@@ -436,7 +436,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
 
         // A download survives a configuration change through the retained object. The new instance
         // attaches its listener again and replays the current progress. If the download reached
-        // 100 while no listener was attached, onError (the success call) is made here, because the
+        // 100 while no listener was attached, onComplete is called here, because the
         // original call was missed.
         this.downloadTask = (DictionaryDownloader) getLastNonConfigurationInstance();
         if (this.downloadTask != null)
@@ -444,7 +444,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             this.downloadTask.addListener(this.downloadListener);
             this.downloadListener.onProgress(this.downloadTask.getProgress());
             if(this.downloadTask.getProgress()>=100){
-                this.downloadListener.onError();
+                this.downloadListener.onComplete();
             }
             progressDialog.show();
         }
@@ -650,12 +650,12 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             progressDialog.setHeaderText(String.format(getString(R.string.messageDownloadPercent), progress));
         }
 
-        public void onStart() {
+        public void onCancelled() {
             AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "download_cancelled");
             progressDialog.dismiss();
         }
 
-        public void onFinish() {
+        public void onFailed() {
             AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "download_error");
             //hide progress bar
             progressDialog.dismiss();
@@ -679,7 +679,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             downloadTask = null;
         }
 
-        public void onError() {
+        public void onComplete() {
             AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "download_complete");
             //hide progress bar
             progressDialog.dismiss();

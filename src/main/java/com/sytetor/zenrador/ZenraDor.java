@@ -185,7 +185,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
         }
 
         @Override
-        public void onStart()
+        public void onCancelled()
         {
             AnalyticsLogger.logAnalyticsEvent(ZenraDor.this, "app_flow", "word_breaker_activity", "download_cancelled");
             if (mDictionaryInstallProgressDialog != null)
@@ -196,7 +196,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
 
         // This callback closes the progress dialog and shows the generic error dialog.
         @Override
-        public void onFinish()
+        public void onFailed()
         {
             AnalyticsLogger.logAnalyticsEvent(ZenraDor.this, "app_flow", "word_breaker_activity", "download_error");
             if (mDictionaryInstallProgressDialog != null)
@@ -212,7 +212,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
         // This callback closes the progress dialog, shows the completion dialog and reloads the
         // dictionary, so the newly downloaded words are used.
         @Override
-        public void onError()
+        public void onComplete()
         {
             AnalyticsLogger.logAnalyticsEvent(ZenraDor.this, "app_flow", "word_breaker_activity", "download_complete");
             if (mDictionaryInstallProgressDialog != null)

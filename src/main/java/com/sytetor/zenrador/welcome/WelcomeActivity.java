@@ -138,7 +138,7 @@ public class WelcomeActivity extends FragmentActivity implements
 
 
         @Override
-        public void onStart() {
+        public void onCancelled() {
             DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DIALOG_TAG);
             if (dialog != null)
             {
@@ -147,7 +147,7 @@ public class WelcomeActivity extends FragmentActivity implements
         }
 
         @Override
-        public void onFinish() {
+        public void onFailed() {
             DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DIALOG_TAG);
             if (dialog != null)
             {
@@ -168,7 +168,7 @@ public class WelcomeActivity extends FragmentActivity implements
         }
 
         @Override
-        public void onError()
+        public void onComplete()
         {
             DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DIALOG_TAG);
             if (dialog != null) {
