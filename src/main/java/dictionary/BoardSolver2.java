@@ -197,16 +197,16 @@ public class BoardSolver2 {
 
             //Get the word coordinates, which have been used to get bonus types
             if (flipped) {
-                newWord.wordMultiplier = col - newWord.text.length();
-                newWord.letterBonus = neighbors.size() - row - 1;
+                newWord.startRow = col - newWord.text.length();
+                newWord.startCol = neighbors.size() - row - 1;
             }
             else {
-                newWord.wordMultiplier = row;
-                newWord.letterBonus = col - newWord.text.length();
+                newWord.startRow = row;
+                newWord.startCol = col - newWord.text.length();
             }
 
             //Record whether the word was found on the rotated board
-            newWord.isBlank = flipped;
+            newWord.vertical = flipped;
 
             newWord.score = runningScore + scorer.scoreWord(newWord);
 

@@ -17,9 +17,9 @@ public class Word implements Parcelable, Comparable<Word> {
     public int index = 0;
     public int score = 0;
     public int tileCount = 0;
-    public int wordMultiplier;
-    public int letterBonus;
-    public boolean isBlank;
+    public int startRow;
+    public int startCol;
+    public boolean vertical;
     private ArrayList tiles;
     private SparseArray bonuses;
     /**
@@ -95,9 +95,9 @@ public class Word implements Parcelable, Comparable<Word> {
         text = word.text;
         index = word.index;
         score = word.score;
-        wordMultiplier = word.wordMultiplier;
-        letterBonus = word.letterBonus;
-        isBlank = word.isBlank;
+        startRow = word.startRow;
+        startCol = word.startCol;
+        vertical = word.vertical;
         tiles = new ArrayList(maxTiles);
         bonuses = new SparseArray();
         // Tiles go through addTile, so tileCount is recounted rather than copied.
@@ -135,9 +135,9 @@ public class Word implements Parcelable, Comparable<Word> {
         parcel.writeInt(this.index);
         parcel.writeIntArray(tilesArray);
         parcel.writeInt(this.score);
-        parcel.writeInt(this.wordMultiplier);
-        parcel.writeInt(letterBonus);
-        parcel.writeByte((byte) (isBlank ? 1 : 0));
+        parcel.writeInt(this.startRow);
+        parcel.writeInt(startCol);
+        parcel.writeByte((byte) (vertical ? 1 : 0));
     }
 
     /**
@@ -153,9 +153,9 @@ public class Word implements Parcelable, Comparable<Word> {
             addTile(tiles[i]);
         }
         this.score = in.readInt();
-        this.wordMultiplier = in.readInt();
-        this.letterBonus = in.readInt();
-        this.isBlank = in.readByte() == (byte) 1;
+        this.startRow = in.readInt();
+        this.startCol = in.readInt();
+        this.vertical = in.readByte() == (byte) 1;
     }
 
     public static final Parcelable.Creator<Word> CREATOR

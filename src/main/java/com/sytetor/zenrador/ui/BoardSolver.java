@@ -460,9 +460,9 @@ public class BoardSolver extends Fragment
                     {
                         boolean blank_tile = false;
 
-                        if(!mPreviewWord.isBlank)
+                        if(!mPreviewWord.vertical)
                         {
-                            if(mBoardView.isTileLocked(mPreviewWord.letterBonus + i, mPreviewWord.wordMultiplier))
+                            if(mBoardView.isTileLocked(mPreviewWord.startCol + i, mPreviewWord.startRow))
                             {
                                 // An index listed in getTiles marks that letter as a blank, so the
                                 // tile removed from the rack is built with the blank flag set.
@@ -477,7 +477,7 @@ public class BoardSolver extends Fragment
                         }
                         else
                         {
-                            if(mBoardView.isTileLocked(mPreviewWord.letterBonus, mPreviewWord.wordMultiplier + i))
+                            if(mBoardView.isTileLocked(mPreviewWord.startCol, mPreviewWord.startRow + i))
                             {
                                 if(mPreviewWord.getTiles().indexOf(Integer.valueOf(i)) != -1)
                                 {

@@ -240,12 +240,12 @@ public class BoardView extends ViewGroup {
     }
 
     /**
-     * The word starts at column letterBonus, row wordMultiplier; a word found on the rotated
-     * board (isBlank) runs down.
+     * The word starts at column startCol, row startRow; a word found on the rotated
+     * board (vertical) runs down.
      */
     private LetterTileView cell(Word word, int i) {
-        int col = word.letterBonus + (word.isBlank ? 0 : i);
-        int row = word.wordMultiplier + (word.isBlank ? i : 0);
+        int col = word.startCol + (word.vertical ? 0 : i);
+        int row = word.startRow + (word.vertical ? i : 0);
         return (row < tiles.length && col < tiles.length) ? tiles[row][col] : null;
     }
 

@@ -188,7 +188,7 @@ public class BoardSolverTest {
         assertFalse(results.getOnItemLongClickListener().onItemLongClick(results, null, 0, 0));
         Word best = (Word) results.getItemAtPosition(1);
         assertEquals("SOX 30 down from row 7 col 5", best.text + " " + best.score + " down from row "
-                + best.wordMultiplier + " col " + best.letterBonus);
+                + best.startRow + " col " + best.startCol);
         for (int i = 2; i < results.getCount(); i++) {
             assertTrue(((Word) results.getItemAtPosition(i)).score <= best.score);
         }
