@@ -88,12 +88,12 @@ public class BoardScanner extends AbstractSolver {
                 int redTile = (tileColor & 0x00ff0000) >> 16;
                 int greenTile = (tileColor & 0x0000ff00) >> 8;
                 int blueTile = tileColor & 0x000000ff;
-                int redBack = (tileCount & 0x00ff0000) >> 16;
-                int greenBack = (tileCount & 0x0000ff00) >> 8;
-                int blueBack = tileCount & 0x000000ff;
-                int redEdge = (filledCount & 0x00ff0000) >> 16;
-                int greenEdge = (filledCount & 0x0000ff00) >> 8;
-                int blueEdge = filledCount & 0x000000ff;
+                int redBack = (firstGroupColor & 0x00ff0000) >> 16;
+                int greenBack = (firstGroupColor & 0x0000ff00) >> 8;
+                int blueBack = firstGroupColor & 0x000000ff;
+                int redEdge = (secondGroupColor & 0x00ff0000) >> 16;
+                int greenEdge = (secondGroupColor & 0x0000ff00) >> 8;
+                int blueEdge = secondGroupColor & 0x000000ff;
 
                 // Sum of channel differences, from 0 to 765. Example: (200,180,160) against
                 // (230,230,230) gives 30+50+70 = 150, which passes the 120 cutoff.

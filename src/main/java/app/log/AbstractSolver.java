@@ -28,7 +28,7 @@ public abstract class AbstractSolver {
     protected LanguageRules resources = null;
     protected boolean finished = false;
     protected BoardType style = BoardType.CLASSIC;
-    protected int tileCount, filledCount;
+    protected int firstGroupColor, secondGroupColor;
     
     public AbstractSolver(Context context, LanguageRules resources) {
         this.context = context;
@@ -40,8 +40,8 @@ public abstract class AbstractSolver {
     /**
      * Splits filled board tiles into two colour groups. The first holds tiles within a summed RGB
      * distance under 120 of the first filled tile, the second holds the rest. Each group's mean is
-     * packed as opaque ARGB into tileCount and filledCount. The board is walked as a square, using
-     * board.length for both indices.
+     * packed as opaque ARGB into firstGroupColor and secondGroupColor. The board is walked as a
+     * square, using board.length for both indices.
      */
     protected void computeAverageColor() {
         boolean firstColor = true;
@@ -56,8 +56,8 @@ public abstract class AbstractSolver {
         int f1_red = 0; //red for fields
         int f1_green = 0; //green for fields
         int f1_blue = 0; //blue for fields
-        int cnt1 = 0;
-        int cnt2 = 0;
+        int firstGroupSize = 0;
+        int secondGroupSize = 0;
         
         for (int i = 0; i < board.length; i++){
             for (int j = 0; j < board.length; j++){
@@ -78,39 +78,39 @@ public abstract class AbstractSolver {
                         ref_green = green;
                         ref_blue = blue;
                         firstColor = false;
-                        cnt1++;
+                        firstGroupSize++;
                     } else if (dist < 120){ //todo: is that good enough??
                         t1_red += red;
                         t1_green += green;
                         t1_blue += blue;
-                        cnt1++;
+                        firstGroupSize++;
                     } else {
                         f1_red += red;
                         f1_green += green;
                         f1_blue += blue;
-                        cnt2++;
+                        secondGroupSize++;
                     }
                 }
             }
         }
-        // With no filled tiles, tileCount and filledCount keep their previous values.
-        if (cnt1 == 0 && cnt2 == 0){//none found?
+        // With no filled tiles, firstGroupColor and secondGroupColor keep their previous values.
+        if (firstGroupSize == 0 && secondGroupSize == 0){//none found?
             return;
         }
         // An empty group stays 0 and packs to 0xff000000, opaque black.
-        if (cnt1 > 0){
-            t1_red /= cnt1;
-            t1_green /= cnt1;
-            t1_blue /= cnt1;
+        if (firstGroupSize > 0){
+            t1_red /= firstGroupSize;
+            t1_green /= firstGroupSize;
+            t1_blue /= firstGroupSize;
         }
-        if (cnt2 > 0) {
-            f1_red /= cnt2;
-            f1_green /= cnt2;
-            f1_blue /= cnt2;
+        if (secondGroupSize > 0) {
+            f1_red /= secondGroupSize;
+            f1_green /= secondGroupSize;
+            f1_blue /= secondGroupSize;
         }
         // pack as opaque ARGB
-        tileCount = t1_red << 16 | t1_green << 8 | t1_blue | 0xff000000;
-        filledCount = f1_red << 16 | f1_green << 8 | f1_blue | 0xff000000;
+        firstGroupColor = t1_red << 16 | t1_green << 8 | t1_blue | 0xff000000;
+        secondGroupColor = f1_red << 16 | f1_green << 8 | f1_blue | 0xff000000;
     }
     
     public Tile[][] getBoard(){
