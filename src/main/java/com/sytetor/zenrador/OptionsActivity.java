@@ -349,7 +349,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
             }
         });
 
-        Preference privacyPreference = (Preference) findPreference("privacy_preference");
+        Preference privacyPreference = findPreference("privacy_preference");
 
         privacyPreference.setTitle(R.string.privacy_center);
         privacyPreference.setSummary(R.string.privacy_center);
@@ -646,7 +646,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         // updates the progress bar
         public void onProgress(int progress) {
             // progress is a percentage, and onCreate treats 100 or more as finished.
-            progressDialog.setProgress2(progress);
+            progressDialog.setProgress(progress);
             progressDialog.setHeaderText(String.format(getString(R.string.messageDownloadPercent), progress));
         }
 
@@ -736,7 +736,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
                 }
             });
 
-            Preference privacyPreference = (Preference) findPreference("privacy_preference");
+            Preference privacyPreference = findPreference("privacy_preference");
 
             privacyPreference.setTitle(R.string.privacy_center);
             privacyPreference.setSummary(R.string.privacy_center);

@@ -179,7 +179,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
         {
             if (mDictionaryInstallProgressDialog != null)
             {
-                ((MessageDialog) mDictionaryInstallProgressDialog.getDialog()).setProgress2(progress);
+                ((MessageDialog) mDictionaryInstallProgressDialog.getDialog()).setProgress(progress);
                 ((MessageDialog) mDictionaryInstallProgressDialog.getDialog()).setHeaderText(String.format(getString(R.string.downloading_progress), progress));
             }
         }
@@ -1344,8 +1344,8 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
                 AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "word_breaker_activity", "import_immediately_on_create");
                 mImportImmediately = true;
                 Uri screenshotUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                boolean hasStoragePermission = mPermissionManager.needsStoragePermission();
-                if (!hasStoragePermission)
+                boolean needsStoragePermission = mPermissionManager.needsStoragePermission();
+                if (!needsStoragePermission)
                 {
                     Intent intent2Activity = new Intent(getApplicationContext(), ScreenParserActivity.class);
                     intent2Activity.putExtra("parse_immediately_key", screenshotUri);
@@ -1561,8 +1561,8 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
                 AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "word_breaker_activity", "import_immediately_on_new_intent");
                 mImportImmediately = true;
                 Uri screenshotUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                boolean hasStoragePermission = mPermissionManager.needsStoragePermission();
-                if (!hasStoragePermission)
+                boolean needsStoragePermission = mPermissionManager.needsStoragePermission();
+                if (!needsStoragePermission)
                 {
                     Intent intent2Activity = new Intent(getApplicationContext(), ScreenParserActivity.class);
                     intent2Activity.putExtra("parse_immediately_key", screenshotUri);

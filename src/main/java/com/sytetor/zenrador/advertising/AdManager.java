@@ -241,7 +241,7 @@ public class AdManager {
         int widthDp = (int) (widthPixels / displayMetrics.density);
         int heightDp = (int) (heightPixels / displayMetrics.density);
 
-        return (int) Math.min(widthDp, heightDp);
+        return Math.min(widthDp, heightDp);
     }
 
     /**

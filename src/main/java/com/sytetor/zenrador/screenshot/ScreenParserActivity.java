@@ -806,7 +806,7 @@ public class ScreenParserActivity extends FragmentActivity implements GenericFra
                 versionIndex == WwfVariant.WWF_FACEBOOK.ordinal() &&
                 !sharedPreferences.getBoolean("use_server_OCR", true)) {
             UseServerOCRDialog fragment = UseServerOCRDialog.newInstance(true);
-            fragment.setmOnServerOCRDialogClosed(new UseServerOCRDialog.ServerOCRDialogListener() {
+            fragment.setOnServerOCRDialogClosed(new UseServerOCRDialog.ServerOCRDialogListener() {
                 @Override
                 public void onClosed(boolean serverOCREnabled) {
                     if (!serverOCREnabled) {

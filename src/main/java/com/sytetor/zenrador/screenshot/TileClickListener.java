@@ -7,15 +7,12 @@ import dictionary.WordDictionary;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.sytetor.galleryui.R;
 import com.sytetor.zenrador.common.screenshot.UnknownTile;
-import com.sytetor.zenrador.ui.SquareButton;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -56,7 +53,7 @@ class TileClickListener implements View.OnClickListener {
 
         UnknownTile unknownTile = fragment.mUnknownTiles.get(fragment.mCounter);
         if (null != fragment.mListener) {
-            String tag = (String)((SquareButton)v).getTag();
+            String tag = (String) v.getTag();
             // The tag is a letter, '.' for a blank tile or ' ' for an empty square.
             char charResult = tag.charAt(0);
 
@@ -100,6 +97,6 @@ class TileClickListener implements View.OnClickListener {
                 R.anim.slide_in_from_left);
         animationSlide.setAnimationListener(new NextLetterAnimationListener(this));
         slideOut = animationSlide;
-        ((ViewGroup)view.findViewById(R.id.card)).startAnimation(animationSlide);
+        view.findViewById(R.id.card).startAnimation(animationSlide);
     }
 }

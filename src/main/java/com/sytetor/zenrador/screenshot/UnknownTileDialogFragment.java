@@ -118,7 +118,7 @@ public class UnknownTileDialogFragment extends DialogFragment {
         // end of that animation calls back here.
         Animation animSlideIn = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.slide_in_from_right);
-        ((ViewGroup)view.findViewById(R.id.card)).startAnimation(animSlideIn);
+        view.findViewById(R.id.card).startAnimation(animSlideIn);
     }
 
     @Override

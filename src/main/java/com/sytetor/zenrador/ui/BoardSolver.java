@@ -329,7 +329,7 @@ public class BoardSolver extends Fragment
         mDeleteArea = (DeleteArea)v.findViewById(R.id.board_highlight_delete);
 
         mRackViewContainer = (CardView)v.findViewById(R.id.solver_rack_container);
-        mBoardRackCL = (View)v.findViewById(R.id.board_solver_board_rack_layout);
+        mBoardRackCL = v.findViewById(R.id.board_solver_board_rack_layout);
         mResultsBoardLayout = (Group) v.findViewById(R.id.board_results_layout);
         mProgressGroup = (Group) v.findViewById(R.id.board_progress_views_group);
         mProgressTextView = (TextView) v.findViewById(R.id.solver_rack_progress_text);

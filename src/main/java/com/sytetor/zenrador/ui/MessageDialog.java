@@ -186,14 +186,14 @@ public class MessageDialog extends Dialog {
 		});		
 	}
 	
-	public void setProgress2(int progress) {
+	public void setProgress(int progress) {
 		ProgressBar pb=(ProgressBar)this.findViewById(R.id.msgProgressBar);
 		pb.setProgress(progress);		
 	}
 
 	/**
 	 * There are two separate bars. The indeterminate one is msgProgressBar2. The determinate one
-	 * is reset to 0 on every call, and only it is moved by setProgress2.
+	 * is reset to 0 on every call, and only it is moved by setProgress.
 	 */
 	public void setProgressVisible(boolean visible, boolean indeterminate) {
 		ProgressBar pb;

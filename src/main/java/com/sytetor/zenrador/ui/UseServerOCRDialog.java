@@ -100,7 +100,7 @@ public class UseServerOCRDialog extends DialogFragment {
         return v;
     }
 
-    public void setmOnServerOCRDialogClosed(ServerOCRDialogListener listener) {
+    public void setOnServerOCRDialogClosed(ServerOCRDialogListener listener) {
         mOnServerOCRDialogClosed = listener;
     }
 }

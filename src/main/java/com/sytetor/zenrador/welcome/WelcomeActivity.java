@@ -128,7 +128,7 @@ public class WelcomeActivity extends FragmentActivity implements
             DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_DIALOG_TAG);
             if (dialog != null)
             {
-                ((MessageDialog) dialog.getDialog()).setProgress2(percentage);
+                ((MessageDialog) dialog.getDialog()).setProgress(percentage);
                 String text = String.format(getString(R.string.messageDownloadPercent), percentage);
 
                 // Set the text in the progress bar
