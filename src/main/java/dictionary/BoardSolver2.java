@@ -476,7 +476,7 @@ public class BoardSolver2 {
 
             //Determine which letters form valid cross words at this cell
             if (hasAbove || hasBelow) {
-                for (char c = 97; c - 97 <= WordDictionary.boardSize; c++) {
+                for (char c = 'a'; c - 'a' <= WordDictionary.boardSize; c++) {
                     String option = "";
                     if (flipped) {
                         if (hasBelow) {

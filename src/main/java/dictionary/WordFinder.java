@@ -36,7 +36,7 @@ public class WordFinder {
 		
 		//Traverse the rest of the trie
 		if (node.child != null) {
-			int letterIndex = node.child.character - 97;
+			int letterIndex = node.child.character - 'a';
 			boolean blank_used = false;
 			boolean rack_placed = false;
 			if (letterIndex >= 0 && letterIndex < WordDictionary.boardSize) {
@@ -78,7 +78,7 @@ public class WordFinder {
 			}
 			TrieNode current_sibling = node.child;
 			while (current_sibling.sibling != null) {
-				letterIndex = current_sibling.sibling.character-97;
+				letterIndex = current_sibling.sibling.character - 'a';
 				if (letterIndex >= 0 && letterIndex < WordDictionary.boardSize) {
 					//Check that the cell is blank or that the rack has a matching tile
 					if (placedLetters.counts[letterIndex] > 0 || placedLetters.blanks > 0 || rackLetters.counts[letterIndex] > 0) {
@@ -140,7 +140,7 @@ public class WordFinder {
 		String letters = placed;
 		for(int i = 0; i < letters.length(); i++) {
 			currentLetter = letters.charAt(i);
-			letterIndex = currentLetter - 97;
+			letterIndex = currentLetter - 'a';
 			if (currentLetter == WordDictionary.anyChar || currentLetter == WordDictionary.blank) {
 				placedLetters.blanks++;
 			}
@@ -150,7 +150,7 @@ public class WordFinder {
 		}
 		for (int i = 0; i < cleanRack.length(); i++) {
 			currentLetter = cleanRack.charAt(i);
-			letterIndex = currentLetter - 97;
+			letterIndex = currentLetter - 'a';
 			if (letterIndex >= 0 && letterIndex < WordDictionary.boardSize) {
 				rackLetters.counts[letterIndex]++;
 			}

@@ -66,12 +66,12 @@ public class TileClassifier {
 		}
 
 		if (this.templates.getDigraphsAllowed()) {
-			if (t.letter == 'A' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = (char)196;
-			else if (t.letter == 'O' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = (char)214;
-			else if (t.letter == 'U' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = (char)220;
+			if (t.letter == 'A' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00C4';
+			else if (t.letter == 'O' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00D6';
+			else if (t.letter == 'U' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00DC';
 		}
 		if (this.templates.getIgnoresCase() && t.letter == 'N' && TileImageUtils.hasUmlautDots(bmp32)) {
-			t.letter = (char)209;
+			t.letter = '\u00D1';
 		}
 		
 		inkiverted.recycle();

@@ -162,14 +162,11 @@ public class BoardSolver extends Fragment
         mIsInvisible = false;
     }
     
-    /**
-     * The key string equals IS_INVISIBLE_ARGUMENT, which onCreate and onCreateView read back.
-     */
     public static BoardSolver newInstance(boolean isInvisible)
     {
         BoardSolver fragment = new BoardSolver();
         Bundle fragArgs = new Bundle();
-        fragArgs.putBoolean("WordSolverIsInvisible", isInvisible);
+        fragArgs.putBoolean(IS_INVISIBLE_ARGUMENT, isInvisible);
         fragment.setArguments(fragArgs);
 
         return fragment;
@@ -1488,7 +1485,7 @@ public class BoardSolver extends Fragment
         // LinkMovementMethod makes the link in the HTML body tappable.
         bodyText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        bodyText.setText(Html.fromHtml(getString(R.string.privacy_policy_update_body_text, "https://www.appmaker.example/privacy/apps")));
+        bodyText.setText(Html.fromHtml(getString(R.string.privacy_policy_update_body_text, ZenraDor.PRIVACY_POLICY_URL)));
 
         ImageView dismissButton = (ImageView) parentView.findViewById(R.id.gdpr_dismiss_layout);
         dismissButton.setOnClickListener(new View.OnClickListener()

@@ -233,9 +233,7 @@ public class WordSolver extends Fragment implements
         transitioner.enableTransitionType(LayoutTransition.CHANGING);
         transitioner.setDuration(LayoutTransition.CHANGING, SLIDE_DURATION);
         android.view.animation.Interpolator interpolator = new AccelerateDecelerateInterpolator();
-        // 4 is the value of LayoutTransition.CHANGING, so the interpolator applies to the same
-        // transition type that was enabled above.
-        transitioner.setInterpolator(4, interpolator);
+        transitioner.setInterpolator(LayoutTransition.CHANGING, interpolator);
 
         // Logic for medium or larger screen size
         mIsLandscape = (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);

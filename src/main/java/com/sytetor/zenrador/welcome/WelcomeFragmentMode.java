@@ -29,8 +29,7 @@ import app.core.AnalyticsLogger;
 public class WelcomeFragmentMode extends Fragment {
 
     /**
-     * Values of the "mode_select" preference; they must match the literals written by the radio
-     * listeners.
+     * Values of the "mode_select" preference.
      */
     private static final String CLASSIC_MODE_KEY = "0";
     private static final String BOARD_MODE_KEY = "1";
@@ -63,7 +62,7 @@ public class WelcomeFragmentMode extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     AnalyticsLogger.logAnalyticsEvent(getContext(), "app_flow", "welcome_mode", "classic_checked");
-                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("mode_select", "0").apply();
+                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("mode_select", CLASSIC_MODE_KEY).apply();
                     boardRb.setChecked(false);
                     mPicked = true;
                     // Any pick enables swiping to the next page.
@@ -77,7 +76,7 @@ public class WelcomeFragmentMode extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     AnalyticsLogger.logAnalyticsEvent(getContext(), "app_flow", "welcome_mode", "board_checked");
-                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("mode_select", "1").apply();
+                    PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("mode_select", BOARD_MODE_KEY).apply();
                     classicRb.setChecked(false);
                     mPicked = true;
                     mActivity.mPager.setPagingEnabled(true);
