@@ -129,13 +129,13 @@ public class RackScanner
             if (tiles[x].letter == '?') {
                 Bitmap scaled = app.log.BitmapUtils.scaleBitmap(tile, 32, 32);
                 String tileName = Integer.toString(unknownCount) + "URackTile.png";
-                Bitmap unsaled = Bitmap.createBitmap(screen,
+                Bitmap unscaled = Bitmap.createBitmap(screen,
                         tileLeft,
                         top,
                         tileSize,
                         tileSize);
-                app.log.BitmapUtils.savePng(context, tileName, unsaled);
-                unsaled.recycle();
+                app.log.BitmapUtils.savePng(context, tileName, unscaled);
+                unscaled.recycle();
                 ++unknownCount;
                 boolean empty = !BitmapUtils.hasLetterMark(scaled);
                 int[] features = classifier.getFeatures();

@@ -57,11 +57,11 @@ public class TileClassifier {
 		if (TileImageUtils.isBlankRow(bmp32)) {
 			t.letter = ' ';
 		} else {
-        Bitmap inkiverted = TileImageUtils.cropAndBinarize(bmp32, 0, 0, 32, 32);
-        if (TileImageUtils.isEmptyTile(inkiverted)) {
+        Bitmap binarized = TileImageUtils.cropAndBinarize(bmp32, 0, 0, 32, 32);
+        if (TileImageUtils.isEmptyTile(binarized)) {
 			t.letter = '.';
 		} else {
-			features = BitmapUtils.getPixelFeatures(inkiverted, 5);
+			features = BitmapUtils.getPixelFeatures(binarized, 5);
 			t.letter = matchLetter(features, templates);
 		}
 
@@ -74,7 +74,7 @@ public class TileClassifier {
 			t.letter = '\u00D1';
 		}
 		
-		inkiverted.recycle();
+		binarized.recycle();
 		}
 		
 		if (t.letter != ' ') {

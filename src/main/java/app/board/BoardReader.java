@@ -158,18 +158,18 @@ public class BoardReader
         obsRow = whiteTop + 2;
         obsCol = centerCol;
 
-        ColorRange inkragTone = ColorRange.lightGreyTone();
+        ColorRange lightGrey = ColorRange.lightGreyTone();
 
         obsColor = bm.getPixel(obsCol, obsRow);
 
-        while (inkragTone.matchesPixel(obsColor))
+        while (lightGrey.matchesPixel(obsColor))
         {
             obsRow++;
             obsColor = bm.getPixel(obsCol, obsRow);
         }
 
         // The last light grey row on the centre column.
-        int rightOfCenter = obsRow - 1;
+        int lastGreyRow = obsRow - 1;
 
         /*
          * Look up to half a tile to the left on the row below.
@@ -178,7 +178,7 @@ public class BoardReader
         obsColor = bm.getPixel(obsCol, scanRow);
         int leftLimit = centerCol - halfTileSize;
 
-        while((!inkragTone.matchesPixel((obsColor))) && (obsCol > leftLimit))
+        while((!lightGrey.matchesPixel((obsColor))) && (obsCol > leftLimit))
         {
             obsCol--;
             obsColor = bm.getPixel(obsCol, scanRow);
@@ -188,9 +188,9 @@ public class BoardReader
         // below.
         if (obsCol == leftLimit)
         {
-            bottomOffset = rightOfCenter - whiteTop;
+            bottomOffset = lastGreyRow - whiteTop;
 
-            return (rightOfCenter);
+            return (lastGreyRow);
         }
 
         /*
@@ -199,21 +199,21 @@ public class BoardReader
         obsCol = centerCol - tileSize;
         obsColor = bm.getPixel(obsCol, obsRow);
 
-        if (inkragTone.matchesPixel(obsColor))
+        if (lightGrey.matchesPixel(obsColor))
         {
-            bottomOffset = rightOfCenter - whiteTop;
+            bottomOffset = lastGreyRow - whiteTop;
 
-            return (rightOfCenter);
+            return (lastGreyRow);
         }
 
-        // Back to the row just above rightOfCenter. Grey here places the edge one row higher,
+        // Back to the row just above lastGreyRow. Grey here places the edge one row higher,
         // hence the extra minus one.
         obsRow-=2;
         obsColor = bm.getPixel(obsCol, obsRow);
 
-        if (inkragTone.matchesPixel(obsColor))
+        if (lightGrey.matchesPixel(obsColor))
         {
-            bottomOffset = rightOfCenter - whiteTop - 1;
+            bottomOffset = lastGreyRow - whiteTop - 1;
 
             return (obsRow);
         }
@@ -221,18 +221,18 @@ public class BoardReader
         /*
          * Scan up to find the grey.
          */
-        obsColor = bm.getPixel(obsCol, rightOfCenter);
+        obsColor = bm.getPixel(obsCol, lastGreyRow);
 
         // Unbounded upward scan that stops only on grey.
-        while ((!inkragTone.matchesPixel(obsColor)))
+        while ((!lightGrey.matchesPixel(obsColor)))
         {
-            rightOfCenter--;
-            obsColor = bm.getPixel(obsCol, rightOfCenter);
+            lastGreyRow--;
+            obsColor = bm.getPixel(obsCol, lastGreyRow);
         }
 
-        bottomOffset = rightOfCenter - whiteTop;
+        bottomOffset = lastGreyRow - whiteTop;
 
-        return (rightOfCenter);
+        return (lastGreyRow);
     }
 
     /**

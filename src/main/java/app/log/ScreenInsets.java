@@ -29,17 +29,17 @@ public class ScreenInsets
 
     public static ScreenInsets fromActivity(Activity activity)
     {
-        Rect rectgle = new Rect();
-        Rect rectWholeSize = new Rect();
+        Rect decorRect = new Rect();
+        Rect visibleFrame = new Rect();
         Window window = activity.getWindow();
-        window.getDecorView().getGlobalVisibleRect(rectgle);
-        window.getDecorView().getWindowVisibleDisplayFrame(rectWholeSize);
+        window.getDecorView().getGlobalVisibleRect(decorRect);
+        window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 
         ScreenInsets screenInsets = new ScreenInsets();
 
         // If the visible display frame starts at the decor view's top, no space is reserved above
         // the window, so the label moves to the bottom edge.
-        if (rectWholeSize.top == rectgle.top)
+        if (visibleFrame.top == decorRect.top)
         {
             // In case our top window label is covered, make the edge on the bottom
             screenInsets.setTopInset(0);
@@ -47,7 +47,7 @@ public class ScreenInsets
         }
         else
         {
-            screenInsets.setTopInset(rectWholeSize.top);
+            screenInsets.setTopInset(visibleFrame.top);
             screenInsets.setEdge(Edge.TOP);
         }
         WindowInsets insets = window.getDecorView().getRootWindowInsets();
@@ -61,16 +61,16 @@ public class ScreenInsets
                     ? CutoutBottomInset.getBottomInset(cutout) : systemGestures.bottom;
             // The bottom and right insets hold screen coordinates of the visible area's edge, not
             // bar thicknesses.
-            if (rectgle.bottom < rectWholeSize.bottom)
-                screenInsets.setBottomInset(rectWholeSize.bottom);
+            if (decorRect.bottom < visibleFrame.bottom)
+                screenInsets.setBottomInset(visibleFrame.bottom);
             else
-                screenInsets.setBottomInset(rectgle.bottom - bottomCutoff);
+                screenInsets.setBottomInset(decorRect.bottom - bottomCutoff);
         }
         else {
-            screenInsets.setBottomInset(rectWholeSize.bottom);
+            screenInsets.setBottomInset(visibleFrame.bottom);
         }
 
-        screenInsets.setRightInset(rectWholeSize.right);
+        screenInsets.setRightInset(visibleFrame.right);
 
         return screenInsets;
     }

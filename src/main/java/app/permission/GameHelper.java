@@ -91,8 +91,8 @@ public abstract class GameHelper {
         // game_select holds a GameType ordinal as a string. A non-numeric value throws
         // NumberFormatException, and an out-of-range one throws ArrayIndexOutOfBoundsException
         // below.
-        String cgameSelect = prefs.getString("game_select", "0");
-        int gameSelect = Integer.parseInt(cgameSelect);
+        String gameSelectPref = prefs.getString("game_select", "0");
+        int gameSelect = Integer.parseInt(gameSelectPref);
 
         GameType gt = GameType.values()[gameSelect];
 
@@ -140,8 +140,8 @@ public abstract class GameHelper {
         String packageName = "com.zynga.words";
         // The application context must be a ZenraDorFreeApplication, or the cast throws
         // ClassCastException.
-        ZenraDorFreeApplication wbfa = (ZenraDorFreeApplication) ctx.getApplicationContext();
-        AdNetwork aVer = wbfa.getAppStoreVersion();
+        ZenraDorFreeApplication application = (ZenraDorFreeApplication) ctx.getApplicationContext();
+        AdNetwork appStore = application.getAppStoreVersion();
 
         switch (gt) {
             case WORDSWITHFRIENDS:
@@ -149,17 +149,17 @@ public abstract class GameHelper {
                 // ("com.zynga.wwf2.free") and others to ordinal 2 ("com.zynga.words3").
                 String wwfDefault = "2";
 
-                if (aVer == AdNetwork.AMAZON) {
+                if (appStore == AdNetwork.AMAZON) {
                     wwfDefault = "1";
                 }
 
-                String cwvn = prefs.getString("wwf_version", wwfDefault);
-                int wwfVariant = Integer.parseInt(cwvn);
+                String wwfVersionPref = prefs.getString("wwf_version", wwfDefault);
+                int wwfVariant = Integer.parseInt(wwfVersionPref);
 
-                WwfVariant wvn = WwfVariant.values()[wwfVariant];
+                WwfVariant variant = WwfVariant.values()[wwfVariant];
 
                 // cases are WwfVariant ordinals
-                switch (wvn.ordinal()) {
+                switch (variant.ordinal()) {
                     case 0:
                         packageName = "com.zynga.words";
                         break;
@@ -264,10 +264,10 @@ public abstract class GameHelper {
 
     }
 
-    public static String getVariantPackageName(WwfVariant wvn) {
+    public static String getVariantPackageName(WwfVariant variant) {
         String packageName;
         // cases are WwfVariant ordinals
-        switch (wvn.ordinal()) {
+        switch (variant.ordinal()) {
             case 0:
                 packageName = "com.zynga.words";
                 break;
@@ -324,8 +324,8 @@ public abstract class GameHelper {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
-        String cgameSelect = prefs.getString("game_select", "0");
-        int gameSelect = Integer.parseInt(cgameSelect);
+        String gameSelectPref = prefs.getString("game_select", "0");
+        int gameSelect = Integer.parseInt(gameSelectPref);
 
         return GameHelper.getGamePackageName(ctx, gameSelect);
 
@@ -359,18 +359,18 @@ public abstract class GameHelper {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
 
         // The default here is "2" for every store, unlike getGamePackageName.
-        String cwvn = prefs.getString("wwf_version", "2");
-        int wwfVariant = Integer.parseInt(cwvn);
+        String wwfVersionPref = prefs.getString("wwf_version", "2");
+        int wwfVariant = Integer.parseInt(wwfVersionPref);
 
-        WwfVariant wvn = WwfVariant.values()[wwfVariant];
+        WwfVariant variant = WwfVariant.values()[wwfVariant];
 
-        return getWwfVariantName(ctx, wvn);
+        return getWwfVariantName(ctx, variant);
     }
 
-    public static String getWwfVariantName(Context ctx, WwfVariant wvn) {
+    public static String getWwfVariantName(Context ctx, WwfVariant variant) {
         String variantName;
         // cases are WwfVariant ordinals
-        switch (wvn.ordinal()) {
+        switch (variant.ordinal()) {
             case 0:
                 variantName = ctx.getString(R.string.wwf_old);
                 break;

@@ -30,9 +30,9 @@ public class ColorClusterer {
 
         ArrayList clusters = new ArrayList();
 
-        for(int colony=0;colony < h;++colony) {
-            for (int ant = 0; ant < w; ++ant) {
-                int idx = (colony * w) + ant;
+        for(int y=0;y < h;++y) {
+            for (int x = 0; x < w; ++x) {
+                int idx = (y * w) + x;
                 int rgb = crop[idx];
                 int r = Color.red(rgb);
                 int g = Color.green(rgb);

@@ -212,11 +212,11 @@ public class RackScanner  {
         double startX = this.startXFor(board, tileSpacing);
         final double spacing = this.spacingFor(tileSpacing);
 
-        final ExecutorService forkJoinPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        final ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         try {
             for (int j = 0; j < 7; ++j) {
                 // submit keeps any exception a task throws in its Future, which is not read here.
-                forkJoinPool.submit(new RackTileTask(this, startX, j, spacing, tileSpacing, board, tileLeft, bitmaps, dictionaryList, rackLists, rack));
+                executor.submit(new RackTileTask(this, startX, j, spacing, tileSpacing, board, tileLeft, bitmaps, dictionaryList, rackLists, rack));
             }
         }
         catch (Exception ex) {
@@ -225,10 +225,10 @@ public class RackScanner  {
         finally {
             // shutdown lets the queued slots finish but accepts no new ones. awaitTermination then
             // blocks until all seven are done, so the arrays are complete before they are read.
-            forkJoinPool.shutdown();
+            executor.shutdown();
         }
         try {
-            forkJoinPool.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         }
         catch (InterruptedException ex2) {
             throw new Exception();

@@ -28,13 +28,13 @@ public class BoardReader extends AbstractSolver {
 
     protected TileClassifier templates = null;
     protected BoardScanner boardScanner = null;
-    protected RackReader extraTalvoRa = null;
+    protected RackReader rackReader = null;
 
     public BoardReader(Context context, LanguageRules resources) {
         super(context, resources);
         templates = new TileClassifier(resources);
         boardScanner = new BoardScanner(context, templates);
-        extraTalvoRa = new RackReader(context, templates);
+        rackReader = new RackReader(context, templates);
 
     }
 
@@ -112,9 +112,9 @@ public class BoardReader extends AbstractSolver {
                 pendingTiles.add(tile);
             }
         }
-        rack = extraTalvoRa.readRack(bitmap, insets, wordList);
+        rack = rackReader.readRack(bitmap, insets, wordList);
         // Rack unknowns are queued after the board's.
-        pendingTiles.addAll(extraTalvoRa.getUnknownTiles());
+        pendingTiles.addAll(rackReader.getUnknownTiles());
 
         if (board == null || rack == null) {
             throw new SolverException();
