@@ -174,7 +174,7 @@ public class RackScanner {
      * recognized within one second replaces the slot's result and removes the
      * slot's {@link UnknownTile}.
      */
-    private void recognizeUnknownTiles(app.board2.Tile[] results, Bitmap[] tileBmps, int pred_h, int pred_s, int pred_v) {
+    private void recognizeUnknownTiles(app.board2.Tile[] results, Bitmap[] tileBmps, int refRed, int refGreen, int refBlue) {
         // Each slot sent to recognition waits up to about one second, so a full rack can add about
         // seven seconds to the scan.
         for (int i = 0; i < results.length; i++) {
@@ -202,7 +202,7 @@ public class RackScanner {
                         // The reference values are compared with red, green and blue in turn; all
                         // three must differ by more than 10, so a pixel off in one or two channels
                         // does not count.
-                        if (Math.abs(r - pred_h) > 10 && Math.abs(g - pred_s) > 10 && Math.abs(b - pred_v) > 10) {
+                        if (Math.abs(r - refRed) > 10 && Math.abs(g - refGreen) > 10 && Math.abs(b - refBlue) > 10) {
                             process = true;
                             break;
                         }
@@ -210,7 +210,7 @@ public class RackScanner {
                         final int r1 = Color.red(color);
                         final int g1 = Color.green(color);
                         final int b1 = Color.blue(color);
-                        if (Math.abs(r1 - pred_h) > 10 && Math.abs(g1 - pred_s) > 10 && Math.abs(b1 - pred_v) > 10) {
+                        if (Math.abs(r1 - refRed) > 10 && Math.abs(g1 - refGreen) > 10 && Math.abs(b1 - refBlue) > 10) {
                             process = true;
                             break;
                         }
@@ -219,7 +219,7 @@ public class RackScanner {
                         final int r2 = Color.red(color);
                         final int g2 = Color.green(color);
                         final int b2 = Color.blue(color);
-                        if (Math.abs(r2 - pred_h) > 10 && Math.abs(g2 - pred_s) > 10 && Math.abs(b2 - pred_v) > 10) {
+                        if (Math.abs(r2 - refRed) > 10 && Math.abs(g2 - refGreen) > 10 && Math.abs(b2 - refBlue) > 10) {
                             process = true;
                             break;
                         }
@@ -432,18 +432,18 @@ public class RackScanner {
         }
 
         if (reachedMiddle) {
-            int sv = Color.red(bmp.getPixel(firstcol, firstrow));
-            int sg = Color.green(bmp.getPixel(firstcol, firstrow));
-            int sb = Color.blue(bmp.getPixel(firstcol, firstrow));
-            int r1 = sv;
-            int g1 = sg;
-            int b1 = sb;
+            int startRed = Color.red(bmp.getPixel(firstcol, firstrow));
+            int startGreen = Color.green(bmp.getPixel(firstcol, firstrow));
+            int startBlue = Color.blue(bmp.getPixel(firstcol, firstrow));
+            int r1 = startRed;
+            int g1 = startGreen;
+            int b1 = startBlue;
             int count = 0;
 
             while (true) {
                 // Lighter means every channel exceeds the start row's by more than 20; a start of
                 // (100, 100, 100) needs all three above 120.
-                if (r1 > sv + 20 && g1 > sg + 20 && b1 > sb + 20) {
+                if (r1 > startRed + 20 && g1 > startGreen + 20 && b1 > startBlue + 20) {
                     count++;
                 } else {
                     count = 0;
@@ -667,9 +667,9 @@ public class RackScanner {
 
         if (bestTile != null) {
             // If we found at least one tile, then select the best fitting candidates everywhere else
-            final int hue = bestTile.getX();
-            final int saturation = bestTile.getY();
-            final int value = bestTile.getZ();
+            final int red = bestTile.getX();
+            final int green = bestTile.getY();
+            final int blue = bestTile.getZ();
 
             for (int i = 0; i < 7; i++) {
                 // Slots set by extractTile's catch keep their '?'.
@@ -699,7 +699,7 @@ public class RackScanner {
                     ColorTile candidate = (ColorTile) tl.get(j);
 
                     // Scan through the candidates, looking for a letter that matches the color of the best letter.
-                    if (candidate.isNear(hue, saturation, value)) {
+                    if (candidate.isNear(red, green, blue)) {
                         found = true;
                         t.letter = candidate.getLetter();
 
@@ -747,7 +747,7 @@ public class RackScanner {
                         break;
                 }
 
-                recognizeUnknownTiles(result, tileBmps, hue, saturation, value);
+                recognizeUnknownTiles(result, tileBmps, red, green, blue);
             } while (false);
         } else {
             // No best tile means every slot was blank or every combination was rejected; the rack
