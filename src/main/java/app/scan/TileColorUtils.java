@@ -50,14 +50,13 @@ public abstract class TileColorUtils {
         boolean[] visited = new boolean[width * height];
         // Keep the blocks of black pixels that reach into the middle band.
         // Other blocks are noise.
-        for (int x = (int)(image.getHeight() * 0.5625); x < (int)(image.getHeight() * 0.625); x++) {
-            // Here x runs over rows and y over columns, hence getPixel(y, x). For a 32x32 image
-            // this covers rows 18 and 19, columns 3 to 28.
-            for (int y = (int)(image.getHeight() * 0.1); y < width - image.getHeight() * 0.1; y++) {
-                int p = convertedImage.getPixel(y, x);
+        for (int y = (int)(image.getHeight() * 0.5625); y < (int)(image.getHeight() * 0.625); y++) {
+            // For a 32x32 image this covers rows 18 and 19, columns 3 to 28.
+            for (int x = (int)(image.getHeight() * 0.1); x < width - image.getHeight() * 0.1; x++) {
+                int p = convertedImage.getPixel(x, y);
                 int blue = Color.blue(p);
                 if (blue == 0) {
-                    visited = floodFill(convertedImage, visited, y, x);
+                    visited = floodFill(convertedImage, visited, x, y);
                 }
             }
         }

@@ -23,17 +23,17 @@ public abstract class ImageFilters {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        Bitmap bVersion = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < width; y++) {
-            for (int x = 0; x < height; x++) {
-                int color = bitmap.getPixel(y, x);
+        Bitmap binarized = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                int color = bitmap.getPixel(x, y);
                 int red = Color.red(color);
                 int blue = Color.blue(color);
 
                 int newColor;
-                if (y < xLeft || y > xRight) {
+                if (x < xLeft || x > xRight) {
                     newColor = 255;
-                } else if (x < yTop || x > yBottom) {
+                } else if (y < yTop || y > yBottom) {
                     newColor = 255;
                 } else if (blue > 200 || (blue < 25 && red < 100)) {
                     newColor = 0;
@@ -41,7 +41,7 @@ public abstract class ImageFilters {
                     newColor = 255;
                 }
 
-                bVersion.setPixel(y, x, Color.argb(255, newColor, newColor,
+                binarized.setPixel(x, y, Color.argb(255, newColor, newColor,
                         newColor));
             }
         }
@@ -50,23 +50,23 @@ public abstract class ImageFilters {
         boolean fillMask[] = new boolean[width * height];
         for (int y = 18; y < 20; y++) {
             for (int x = 2; x < width - 2; x++) {
-                int color = Color.blue(bVersion.getPixel(x, y));
+                int color = Color.blue(binarized.getPixel(x, y));
                 if (color == 0) {
-                    fillMask = floodFillMask(bVersion, fillMask, x, y);
+                    fillMask = floodFillMask(binarized, fillMask, x, y);
                 }
             }
         }
         /* whiten everything that is not connected */
-        for (int y = 0; y < width; y++) {
-            for (int x = 0; x < height; x++) {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
                 // The mask index is row × width + column, matching floodFillMask.
-                if (!fillMask[x * width + y]) {
-                    bVersion.setPixel(y, x, Color.argb(Color.alpha(-1), 255, 255, 255));
+                if (!fillMask[y * width + x]) {
+                    binarized.setPixel(x, y, Color.argb(Color.alpha(-1), 255, 255, 255));
                 }
             }
         }
 
-        return bVersion;
+        return binarized;
     }
 
     /**
