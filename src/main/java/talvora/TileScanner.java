@@ -204,7 +204,7 @@ public class TileScanner {
 	 */
 	private int computeTileWidth(Bitmap image, ScreenInsets insets, int left, int top) {
 		if (landscape) {
-			int pixel = 0, rightEdge = 0, tileWidth = 0;
+			int pixel = 0, brightBelowEdge = 0, tileBottom = 0;
 			int x = Math.min(image.getWidth(), insets.getRightInset()) - 1;
 			int y = top + (int)(2 * scale);
 			int redA, greenA, blueA, redB, greenB, blueB;
@@ -223,13 +223,13 @@ public class TileScanner {
         	} while (Math.abs(redA - redB) + Math.abs(greenA - greenB) + Math.abs(blueA - blueB) < 20);
         	//Bright pixel below the edge
         	if (redB + greenB + blueB > 100) {
-				rightEdge = 1;
+				brightBelowEdge = 1;
 			} else {
-				rightEdge = 0;
+				brightBelowEdge = 0;
 			}
         			
 			//Now go back up the rack until we find a border line
-			tileWidth = (int)(y - 1 * scale);
+			tileBottom = (int)(y - 1 * scale);
 			int scanX = 0;
 			if (BitmapUtils.isLandscape(image)) {
 				scanX = (Math.min(image.getWidth(), insets.getRightInset()) - rackLeft) / 2 + rackLeft;
@@ -237,26 +237,26 @@ public class TileScanner {
 				scanX = image.getWidth() / 2;
 			}
 			do {
-				int afterPixel = image.getPixel(scanX, tileWidth);
+				int afterPixel = image.getPixel(scanX, tileBottom);
 	        	int redC = Color.red(afterPixel);
 	        	int greenC = Color.green(afterPixel);
 	        	int blueC = Color.blue(afterPixel);
-	        	tileWidth--;
-        		afterPixel = image.getPixel(scanX, tileWidth);
+	        	tileBottom--;
+        		afterPixel = image.getPixel(scanX, tileBottom);
             	int redD = Color.red(afterPixel);
             	int greenD = Color.green(afterPixel);
             	int blueD = Color.blue(afterPixel);
         		
             	redA = redC; greenA = greenC; blueA = blueC; redB = redD; greenB = greenD; blueB = blueD;
         	} while (Math.abs(redA - redB) + Math.abs(greenA - greenB) + Math.abs(blueA - blueB) < 10);
-        	if (rightEdge > 0) {
-        		tileWidth -= (int)(2 * scale);
+        	if (brightBelowEdge > 0) {
+        		tileBottom -= (int)(2 * scale);
         	} else {
-				int upPixel = image.getPixel(scanX, (int)(tileWidth - 2 * scale));
+				int upPixel = image.getPixel(scanX, (int)(tileBottom - 2 * scale));
 				int up2Red = Color.red(upPixel);
 				int up2Green = Color.green(upPixel);
 				int up2Blue = Color.blue(upPixel);
-				if (up2Red < 100 && up2Green < 100 && up2Blue < 100) tileWidth = (int)(tileWidth + 1 * scale);
+				if (up2Red < 100 && up2Green < 100 && up2Blue < 100) tileBottom = (int)(tileBottom + 1 * scale);
 	        }
 		
 			//Now find the top edge
@@ -274,7 +274,7 @@ public class TileScanner {
         		
             	redA = redE; greenA = greenE; blueA = blueE; redB = redF; greenB = greenF; blueB = blueF;
         	} while (Math.abs(redA - redB) + Math.abs(greenA - greenB) + Math.abs(blueA - blueB) < 10);
-        	if (rightEdge > 0) {
+        	if (brightBelowEdge > 0) {
         		tileTop += (int)(2 * scale);
         	} else {
 				int downPixel = image.getPixel(scanX, (int)(tileTop + 2 * scale));
@@ -284,7 +284,7 @@ public class TileScanner {
 				if (down2Red < 100 && down2Green < 100 && down2Blue < 100) tileTop = (int)(tileTop - 1 * scale);
 	        }
 		
-			return tileWidth - tileTop;
+			return tileBottom - tileTop;
 		} else {
 			return (int)((image.getWidth() - 2 * left - 16 * scale) / 7.0F);
 		}
