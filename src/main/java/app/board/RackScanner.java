@@ -469,24 +469,23 @@ public class RackScanner {
      * Measures the width of a single rack tile at row {@code rackY}.
      */
     protected float tileWidth(Bitmap srcbmp, ScreenInsets insets, int rackY) {
-        int tempE;
         float tileWidth;
 
         if (bordered) {
             // Walk left from the rack's center while the pixels stay gray; that span
             // covers three and a half tiles.
-            final int tempX0 = srcbmp.getWidth() - 1;
-            int tempX;
+            final int lastX = srcbmp.getWidth() - 1;
+            int rackRight;
             // In landscape, 300 scaled pixels are taken off the right before halving to find the
             // center.
             if (BitmapUtils.isLandscape(srcbmp)) {
-                tempX = (int) (srcbmp.getWidth() - 300 * scale);
+                rackRight = (int) (srcbmp.getWidth() - 300 * scale);
             } else {
-                tempX = tempX0;
+                rackRight = lastX;
             }
             int n;
             int r, g, b;
-            int i = (int) (tempX / 2);
+            int i = rackRight / 2;
             r = Color.red(srcbmp.getPixel(i, rackY));
             g = Color.green(srcbmp.getPixel(i, rackY));
             b = Color.blue(srcbmp.getPixel(i, rackY));
@@ -503,14 +502,13 @@ public class RackScanner {
             i++;
             // For a portrait width of 1080 the center is 539; if the walk stops at 162, 377 pixels
             // remain, giving a tile width of about 107.7.
-            tileWidth = tempX / 2 - i;
+            tileWidth = rackRight / 2 - i;
             tileWidth = tileWidth / 3.5f;
             return tileWidth;
         }
-        tempE = (int) srcbmp.getWidth();
         // Without a border the rack fills the screen width, so 1080 pixels give about 154.3 per
         // tile.
-        tileWidth = tempE / 7.0f;
+        tileWidth = srcbmp.getWidth() / 7.0f;
         return tileWidth;
     }
 
@@ -529,25 +527,25 @@ public class RackScanner {
      */
     protected int tileLeft(Bitmap srcbmp, int slot, ScreenInsets insets, float width) {
         float rackWidth = srcbmp.getWidth();
-        float width_prime = rackWidth / scale;
+        float unscaledWidth = rackWidth / scale;
 
         if (bordered) {
-            final int tempX0 = Math.min(srcbmp.getWidth(), insets.getRightInset()) - 1;
-            int tempX;
+            final int lastX = Math.min(srcbmp.getWidth(), insets.getRightInset()) - 1;
+            int rackRight;
             if (BitmapUtils.isLandscape(srcbmp)) {
-                tempX = (int) (tempX0 - 350 * scale);
+                rackRight = (int) (lastX - 350 * scale);
             } else {
-                tempX = (int) tempX0;
+                rackRight = lastX;
             }
-            // With tempX 1079 and width 100, slot 0 starts at 539 - 350 = 189 and slot 6 at 789.
-            return (int) (tempX / 2 - (int) (width * 3.5) +
+            // With rackRight 1079 and width 100, slot 0 starts at 539 - 350 = 189 and slot 6 at 789.
+            return (int) (rackRight / 2 - (int) (width * 3.5) +
                     width * slot);
         }
         float margin = 2.0f;
         // Worked in unscaled units, then scaled: 1080 pixels at scale 3 gives 360, so 48 per slot;
         // slot 1 starts at (48 + 3 + 2) * 3 = 159. The width argument plays no part in this
         // branch.
-        return (int) (((width_prime - 24.0f) / 7.0f * slot + slot * 3 + margin) * scale);
+        return (int) (((unscaledWidth - 24.0f) / 7.0f * slot + slot * 3 + margin) * scale);
     }
 
     /** Returns the tiles that could not be identified during the last scan. */
