@@ -221,13 +221,13 @@ public class GdprManager {
     }
 
     /** Sets whether the user has not yet seen the consent dialog */
-    public static void setHasNotSeenDialog(boolean hasSeen) {
+    public static void setHasNotSeenDialog(boolean hasNotSeen) {
         if (sSharedPreferences == null) {
             throw new IllegalStateException(ILLEGAL_STATE);
         }
         // The boolean is stored under HAS_NOT_SEEN_DIALOG_KEY exactly as passed, so true means the
         // dialog must still be shown.
-        sSharedPreferences.edit().putBoolean(HAS_NOT_SEEN_DIALOG_KEY, hasSeen).apply();
+        sSharedPreferences.edit().putBoolean(HAS_NOT_SEEN_DIALOG_KEY, hasNotSeen).apply();
     }
 
     /** Sets the user's country value */

@@ -328,11 +328,11 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
      */
     private boolean isPastNextDictionaryUpdateCheck()
     {
-        long keywordTime = mPreferences.getLong(DICTIONARY_UPDATE_KEY, 0);
+        long nextCheckTime = mPreferences.getLong(DICTIONARY_UPDATE_KEY, 0);
 
         long currentTime = System.currentTimeMillis();
 
-        return currentTime >= keywordTime;
+        return currentTime >= nextCheckTime;
     }
 
     private void onAbout()
@@ -1631,13 +1631,13 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
     public void onProgressError(String errorMessage)
     {
         // send the PROGRESS_ERROR_ID message to ourselves, as the caller may run in a different thread
-        Message msg2 = new Message();
-        msg2.what = PROGRESS_ERROR_ID;
-        Bundle b2 = new Bundle();
-        b2.putString(PROGRESS_MESSAGE_KEY, errorMessage);
-        msg2.setData(b2);
+        Message message = new Message();
+        message.what = PROGRESS_ERROR_ID;
+        Bundle bundle = new Bundle();
+        bundle.putString(PROGRESS_MESSAGE_KEY, errorMessage);
+        message.setData(bundle);
 
-        mAsyncHandler.sendMessage(msg2);
+        mAsyncHandler.sendMessage(message);
     }
 
     public void onProgressErrorPrivate(String errorMessage)
@@ -2031,10 +2031,10 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
         // if the full version has been purchased, hide the button bar
         if (PurchaseStore.isFullVersion(this))
         {
-            View adLayout2 = findViewById(R.id.ButtonBar);
-            if (adLayout2 != null)
+            View buttonBar = findViewById(R.id.ButtonBar);
+            if (buttonBar != null)
             {
-                adLayout2.setVisibility(View.GONE);
+                buttonBar.setVisibility(View.GONE);
             }
         }
         else if (!mAdsLoaded && (adManager != null))

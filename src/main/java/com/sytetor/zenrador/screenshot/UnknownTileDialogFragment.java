@@ -107,11 +107,11 @@ public class UnknownTileDialogFragment extends DialogFragment {
         }
 
         // If this is the first letter, it cannot be a blank tile.
-        View view1 = view.findViewById(BLANK_TILE_BUTTON_ID);
+        View blankButton = view.findViewById(BLANK_TILE_BUTTON_ID);
         // The blank button exists only when at least one letter row was built, so it can be
         // absent.
-        if (view1 != null) {
-            view1.setVisibility(mUnknownTiles.get(mCounter).isFirst ? View.GONE : View.VISIBLE);
+        if (blankButton != null) {
+            blankButton.setVisibility(mUnknownTiles.get(mCounter).isFirst ? View.GONE : View.VISIBLE);
         }
 
         // Slides the card in after its content is set. TileClickListener slides it out, and the
@@ -224,10 +224,10 @@ public class UnknownTileDialogFragment extends DialogFragment {
             letterRow.addView(button, layoutParams);
 
             // Button for an empty tile.
-            int emptyButton = GameHelper.resolveThemeAttribute(getContext(), R.attr.buttonTileEmpty);
+            int emptyTileBackground = GameHelper.resolveThemeAttribute(getContext(), R.attr.buttonTileEmpty);
 
             SquareButton emptyTileButton = new SquareButton(getActivity());
-            emptyTileButton.setBackgroundResource(emptyButton);
+            emptyTileButton.setBackgroundResource(emptyTileBackground);
             emptyTileButton.setText(String.valueOf(' '));
             // A space is the answer meaning the square holds no tile.
             emptyTileButton.setTag(String.valueOf(' '));

@@ -35,7 +35,7 @@ public class BoardView extends ViewGroup {
     private GameType game;
     private DictionaryType dictionary;
     private BoardType boardType;
-    private boolean variant3;
+    private boolean onlyClassicBoard;
 
     private final PointCallback zoomListener = new PointCallback() {
         @Override
@@ -81,7 +81,7 @@ public class BoardView extends ViewGroup {
         this.game = game;
         this.dictionary = dictionary;
         this.boardType = boardType;
-        this.variant3 = onlyClassicBoard;
+        this.onlyClassicBoard = onlyClassicBoard;
         int size = boardType.getBoardSize();
         if (tiles.length != size) {
             for (LetterTileView[] row : tiles) {
@@ -121,9 +121,9 @@ public class BoardView extends ViewGroup {
         }
     }
 
-    public void setLetters(Tile[][] letters, GameType game, DictionaryType dictionary, BoardType boardType, boolean variant3) {
-        if (game != this.game || dictionary != this.dictionary || boardType != this.boardType || variant3 != this.variant3) {
-            applyBoardLayout(game, dictionary, boardType, variant3);
+    public void setLetters(Tile[][] letters, GameType game, DictionaryType dictionary, BoardType boardType, boolean onlyClassicBoard) {
+        if (game != this.game || dictionary != this.dictionary || boardType != this.boardType || onlyClassicBoard != this.onlyClassicBoard) {
+            applyBoardLayout(game, dictionary, boardType, onlyClassicBoard);
         }
         for (int r = 0; r < tiles.length && r < letters.length; r++) {
             for (int c = 0; c < tiles.length && c < letters[r].length; c++) {

@@ -252,7 +252,7 @@ public class LetterStatsDialog extends Dialog {
             character = letters[index];
         }
 
-        int countRemaining = 0;
+        int seenCount = 0;
 
         // Count matching tiles already on the board
         for (int x = 0; x < board.getBoard().length; x++) {
@@ -262,7 +262,7 @@ public class LetterStatsDialog extends Dialog {
                 // whatever letter they stand for.
                 if ((letter.blank == false && letter.letter == character) ||
                         (letter.blank == true && character == '.')) {
-                    countRemaining += 1;
+                    seenCount += 1;
                 }
             }
         }
@@ -272,13 +272,13 @@ public class LetterStatsDialog extends Dialog {
             Tile letter = board.getRack()[x];
             if ((letter.blank == false && letter.letter == character) ||
                     (letter.blank == true && character == '.')) {
-                countRemaining += 1;
+                seenCount += 1;
             }
         }
 
         // Nothing clamps this, so more matching tiles than the distribution holds gives a negative
         // count.
-        letterStats.remaining = letterStats.total - countRemaining;
+        letterStats.remaining = letterStats.total - seenCount;
         // Guards against division by zero. Otherwise, 3 remaining of 60 unplayed gives 5%.
         if (totalRemaining > 0) {
             letterStats.percent = (double) letterStats.remaining / totalRemaining * 100d;

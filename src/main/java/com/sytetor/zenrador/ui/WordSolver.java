@@ -868,21 +868,21 @@ public class WordSolver extends Fragment implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        boolean flag = mPreferences.getBoolean("invisible_keyboard", true);
+        boolean useCustomKeyboard = mPreferences.getBoolean("invisible_keyboard", true);
 
         FragmentActivity parentActivity = getActivity();
         if(parentActivity != null) {
-            AppPrefs.setUseCustomKeyboard(parentActivity, flag);
+            AppPrefs.setUseCustomKeyboard(parentActivity, useCustomKeyboard);
         }
 
-        if (!flag) {
+        if (!useCustomKeyboard) {
             mKeyboard.hide();
         }
 
         // The same enum-order rule applies here: the stored string is an ordinal into
         // DictionaryType.values().
-        int dDef = Integer.parseInt(mPreferences.getString("dictionary_v5", "0"));
-        WordDictionary.DictionaryType dType = WordDictionary.DictionaryType.values()[dDef];
+        int dictionaryIndex = Integer.parseInt(mPreferences.getString("dictionary_v5", "0"));
+        WordDictionary.DictionaryType dType = WordDictionary.DictionaryType.values()[dictionaryIndex];
         mKeyboard.setKeyboard(dType);
 
         int height = Integer.parseInt(mPreferences.getString("keyboard_key_size", "0"));

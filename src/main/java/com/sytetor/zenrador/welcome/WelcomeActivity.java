@@ -219,8 +219,8 @@ public class WelcomeActivity extends FragmentActivity implements
 
         // The masked value is the screen size class, not the orientation. Only xlarge screens may
         // rotate; everything else is locked to portrait.
-        int orientation = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        if (orientation != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+        int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        if (screenSize != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -186,9 +186,9 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
             }
             // The buttons sit inside inflated item layouts, not directly in the RadioGroup, so the
             // group does not keep them exclusive; this loop does.
-            for (RadioButton mGameButton : mGameButtons) {
-                if (mGameButton.getId() != gameIndex) {
-                    mGameButton.setChecked(false);
+            for (RadioButton gameButton : mGameButtons) {
+                if (gameButton.getId() != gameIndex) {
+                    gameButton.setChecked(false);
                 }
             }
         }
@@ -213,11 +213,11 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
         mLanguageSelectAdapter.setAvailability(GameType.WORDSWITHFRIENDS);
         mLanguageSelectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 WordDictionary mGlobalDictionary = ((ZenraDorFreeApplication) mActivity.getApplicationContext()).getDictionary();
                 // mFutureDictionary records the choice even when it is not applied.
                 // mCurrentDictionary changes only when the choice is both supported and installed.
-                mActivity.mFutureDictionary = WordDictionary.DictionaryType.values()[arg2];
+                mActivity.mFutureDictionary = WordDictionary.DictionaryType.values()[position];
                 SharedPreferences perfs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 String gameText = perfs.getString("game_select", "0");
                 int game = Integer.parseInt(gameText);
@@ -226,7 +226,7 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
                     if (mGlobalDictionary.isInstalled(mActivity.mFutureDictionary)) {
                         AnalyticsLogger.logAnalyticsEvent(getContext(), "app_flow", "welcome_game", "dictionary_selected_" + logLabel);
                         // Saved as the spinner position and read back on the next fresh start.
-                        mPreferences.edit().putString("dictionary_v5", String.valueOf(arg2)).apply();
+                        mPreferences.edit().putString("dictionary_v5", String.valueOf(position)).apply();
                         mActivity.mCurrentDictionary = mActivity.mFutureDictionary;
                         mGlobalDictionary.setDictionaryType(mActivity.mCurrentDictionary);
                         mView.findViewById(R.id.welcome_btn_continue).setEnabled(true);
@@ -268,7 +268,7 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
