@@ -150,10 +150,9 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
                     builder.setIconResource(iconID);
                     builder.setHeaderText(getString(R.string.download_required_dialog_title));
                     builder.setCancelable(true);
-                    final String SGO_INSTRUCTIONS = dictionaryString;
                     builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "new_dictionary_download_started_" + SGO_INSTRUCTIONS);
+                            AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "new_dictionary_download_started_" + dictionaryString);
                             // The header is reset to 0 before showing, so the reused dialog does
                             // not show an earlier download's progress.
                             progressDialog.setHeaderText(String.format(getString(R.string.messageDownloadPercent), 0));
@@ -166,7 +165,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
                     builder.setNegativeButton(getString(R.string.no),new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel button clicked
-                            AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "new_dictionary_download_declined_" + SGO_INSTRUCTIONS);
+                            AnalyticsLogger.logAnalyticsEvent(OptionsActivity.this, "app_flow", "options_activity", "new_dictionary_download_declined_" + dictionaryString);
                             // Declining reverts the list to the active dictionary. The resulting
                             // callback sees pending equal to current and offers nothing.
                             updateDictionaryPreference(currentDictionary);

@@ -204,7 +204,7 @@ public class DefinitionDialogFragment extends DialogFragment
             mListener = (DefinitionDialogListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnArticleSelectedListener");
+                    + " must implement DefinitionDialogListener");
         }
     }
 

@@ -231,7 +231,6 @@ public class BoardSolver extends Fragment
      */
     public void clearResults()
     {
-        int currentOrientation = getResources().getConfiguration().orientation;
 
         mBoardView.setDragAndDroppable(true);
 
@@ -492,7 +491,6 @@ public class BoardSolver extends Fragment
                     mBoardView.setWord(mPreviewWord);
                     mPreviewWord = null;
 
-                    int currentOrientation = getResources().getConfiguration().orientation;
 
                     mResults = new ArrayList<Word>();
 
@@ -523,7 +521,6 @@ public class BoardSolver extends Fragment
             {
                 AnalyticsLogger.logAnalyticsEvent(getContext(), "app_flow", "board_solver", "close_results_button_tapped");
 
-                int currentOrientation = getResources().getConfiguration().orientation;
 
                 mResults = new ArrayList<Word>();
                 mPreviewWord = null;
