@@ -123,7 +123,7 @@ public class UmlautWordScorer extends LanguageRules {
      * @param b If a bingo bonus is desired
      * @return The score of the given word, as determined by the rules of this scoring set
      */
-    public static int wordScore(Word word, boolean b) {
+    public static int wordScore(Word word, boolean bingo) {
         // Lowercasing maps Ä, Ö and Ü to ä, ö and ü, which the tiers list. A null text throws
         // NullPointerException. An empty text skips the loop and scores 0, or 40 if the bingo
         // bonus applies.
@@ -163,8 +163,7 @@ public class UmlautWordScorer extends LanguageRules {
         tempScore *= tempWordBonus;
 
         // The 40 is added after the word multiplier and is never multiplied: 44 becomes 84. It
-        // requires b to be true and word.index >= 7. The += only changes the local variable being
-        // returned.
-        return (b && word.index >= 7) ? (tempScore += bingoBonus) : tempScore;
+        // requires bingo to be true and word.index >= 7.
+        return (bingo && word.index >= 7) ? tempScore + bingoBonus : tempScore;
     }
 }

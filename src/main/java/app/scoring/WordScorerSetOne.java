@@ -133,8 +133,7 @@ public class WordScorerSetOne extends LanguageRules {
         tempScore *= tempWordBonus;
 
         // The 40 is added after the word multiplier, so it is never doubled or tripled: 26 becomes
-        // 66. It needs both the flag and word.index >= 7. The += only changes the local variable
-        // being returned.
-        return (bingo && word.index >= 7) ? (tempScore += bingoBonus) : tempScore;
+        // 66. It needs both the flag and word.index >= 7.
+        return (bingo && word.index >= 7) ? tempScore + bingoBonus : tempScore;
     }
 }

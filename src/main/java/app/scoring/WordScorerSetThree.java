@@ -110,7 +110,7 @@ public class WordScorerSetThree extends LanguageRules {
      * @param b If a bingo bonus is desired
      * @return The score of the given word, as determined by the rules of this scoring set
      */
-    public static int wordScore(Word word, boolean b) {
+    public static int wordScore(Word word, boolean bingo) {
         // Lowercased because the tier arrays only list lowercase letters. A null text throws
         // NullPointerException. An empty text skips the loop and scores 0, or 40 if the bingo
         // bonus applies.
@@ -150,8 +150,7 @@ public class WordScorerSetThree extends LanguageRules {
         tempScore *= tempWordBonus;
 
         // The 40 is added after the word multiplier, so it is never doubled or tripled: 63 becomes
-        // 103. It requires b to be true and word.index >= 7. The += only changes the local
-        // variable being returned.
-        return (b && word.index >= 7) ? (tempScore += bingoBonus) : tempScore;
+        // 103. It requires bingo to be true and word.index >= 7.
+        return (bingo && word.index >= 7) ? tempScore + bingoBonus : tempScore;
     }
 }
