@@ -11,11 +11,11 @@ import app.log.LetterCandidate;
 import app.scoring.LanguageRules;
 
 public class TileClassifier {
-	private LanguageRules templates;
+	private LanguageRules rules;
     private int[] features;
 	
-	public TileClassifier(LanguageRules templates) {
-		this.templates = templates;
+	public TileClassifier(LanguageRules rules) {
+		this.rules = rules;
 	}
 	
 	/**
@@ -65,12 +65,12 @@ public class TileClassifier {
 			t.letter = matchLetter(features, templates);
 		}
 
-		if (this.templates.getDigraphsAllowed()) {
+		if (this.rules.getDigraphsAllowed()) {
 			if (t.letter == 'A' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00C4';
 			else if (t.letter == 'O' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00D6';
 			else if (t.letter == 'U' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00DC';
 		}
-		if (this.templates.getIgnoresCase() && t.letter == 'N' && TileImageUtils.hasUmlautDots(bmp32)) {
+		if (this.rules.getIgnoresCase() && t.letter == 'N' && TileImageUtils.hasUmlautDots(bmp32)) {
 			t.letter = '\u00D1';
 		}
 		

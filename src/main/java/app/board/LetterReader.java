@@ -99,10 +99,10 @@ public class LetterReader {
      * listener fires or 2000 ms pass. Returns null when recognition failed or gave no result in
      * time.
      */
-    private String recognizeText(Bitmap source_orig)
+    private String recognizeText(Bitmap original)
     {
         TextRecognizer detector = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
-        Bitmap source = BoardImageAnalyzer.removeBackground(source_orig);
+        Bitmap source = BoardImageAnalyzer.removeBackground(original);
         InputImage rawImage = InputImage.fromBitmap(source, 0);
         AtomicReference text = new AtomicReference();
         // A one-element array lets the complete listener change a flag that this method keeps

@@ -135,11 +135,11 @@ public class TileExtractor {
                 int count = candidate.getCount();
 
                 // An 80x90 crop has 7200 pixels, so a region needs at least 216.
-                final int limit2 = (int) (tileBmp.getWidth() * tileBmp.getHeight() * limit);
+                final int minPixels = (int) (tileBmp.getWidth() * tileBmp.getHeight() * limit);
 
                 // Regions are sorted largest first, so the first one under the limit ends the
                 // loop.
-                if (count < limit2)
+                if (count < minPixels)
                     break;
 
                 int[] predicateBinarized = BoardImageAnalyzer.binarizeByColor(unprocessedPixels, tileBmp.getWidth(),
@@ -166,9 +166,9 @@ public class TileExtractor {
         } else {
             // scanRack recognizes a blank by exactly this shape: a single candidate whose letter
             // is a space.
-            ColorTile alst = new ColorTile(0, 0, 0);
-            alst.setLetter(' ');
-            tiles.add(alst);
+            ColorTile blankTile = new ColorTile(0, 0, 0);
+            blankTile.setLetter(' ');
+            tiles.add(blankTile);
         }
         tileBmp.recycle();
 

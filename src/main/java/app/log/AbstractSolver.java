@@ -35,7 +35,7 @@ public abstract class AbstractSolver {
         this.resources = resources;
     }
     
-    public abstract void parseImage(Bitmap sketch, ScreenInsets helper) throws SolverException;
+    public abstract void parseImage(Bitmap screenshot, ScreenInsets insets) throws SolverException;
     
     /**
      * Splits filled board tiles into two colour groups. The first holds tiles within a summed RGB

@@ -589,9 +589,9 @@ public abstract class BitmapUtils
     {
         List samples = new ArrayList();
         List unfiltered = loadAssetSamples(context, filename);
-        for (Object ostr : unfiltered)
+        for (Object item : unfiltered)
         {
-            LetterCandidate c = (LetterCandidate)ostr;
+            LetterCandidate c = (LetterCandidate)item;
             // contains uses equals, so letterSubset must hold the same boxed type that getLetter
             // returns.
             if (letterSubset.contains(c.getLetter()))
@@ -685,9 +685,9 @@ public abstract class BitmapUtils
     {
         List samples = new ArrayList();
         List unfiltered = loadTrainingSamples(context, gameType, language);
-        for (Object ostr : unfiltered)
+        for (Object item : unfiltered)
         {
-            LetterCandidate c = (LetterCandidate)ostr;
+            LetterCandidate c = (LetterCandidate)item;
             // contains uses equals, so subset must hold the same boxed type that getLetter
             // returns.
             if (subset.contains(c.getLetter()))

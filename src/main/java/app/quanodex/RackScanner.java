@@ -230,7 +230,7 @@ public class RackScanner  {
         try {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         }
-        catch (InterruptedException ex2) {
+        catch (InterruptedException e) {
             throw new Exception();
         }
 
@@ -266,9 +266,9 @@ public class RackScanner  {
 
                     });
 
-                    ColorTile tclust = tileList.get(0);
+                    ColorTile best = tileList.get(0);
 
-                    tile.letter = tclust.getLetter();
+                    tile.letter = best.getLetter();
 
                     if(tile.letter=='?') {
 
@@ -279,7 +279,7 @@ public class RackScanner  {
 
                         boolean hasTile = !BoardDetector.isBlankCrop(bitmaps[s]);
 
-                        int[] pixels = tclust.getPixels();
+                        int[] pixels = best.getPixels();
 
                         UnknownTile unknownTile = new UnknownTile(filename, 0, s, false,hasTile,false,pixels);
                         unknownTiles.add(unknownTile);

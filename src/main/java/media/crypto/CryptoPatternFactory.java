@@ -6,7 +6,7 @@ public abstract class CryptoPatternFactory {
     /**
      * Both arguments go to the Pattern constructor in this order, unchecked.
      */
-    public static MediaCodec.CryptoInfo.Pattern createPattern(int b, int s) {
-        return new MediaCodec.CryptoInfo.Pattern(b, s);
+    public static MediaCodec.CryptoInfo.Pattern createPattern(int blocksToEncrypt, int blocksToSkip) {
+        return new MediaCodec.CryptoInfo.Pattern(blocksToEncrypt, blocksToSkip);
     }
 }

@@ -6,7 +6,7 @@ public abstract class CryptoPatternSetter {
     /**
      * Overwrites both counts on the existing pattern object; values are not validated here.
      */
-    public static void setPatternValues(MediaCodec.CryptoInfo.Pattern pattern, int blocks, int stripe) {
-        pattern.set(blocks, stripe);
+    public static void setPatternValues(MediaCodec.CryptoInfo.Pattern pattern, int blocksToEncrypt, int blocksToSkip) {
+        pattern.set(blocksToEncrypt, blocksToSkip);
     }
 }
