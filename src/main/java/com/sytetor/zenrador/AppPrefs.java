@@ -106,10 +106,10 @@ public abstract class AppPrefs {
         editor.apply();
     }
 
-    public static void setAskedForNotifications(Context context, boolean appRated) {
+    public static void setAskedForNotifications(Context context, boolean askedForNotifications) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("asked_for_notifications", appRated);
+        editor.putBoolean("asked_for_notifications", askedForNotifications);
         editor.apply();
     }
 
@@ -144,17 +144,17 @@ public abstract class AppPrefs {
         editor.apply();
     }
 
-    public static void setShowEula(Context context, boolean store) {
+    public static void setShowEula(Context context, boolean showEula) {
         SharedPreferences prefs = context.getSharedPreferences("word_breaker_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("show_eula", store);
+        editor.putBoolean("show_eula", showEula);
         editor.apply();
     }
 
-    public static void setShowEvolvedJpegDialog(Context context, boolean store) {
+    public static void setShowEvolvedJpegDialog(Context context, boolean show) {
         SharedPreferences prefs = context.getSharedPreferences("word_breaker_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("show_evolved_jpeg_dialog", store);
+        editor.putBoolean("show_evolved_jpeg_dialog", show);
         editor.apply();
     }
 

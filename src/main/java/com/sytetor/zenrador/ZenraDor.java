@@ -789,15 +789,15 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
     private void setGameMode(final BoardStyle newMode)
     {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(WORD_SOLVER_FRAGMENT_ID);
-        Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(BOARD_SOLVER_FRAGMENT_ID);
+        Fragment wordSolverFragment = getSupportFragmentManager().findFragmentByTag(WORD_SOLVER_FRAGMENT_ID);
+        Fragment boardSolverFragment = getSupportFragmentManager().findFragmentByTag(BOARD_SOLVER_FRAGMENT_ID);
 
         Fragment newFragment;
         String tag;
 
         if (newMode == BoardStyle.CLASSIC)
         {
-            if (fragment != null)
+            if (wordSolverFragment != null)
             {
                 return;
             }
@@ -806,7 +806,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
         }
         else
         {
-            if (fragment2 != null)
+            if (boardSolverFragment != null)
             {
                 return;
             }

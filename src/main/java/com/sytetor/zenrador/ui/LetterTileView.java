@@ -101,9 +101,7 @@ public class LetterTileView extends View {
 		this.onRack=onRack;
 		this.prefs=PreferenceManager.getDefaultSharedPreferences(getContext());
 		this.matrix=new Matrix();
-		Context appCtx=this.context.getApplicationContext();
-		ZenraDorFreeApplication wba = (ZenraDorFreeApplication)appCtx;
-		boardManager=wba.getBoardManager();
+		boardManager=((ZenraDorFreeApplication)this.context.getApplicationContext()).getBoardManager();
 		this.centerPaint=new Paint();
 		this.centerPaint.setColor(Color.BLACK);
 		this.centerPaint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

@@ -468,11 +468,10 @@ public class WordSolver extends Fragment implements
         super.onResume();
 
         // Recreate the activity if the theme changed
-        ZenraDor mActivity = this.mActivity;
         // When the theme no longer matches the one the activity was built with, the activity is
         // recreated so the new theme takes effect.
         if (mActivity.mCurrentTheme != AppPreferences.getTheme(mActivity)) {
-            this.mActivity.recreate();
+            mActivity.recreate();
         }
 
         // The solver must be set before resume(), because resuming can replay deferred messages
