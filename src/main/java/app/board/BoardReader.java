@@ -344,8 +344,7 @@ public class BoardReader
          */
         for (int row=0; row < gridSize; row++)
         {
-            boolean[] rrow = new boolean[gridSize];
-            hasTile[row] = rrow;
+            hasTile[row] = new boolean[gridSize];
 
             for (int col=0; col < gridSize; col++)
             {

@@ -232,8 +232,7 @@ public abstract class GameHelper {
      * change the pattern. Example: countChar('a', "banana") keeps "aaa" and returns 3.
      */
     public static int countChar(char c, String word) {
-        int cc = word.replaceAll(String.format("[^%s]", String.valueOf(c)), "").length();
-        return cc;
+        return word.replaceAll(String.format("[^%s]", String.valueOf(c)), "").length();
     }
 
     public static DictionaryType getDictionaryForGame(Context ctx, int gameSelect) {

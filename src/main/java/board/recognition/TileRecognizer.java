@@ -71,9 +71,7 @@ public class TileRecognizer
                 // Reduce the mask to grid values and match them against the candidates
                 pixels = BitmapUtils.computeGridDensities(mask, image.getWidth(),
                     image.getHeight(), 5);
-                char letter = matchLetter(pixels, candidates);
-
-                tile.letter = letter;
+                tile.letter = matchLetter(pixels, candidates);
             }
         }
 

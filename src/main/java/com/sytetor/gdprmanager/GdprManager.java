@@ -368,10 +368,9 @@ public class GdprManager {
             // Stays "Unknown" on any network error, so initialization still completes and the user
             // is treated as covered.
             String result = UNKNOWN_COUNTRY;
-            StringBuilder urlBuilder = new StringBuilder(COUNTRY_CODE_WEBSERVICE_URL);
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(urlBuilder.toString());
+                URL url = new URL(COUNTRY_CODE_WEBSERVICE_URL);
                 urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 // Each timeout is 2000 ms, so a failed lookup waits about 2 s to connect plus 2 s
                 // to read.

@@ -145,7 +145,7 @@ public class WelcomeFragmentMode extends Fragment {
             ConstraintSet set = new ConstraintSet();
             set.clone(root);
             set.connect(R.id.welcome_texta, ConstraintSet.TOP, R.id.welcome_radio_board, ConstraintSet.BOTTOM);
-            set.applyTo((ConstraintLayout) mView.findViewById(R.id.welcome_radio_container));
+            set.applyTo(root);
         }
         // The switch below always sets a mode, so the page counts as picked.
         mPicked = true;
