@@ -65,12 +65,12 @@ public class TileClassifier {
 			t.letter = matchLetter(features, templates);
 		}
 
-		if (this.rules.getDigraphsAllowed()) {
+		if (this.rules.hasUmlauts()) {
 			if (t.letter == 'A' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00C4';
 			else if (t.letter == 'O' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00D6';
 			else if (t.letter == 'U' && TileImageUtils.hasUmlautDots(bmp32)) t.letter = '\u00DC';
 		}
-		if (this.rules.getIgnoresCase() && t.letter == 'N' && TileImageUtils.hasUmlautDots(bmp32)) {
+		if (this.rules.hasTildeN() && t.letter == 'N' && TileImageUtils.hasUmlautDots(bmp32)) {
 			t.letter = '\u00D1';
 		}
 		

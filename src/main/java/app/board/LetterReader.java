@@ -222,7 +222,7 @@ public class LetterReader {
             // The accent checks run after every non-blank path, including '.' and '?', but only A,
             // O, U, N and C can change. Each change needs letter-coloured pixels in the upper
             // area, or at the bottom for C.
-            if (settings.getDigraphsAllowed()) {
+            if (settings.hasUmlauts()) {
                 if ((foundTile.letter == 'A') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                 {
                     foundTile.letter = '\u00C4';    // Umlaut A
@@ -236,14 +236,14 @@ public class LetterReader {
                     foundTile.letter = '\u00DC';    // Umlaut U
                 }
             }
-            if (settings.getIgnoresCase()) {
+            if (settings.hasTildeN()) {
                 if ((foundTile.letter == 'N') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                 {
                     foundTile.letter = '\u00D1';    // Tilde N
                 }
 
             }
-            if (settings.getSpecialTiles())
+            if (settings.hasCedilla())
             {
                 if ((foundTile.letter == 'C') && BoardImageAnalyzer.hasColorAtBottom(rawTileImage, letterColor))
                 {
@@ -298,7 +298,7 @@ public class LetterReader {
                 // compare with each letter
                 foundTile.letter = matchLetter(signature,prescoredLetters);
 
-                if (settings.getDigraphsAllowed()) {
+                if (settings.hasUmlauts()) {
                     if ((foundTile.letter == 'A') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                     {
                         foundTile.letter = '\u00C4';    // Umlaut A
@@ -312,14 +312,14 @@ public class LetterReader {
                         foundTile.letter = '\u00DC';    // Umlaut U
                     }
                 }
-                if (settings.getIgnoresCase()) {
+                if (settings.hasTildeN()) {
                     if ((foundTile.letter == 'N') && BoardImageAnalyzer.hasColorInUpperArea(rawTileImage, letterColor))
                     {
                         foundTile.letter = '\u00D1';    // Tilde N
                     }
 
                 }
-                if (settings.getSpecialTiles())
+                if (settings.hasCedilla())
                 {
                     if ((foundTile.letter == 'C') && BoardImageAnalyzer.hasColorAtBottom(rawTileImage, letterColor))
                     {

@@ -86,7 +86,7 @@ public class TileClassifier {
                         tile.letter = '?';
                     }
                 }
-                if (settings.getDigraphsAllowed()) {
+                if (settings.hasUmlauts()) {
                     if (tile.letter == 'A' && TileColorUtils.hasTopMarker(image)) {
                         tile.letter = 'Ä';
                     } else if (tile.letter == 'O' && TileColorUtils.hasTopMarker(image)){
@@ -95,12 +95,12 @@ public class TileClassifier {
                         tile.letter = 'Ü';
                     }
                 }
-                if (settings.getIgnoresCase()) {
+                if (settings.hasTildeN()) {
                     if (tile.letter == 'N' && TileColorUtils.hasTopMarker(image)) {
                         tile.letter = 'Ñ';
                     }
                 }
-                if (settings.getSpecialTiles()) {
+                if (settings.hasCedilla()) {
                     if (tile.letter == 'C' && TileColorUtils.hasBottomBorder(image)) {
                         tile.letter = 'Ç';
                     }

@@ -120,12 +120,12 @@ public class GermanScorer extends LanguageRules {
 	// German alphabet A-Z with the umlauts Ä, Ö and Ü
 	private char[] alphabet2 = 	 new char[] {	65,	196,	66,	67,	68,	69,	70,	71,	72,	73,	74,	75,	76,	77,	78,	79,	214,	80,	81,	82,	83,	84,	85,	220,	86,	87,	88,	89,	90};
 	/**
-	 * Private and never reassigned in this class, so getDigraphsAllowed() always returns true.
+	 * Private and never reassigned in this class, so hasUmlauts() always returns true.
 	 */
 	private boolean enabled = true;
 	
 	@Override
-	public boolean getDigraphsAllowed() {
+	public boolean hasUmlauts() {
 		return enabled;
 	}
 }

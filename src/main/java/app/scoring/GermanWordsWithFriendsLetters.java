@@ -115,7 +115,7 @@ public class GermanWordsWithFriendsLetters extends LanguageRules {
      * enabled is never reassigned, so this always returns true.
      */
     @Override
-    public boolean getDigraphsAllowed ( ) { return enabled; }
+    public boolean hasUmlauts ( ) { return enabled; }
 
     public GermanWordsWithFriendsLetters() {
         letters = alphabet9;

@@ -10,9 +10,9 @@ public abstract class LanguageRules {
      * These flags are private with no setter, so subclasses cannot change them, and the getters
      * below return the values set here.
      */
-    private boolean digraphsAllowed = false;
-    private boolean ignoresCase = false;
-    private boolean specialTiles = false;
+    private boolean umlauts = false;
+    private boolean tildeN = false;
+    private boolean cedilla = false;
     /**
      * letters starts as the same array object as alphabet, not a copy, so writing into the array
      * returned by getLetters() also changes alphabet until a subclass reassigns letters. This
@@ -157,15 +157,15 @@ public abstract class LanguageRules {
         return letters;
     }
 
-    public boolean getSpecialTiles() {
-        return specialTiles;
+    public boolean hasCedilla() {
+        return cedilla;
     }
 
-    public boolean getIgnoresCase() {
-        return ignoresCase;
+    public boolean hasTildeN() {
+        return tildeN;
     }
 
-    public boolean getDigraphsAllowed() {
-        return digraphsAllowed;
+    public boolean hasUmlauts() {
+        return umlauts;
     }
 }

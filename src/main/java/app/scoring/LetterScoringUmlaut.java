@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * Tile tables and scorer for a set that includes Ä, Ö and Ü. The scoring members are static. The
- * constructor swaps in this set's alphabet for the inherited letters, and getDigraphsAllowed is
+ * constructor swaps in this set's alphabet for the inherited letters, and hasUmlauts is
  * overridden.
  */
 public class LetterScoringUmlaut extends LanguageRules {
@@ -380,12 +380,12 @@ public class LetterScoringUmlaut extends LanguageRules {
 	}
 	
 	/**
-	 * This field is never reassigned in this class, so getDigraphsAllowed always returns true.
+	 * This field is never reassigned in this class, so hasUmlauts always returns true.
 	 */
 	private boolean accentAware = true;
 	
     @Override
-    public boolean getDigraphsAllowed() {
+    public boolean hasUmlauts() {
     	return accentAware;
     }
 }

@@ -72,7 +72,7 @@ public class LetterScoringV1 extends LanguageRules {
 	 */
 	private char[] letters2 = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'L', 'M', 'N', 'Ñ', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'X', 'Y', 'Z' };
 	/**
-	 * Never reassigned, so getIgnoresCase always returns true.
+	 * Never reassigned, so hasTildeN always returns true.
 	 */
 	private boolean enabled = true;
 	
@@ -142,7 +142,7 @@ public class LetterScoringV1 extends LanguageRules {
 	}
 	
 	@Override
-	public boolean getIgnoresCase() {
+	public boolean hasTildeN() {
 		return this.enabled;
 	}
 

@@ -5,7 +5,7 @@ import com.sytetor.zenrador.common.Word;
 import java.util.Locale;
 
 /**
- * Scoring rules for the Portuguese letter set. getSpecialTiles is switched on.
+ * Scoring rules for the Portuguese letter set. hasCedilla is switched on.
  */
 public class PortugueseWordsWithFriendsLetters  extends LanguageRules  {
     /**
@@ -104,7 +104,7 @@ public class PortugueseWordsWithFriendsLetters  extends LanguageRules  {
      * enabled is private and never changed, so this always reports true.
      */
     @Override
-    public boolean getSpecialTiles ( ) { return enabled; }
+    public boolean hasCedilla ( ) { return enabled; }
 
     /**
      * Exposes alphabet11 through the inherited letters field.

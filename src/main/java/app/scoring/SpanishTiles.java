@@ -132,7 +132,7 @@ public class SpanishTiles extends LanguageRules {
 	}
 
 	@Override
-	public boolean getIgnoresCase() {
+	public boolean hasTildeN() {
 		return this.bingoEnabled;
 	}
 

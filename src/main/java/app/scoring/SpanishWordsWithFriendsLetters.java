@@ -5,7 +5,7 @@ import com.sytetor.zenrador.common.Word;
 import java.util.Locale;
 
 /**
- * Scoring rules for the Spanish letter set. getIgnoresCase is switched on.
+ * Scoring rules for the Spanish letter set. hasTildeN is switched on.
  */
 public class SpanishWordsWithFriendsLetters extends LanguageRules {
     /**
@@ -91,7 +91,7 @@ public class SpanishWordsWithFriendsLetters extends LanguageRules {
      * enabled is never reassigned, so this always returns true.
      */
     @Override
-    public boolean getIgnoresCase ( ) { return enabled; }
+    public boolean hasTildeN ( ) { return enabled; }
 
     /**
      * Makes alphabet12 the inherited letters array.

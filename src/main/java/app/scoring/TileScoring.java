@@ -206,7 +206,7 @@ public class TileScoring extends LanguageRules {
      * constructor called this, it would see false, since field initialisers run after super().
      */
     @Override
-    public boolean getIgnoresCase() {
+    public boolean hasTildeN() {
         return enabled;
     }
 

@@ -93,7 +93,7 @@ public class UmlautWordScorer extends LanguageRules {
     private static int bingoBonus = 40;
 
     /**
-     * This field is private and only set here, so getDigraphsAllowed() always returns true for
+     * This field is private and only set here, so hasUmlauts() always returns true for
      * this class.
      */
     private boolean extendedAlphabetEnabled = true;
@@ -112,7 +112,7 @@ public class UmlautWordScorer extends LanguageRules {
     }
 
     @Override
-    public boolean getDigraphsAllowed() {
+    public boolean hasUmlauts() {
         return extendedAlphabetEnabled;
     }
 

@@ -82,7 +82,7 @@ public class TileClassifier {
                     tile.letter = '?';
                 }
             }
-            if (settings.getDigraphsAllowed()) {
+            if (settings.hasUmlauts()) {
                 if (tile.letter == 'A' && ImageFilters.hasUpperLeftMark(bitmapSource)) {
                     tile.letter = '\u00C4';
                 } else if (tile.letter == 'O' && ImageFilters.hasUpperLeftMark(bitmapSource)) {
@@ -91,11 +91,11 @@ public class TileClassifier {
                     tile.letter = '\u00DC';
                 }
             }
-            if (settings.getIgnoresCase()) {
+            if (settings.hasTildeN()) {
                 if (tile.letter == 'N' && ImageFilters.hasUpperLeftMark(bitmapSource))
                     tile.letter = '\u00D1';
             }
-            if (settings.getSpecialTiles()) {
+            if (settings.hasCedilla()) {
                 if (tile.letter == 'C') {
                     if (ImageFilters.hasBottomEdge(bitmapSource))
                         tile.letter = '\u00C7';
