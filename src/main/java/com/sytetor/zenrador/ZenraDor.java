@@ -707,7 +707,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
 
         GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(this);
         builder.setMessage(progressMessage);
-        builder.setCancelable2(true);
+        builder.setCancelable(true);
         builder.setProgressBar(true, true);
         GenericFragmentDialog progressDialog = builder.build();
         // start the progress dialog
@@ -1091,7 +1091,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
                 // here, and the listener fills in later values.
                 builder.setMessage(String.format(getString(R.string.downloading_progress), 0));
                 builder.setProgressBar(true, false);
-                builder.setCancelable2(true);
+                builder.setCancelable(true);
                 mDictionaryInstallProgressDialog = builder.build();
                 // setRetainInstance keeps the dialog across configuration changes.
                 mDictionaryInstallProgressDialog.setRetainInstance(true);
@@ -2081,7 +2081,7 @@ public class ZenraDor extends FragmentActivity implements SharedPreferences.OnSh
                 builder.setTitle(getString(R.string.dictionary_update_required_tag));
                 builder.setTitleImage(drawableId);
                 builder.setMessage(getString(R.string.new_words_message));
-                builder.setCancelable2(true);
+                builder.setCancelable(true);
                 builder.setPositiveButton(getString(R.string.update_now_1));
                 builder.setNegativeButton(getString(R.string.no_thanks));
                 DialogFragment dialogFragment;

@@ -733,10 +733,8 @@ public class ScreenParserActivity extends FragmentActivity implements GenericFra
     public void onEndProgress() {
         Fragment progressDialog = getSupportFragmentManager().findFragmentByTag(PROGRASS_FRAGMENT_ID);
         if (progressDialog != null) {
-            View recentNote = findViewById(R.id.button_most_recent);
-            View galleryNote = findViewById(R.id.button_browse);
-            recentNote.setEnabled(true);
-            galleryNote.setEnabled(true);
+            mRecentScreenshot.setEnabled(true);
+            mGalleryButton.setEnabled(true);
             GenericFragmentDialog dialogFragment = (GenericFragmentDialog)progressDialog;
             dialogFragment.dismiss();
         }

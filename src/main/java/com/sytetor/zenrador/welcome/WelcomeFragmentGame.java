@@ -243,7 +243,7 @@ public class WelcomeFragmentGame extends Fragment implements CompoundButton.OnCh
                                     .setTitle(getString(R.string.download_required_dialog_title))
                                     .setTitleImage(iconId)
                                     .setMessage(getString(R.string.download_required_dialog_text))
-                                    .setCancelable2(false)
+                                    .setCancelable(false)
                                     .setPositiveButton(getString(R.string.game_selection_dialogfavourites_btn_yes))
                                     .setNegativeButton(getString(R.string.game_selection_dialogfavourites_btn_no))
                                     .build()
