@@ -176,7 +176,7 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
                     dictionaryDialog = builder.getDialog();
                     dictionaryDialog.show();
                 }
-                else
+                else if (dictionary.isInstalled(pendingDictionary))
                 {
                     AnalyticsLogger.logAnalyticsEvent(this, "app_flow", "options_activity",
                             "new_dictionary_selected_" + dictionaryString);
@@ -433,21 +433,6 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         builder.setCancelable(true);
         progressDialog = builder.getDialog();
 
-        // A download survives a configuration change through the retained object. The new instance
-        // attaches its listener again and replays the current progress. If the download reached
-        // 100 while no listener was attached, onComplete is called here, because the
-        // original call was missed.
-        this.downloadTask = (DictionaryDownloader) getLastNonConfigurationInstance();
-        if (this.downloadTask != null)
-        {
-            this.downloadTask.addListener(this.downloadListener);
-            this.downloadListener.onProgress(this.downloadTask.getProgress());
-            if(this.downloadTask.getProgress()>=100){
-                this.downloadListener.onComplete();
-            }
-            progressDialog.show();
-        }
-
         // On a fresh start both fields come from the stored preference. After recreation the saved
         // ordinals win, which keeps a pending selection that was never stored.
         if(savedInstanceState==null) {
@@ -458,6 +443,22 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         {
             currentDictionary = WordDictionary.DictionaryType.values()[savedInstanceState.getInt("current_dictionary")];
             pendingDictionary = WordDictionary.DictionaryType.values()[savedInstanceState.getInt("future_dictionary")];
+        }
+
+        // A download survives a configuration change through the retained object. The new instance
+        // attaches its listener again and replays the current progress. If the download reached
+        // 100 while no listener was attached, onComplete is called here, because the
+        // original call was missed. That call reads the dictionaries restored above and dismisses
+        // the progress dialog.
+        this.downloadTask = (DictionaryDownloader) getLastNonConfigurationInstance();
+        if (this.downloadTask != null)
+        {
+            progressDialog.show();
+            this.downloadTask.addListener(this.downloadListener);
+            this.downloadListener.onProgress(this.downloadTask.getProgress());
+            if(this.downloadTask.getProgress()>=100){
+                this.downloadListener.onComplete();
+            }
         }
 
         View list = findViewById(android.R.id.list);
@@ -478,6 +479,16 @@ public class OptionsActivity extends UnifiedPreferenceActivity implements Shared
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("dictionary_v5", String.valueOf(currentDictionary.ordinal()));
         editor.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download that outlives this screen no longer calls into its dialogs.
+        if (this.downloadTask != null)
+        {
+            this.downloadTask.removeListener(this.downloadListener);
+        }
     }
 
     @Override

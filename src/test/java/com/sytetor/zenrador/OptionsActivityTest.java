@@ -31,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import dictionary.DictionaryDownloader;
+import dictionary.SearchListener;
 import dictionary.WordDictionary;
 import dictionary.WordDictionary.DictionaryType;
 import localserver.LocalServerRule;
@@ -93,10 +95,44 @@ public class OptionsActivityTest {
     }
 
     @Test
+    public void aRotationAfterTheLastProgressReplaysCompletionForTheChosenDictionary() {
+        // the download's work runs at once; its callbacks wait in the main queue
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class).setup();
+        download(controller.get(), DictionaryType.SPANISH);
+        DictionaryDownloader downloader = DictionaryDownloader.getInstance();
+        for (int i = 0; i < 1000 && downloader.getProgress() < 100; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        DictionaryType[] activeAtVerification = new DictionaryType[1];
+        downloader.addListener(new SearchListener() {
+            public void onCancelled() {}
+            public void onProgress(int complete) {}
+            public void onFailed() {}
+            public void onComplete() { activeAtVerification[0] = app.getDictionary().getDictionaryType(); }
+        });
+        controller.recreate();
+        assertEquals(DictionaryType.SPANISH, activeAtVerification[0]);
+    }
+
+    @Test
+    public void leavingDuringADownloadKeepsTheDictionaryInUse() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<OptionsActivity> controller = Robolectric.buildActivity(OptionsActivity.class).setup();
+        download(controller.get(), DictionaryType.SPANISH);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DictionaryDownloader.isInstalled(DictionaryType.SPANISH, app));
+        assertEquals(DictionaryType.ENGLISH_WWF, app.getDictionary().getDictionaryType());
+    }
+
+    @Test
     public void aFailedDownloadRevertsToTheDictionaryInUse() throws Exception {
         local.badChecksum("german");
         OptionsActivity settings = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-        download(settings, DictionaryType.GERMAN);
+        choose(settings, "dictionary_v5", DictionaryType.GERMAN.ordinal());
+        choose(settings, "wwf_board_type_key", 13); // another write while the offer shows
+        assertEquals(DictionaryType.ENGLISH_WWF, app.getDictionary().getDictionaryType());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive).performClick();
         waitUntil(() -> "0".equals(prefs.getString("dictionary_v5", null)));
         assertFalse(DictionaryDownloader.isInstalled(DictionaryType.GERMAN, app));
         assertEquals(DictionaryType.ENGLISH_WWF, app.getDictionary().getDictionaryType());
